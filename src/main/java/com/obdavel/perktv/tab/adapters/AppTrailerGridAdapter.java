@@ -1,0 +1,178 @@
+package com.obdavel.perktv.tab.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.activities.AppVideoPlayerActivity;
+import com.obdavel.perktv.tab.models.MovieTrailersModel;
+import com.obdavel.perktv.tab.utils.ApplicationUtils;
+import com.obdavel.perktv.tab.utils.Utils;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Grid of trailers drawn from the shared ApplicationUtils.getAppList(), not from the
+ * ArrayAdapter's own storage, so items passed to add() are never counted or shown.
+ */
+public class AppTrailerGridAdapter extends ArrayAdapter<MovieTrailersModel> {
+
+    private Context con;
+    private int layout;
+    ApplicationUtils appUtils;
+    MovieTrailersModel app;
+    LayoutInflater inflater;
+
+    public AppTrailerGridAdapter(Context context, int resource) {
+        super(context, resource);
+        this.con = context;
+        this.layout = resource;
+
+        // The application object must be an ApplicationUtils, or this cast throws
+        // ClassCastException when the adapter is built.
+        appUtils = (ApplicationUtils) context.getApplicationContext();
+    }
+
+    @Override
+    public int getCount() {
+        // The size is read from the shared list on every call, so changes to that list show only
+        // after the grid is told to refresh.
+        return appUtils.getAppList().size();
+    }
+
+    @Override
+    public MovieTrailersModel getItem(int position) {
+        return appUtils.getAppList().get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the item's hashCode, so two items with equal hashes share an id.
+        return appUtils.getAppList().get(position).hashCode();
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Kept in a field so the click listeners below see it. Each bind overwrites it with the
+        // latest row.
+        app = appUtils.getAppList().get(position);
+        ViewHolder vHolder = null;
+        if(convertView == null) {
+            vHolder = new ViewHolder();
+            inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(layout, parent, false);
+
+            vHolder.titleText = (TextView) convertView.findViewById(R.id.tv_movieTrailer_title);
+            vHolder.videoThumbnail = (ImageView) convertView.findViewById(R.id.iv_movieTrailer_thumb);
+            vHolder.btn_movieTrailer_watch = (Button) convertView.findViewById(R.id.btn_movieTrailer_watch);
+            vHolder.btn_play_movieTrailers = (Button) convertView.findViewById(R.id.btn_play_movieTrailers);
+
+            // The holder rides on the view's tag, so a recycled row skips the findViewById
+            // lookups.
+            convertView.setTag(vHolder);
+        }
+        else {
+            // view already defined, retrieve view holder
+            vHolder = (ViewHolder) convertView.getTag();
+        }
+
+        vHolder.titleText.setText(app.getTitle());
+
+        // An empty thumbnail URL loads nothing and leaves the ImageView as it was. Otherwise the
+        // image is resized to 240x200 and center-cropped.
+        if(app.getThumbnail().length()>0) {
+            Picasso.with(con).load(app.getThumbnail()).resize(240, 200).centerCrop().into(vHolder.videoThumbnail);
+        }
+
+        // The watch button, the row itself and the play button all do the same thing. Listeners
+        // are reset on every bind so a recycled view opens its current position.
+        vHolder.btn_movieTrailer_watch.setOnClickListener(new View.OnClickListener() {
+
+
+            public void onClick(View view) {
+                // Without a network connection only a toast is shown and no player starts.
+                if(Utils.isNetworkAvailable(con.getApplicationContext()))
+                {
+                    // Looping is switched off before the player is started.
+                    appUtils.setPlayerLoopingFlag(false);
+
+                    Intent i = new Intent(con, AppVideoPlayerActivity.class);
+                    // The player receives the index into getAppList() under "app_index", not the
+                    // item itself.
+                    i.putExtra("app_index",position);
+                    con.startActivity(i);
+
+                }
+                else
+                {
+                    Toast.makeText(con.getApplicationContext(), "You don't have active data connection!", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+
+        });
+
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+
+
+            public void onClick(View view) {
+                if(Utils.isNetworkAvailable(con.getApplicationContext()))
+                {
+                    appUtils.setPlayerLoopingFlag(false);
+
+                    Intent i = new Intent(con, AppVideoPlayerActivity.class);
+                    i.putExtra("app_index",position);
+                    con.startActivity(i);
+
+                }
+                else
+                {
+                    Toast.makeText(con.getApplicationContext(), "You don't have active data connection!", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+
+        });
+
+        vHolder.btn_play_movieTrailers.setOnClickListener(new View.OnClickListener() {
+
+
+            public void onClick(View view) {
+                if(Utils.isNetworkAvailable(con.getApplicationContext()))
+                {
+                    appUtils.setPlayerLoopingFlag(false);
+
+                    Intent i = new Intent(con, AppVideoPlayerActivity.class);
+                    i.putExtra("app_index",position);
+                    con.startActivity(i);
+
+                }
+                else
+                {
+                    Toast.makeText(con.getApplicationContext(), "You don't have active data connection!", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+
+        });
+
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        protected TextView titleText;
+        protected ImageView videoThumbnail;
+        protected Button btn_movieTrailer_watch;
+        protected Button btn_play_movieTrailers;
+    }
+
+
+}

@@ -1,0 +1,40 @@
+package com.obdavel.perktv.tab.utils;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * This interface defines what needs to be done to have as a page indicator to
+ * the ViewPager.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+	/**
+	 * Binds the indicator to the ViewPager.
+	 */
+	public void setViewPager(ViewPager view);
+
+	/**
+	 * Binds the indicator to the ViewPager.
+	 */
+	public void setViewPager(ViewPager view, int initialPosition);
+
+	/**
+	 * <p>
+	 * Set the current page of both the ViewPager and indicator.
+	 * </p>
+	 * <p>
+	 * This <strong>must</strong> be used if you need to set the page before the
+	 * views are drawn on screen (e.g., default start page).
+	 * </p>
+	 */
+	public void setCurrentItem(int item);
+
+	/**
+	 * Set a page change listener which will receive forwarded events.
+	 */
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+	/**
+	 * Notify the indicator that the fragment list has changed.
+	 */
+	public void notifyDataSetChanged();
+}
