@@ -1,0 +1,58 @@
+package com.obdavel.perktv.tab;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app the way the launcher does, prints the texts on screen and writes a screenshot
+ * to target/screens/start.png. Run it with the README's start command; the suite leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+        printTexts(activity.getWindow().getDecorView());
+
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/screens/start.png");
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            System.out.println("  " + ((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                printTexts(((ViewGroup) view).getChildAt(i));
+    }
+}
