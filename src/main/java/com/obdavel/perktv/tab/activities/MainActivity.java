@@ -3,12 +3,15 @@ package com.obdavel.perktv.tab.activities;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.obdavel.perktv.tab.R;
@@ -21,9 +24,16 @@ import com.obdavel.perktv.tab.utils.Utils;
  */
 public class MainActivity extends FragmentActivity
 {
-    String[] menuTitles = {"My Account", "Low Bandwidth Video"};
-    int[] menuIcons = {R.drawable.ic_menu_account, R.drawable.ic_menu_bandwidth};
-    int[] menuIconsRight = {0, 0};
+    String[] menuTitles = {"My Account", "Low Bandwidth Video", "Movie Trailers", "App Trailers", "Popular Videos", "Search",
+            "Sweepstakes", "Spend Points", "Spend Tokens", "Invite Friends", "Get More Apps", "Settings"};
+    int[] menuIcons = {R.drawable.ic_menu_account, R.drawable.ic_menu_bandwidth, R.drawable.ic_menu_movies, R.drawable.ic_menu_apps,
+            R.drawable.ic_menu_popular, R.drawable.ic_menu_search, R.drawable.ic_menu_sweeps, R.drawable.ic_menu_points,
+            R.drawable.ic_menu_tokens, R.drawable.ic_menu_invite, R.drawable.ic_menu_getapps, R.drawable.ic_menu_settings};
+    int[] menuIconsRight = {0, 0, R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow,
+            R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow,
+            R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow};
+
+    Fragment currentFragment;
 
     DrawerLayout mDrawerLayout;
     ListView mDrawerList;
@@ -64,8 +74,31 @@ public class MainActivity extends FragmentActivity
     /** Opens the section of a drawer row and closes the drawer. */
     void selectItem(int position)
     {
+        switch (position)
+        {
+            case 1:
+                // The row's checkbox holds the setting.
+                CheckBox lowBandwidth = (CheckBox) mDrawerList.getChildAt(position - mDrawerList.getFirstVisiblePosition()).findViewById(R.id.low_bandwidth_check);
+                lowBandwidth.toggle();
+                return;
+        }
         mDrawerList.setItemChecked(position, true);
         mDrawerLayout.closeDrawer(mDrawerList);
+    }
+
+    /** Shows a section's fragment, adding it the first time, hides the one shown before and sets the title. */
+    void showFragment(Fragment fragment, String title)
+    {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentFragment != null && currentFragment != fragment)
+            transaction.hide(currentFragment);
+        if (fragment.isAdded())
+            transaction.show(fragment);
+        else
+            transaction.add(R.id.content_frame, fragment);
+        transaction.commit();
+        currentFragment = fragment;
+        getActionBar().setTitle(title);
     }
 
     @Override
