@@ -1,5 +1,9 @@
 package com.obdavel.perktv.tab.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -16,6 +20,8 @@ import android.widget.ListView;
 
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.adapters.MenuListAdapter;
+import com.obdavel.perktv.tab.fragments.InviteFriendsFragment;
+import com.obdavel.perktv.tab.fragments.MyAccountFragment;
 import com.obdavel.perktv.tab.utils.Utils;
 
 /**
@@ -34,6 +40,18 @@ public class MainActivity extends FragmentActivity
             R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow};
 
     Fragment currentFragment;
+    MyAccountFragment myAccountFragment;
+    InviteFriendsFragment inviteFriendsFragment;
+
+    /** A 401 from the server ends the session; the other screens close themselves on it. */
+    private final BroadcastReceiver invalidAccessReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            _logoutCall();
+        }
+    };
 
     DrawerLayout mDrawerLayout;
     ListView mDrawerList;
@@ -69,6 +87,7 @@ public class MainActivity extends FragmentActivity
                 selectItem(position);
             }
         });
+        registerReceiver(invalidAccessReceiver, new IntentFilter("PERKTV.ACTION_INVALID"));
     }
 
     /** Opens the section of a drawer row and closes the drawer. */
@@ -81,6 +100,16 @@ public class MainActivity extends FragmentActivity
                 CheckBox lowBandwidth = (CheckBox) mDrawerList.getChildAt(position - mDrawerList.getFirstVisiblePosition()).findViewById(R.id.low_bandwidth_check);
                 lowBandwidth.toggle();
                 return;
+            case 0:
+                if (myAccountFragment == null)
+                    myAccountFragment = new MyAccountFragment();
+                showFragment(myAccountFragment, "  My Account");
+                break;
+            case 9:
+                if (inviteFriendsFragment == null)
+                    inviteFriendsFragment = new InviteFriendsFragment();
+                showFragment(inviteFriendsFragment, " Invite Friends");
+                break;
         }
         mDrawerList.setItemChecked(position, true);
         mDrawerLayout.closeDrawer(mDrawerList);
@@ -101,6 +130,26 @@ public class MainActivity extends FragmentActivity
         getActionBar().setTitle(title);
     }
 
+    /** Ends the session: forgets the account's session and user info and shows the menu as a guest's. */
+    public void _logoutCall()
+    {
+        for (String key : new String[]{"prefUserId", "prefAccess_token", "prefRefreshAccess_token", "prefEmailId", "loginCheck",
+                "prefExpires_in", "prefSystemMills", "fbConnected", "perkBalance", "perkAvailableCurrency", "perkPendingCurrency",
+                "perkavailabletokens", "referralCode", "prefFirstName", "prefLastName", "u21", "lifetime_count"})
+            editor.remove(key);
+        editor.commit();
+        menuListAdapter.notifyDataSetChanged();
+    }
+
+    /** The Facebook share of the Invite Friends section reports to this activity. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (inviteFriendsFragment != null)
+            inviteFriendsFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
@@ -118,6 +167,7 @@ public class MainActivity extends FragmentActivity
     @Override
     protected void onDestroy()
     {
+        unregisterReceiver(invalidAccessReceiver);
         if (isFinishing())
         {
             editor.putBoolean("_isMainFinished", true);

@@ -46,6 +46,7 @@ public class AppConstants
     public static final String TOKEN_DATA_URL = TV_API + "v2/videos/ratings.json";
     public static final String SWEEPS_ENTRY = RewardsConstants.SWEEPS_POINTS_ENTRY;
     public static final String referralValidate = TV_API + "v2/referrals.json";
+    public static final String FEEDBACK_URL = TV_API + "v1/feedback.json";
 
     // Web pages.
     public static final String MY_ACCOUNT_URL = WEB + "account";
