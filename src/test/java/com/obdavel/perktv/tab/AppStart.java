@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,17 +18,20 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubserver.ReplacementServer;
+
 /**
- * Starts the app the way the launcher does, prints the texts on screen and writes a screenshot
+ * Starts the replacement server, then the app the way the launcher does, prints the texts on screen and writes a screenshot
  * to target/screens/start.png. Run it with the README's start command; the suite leaves it out.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ReplacementServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric with the replacement server loaded once for the whole JVM: its classes stay outside
- * the sandboxes, so every test class talks to the same running instance on port 80.
+ * the sandboxes, so every test class talks to the same running instance on port 80. org.json,
+ * which its helpers hand to the tests, stays outside too, so both sides see one JSONObject class.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +20,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
+                .doNotAcquirePackage("org.json")
                 .build();
     }
 }

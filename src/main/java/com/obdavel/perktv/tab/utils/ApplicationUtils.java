@@ -34,6 +34,7 @@ import com.obdavel.perktv.tab.models.PopularVideosSubModel;
 import com.obdavel.perktv.tab.models.SweepstakesModel;
 import com.onesignal.OneSignal;
 import com.jalsafen.perkalytics.Perkalytics;
+import com.jalsafen.rewardsredemption.utility.RewardsUtility;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -106,6 +107,8 @@ public class ApplicationUtils extends Application
     public void onCreate()
     {
         super.onCreate();
+        // The rewards hosts follow the app's build before anything reads them.
+        RewardsUtility.isDevlopment = !AppConstants.issProd;
         // Set up before the rest of onCreate so failures later in this method are captured.
         Fabric.with(this, new Crashlytics());
 
