@@ -1,5 +1,6 @@
 package com.obdavel.perktv.tab.activities;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -16,6 +17,14 @@ import android.widget.ListView;
 
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.adapters.MenuListAdapter;
+import com.obdavel.perktv.tab.async.SettingsAsync;
+import com.obdavel.perktv.tab.async.Waterfall;
+import com.obdavel.perktv.tab.fragments.AppTrailersFragment;
+import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
+import com.obdavel.perktv.tab.fragments.PopularVideosFragment;
+import com.obdavel.perktv.tab.fragments.SearchFragment;
+import com.obdavel.perktv.tab.utils.AppConstants;
+import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.Utils;
 
 /**
@@ -34,6 +43,10 @@ public class MainActivity extends FragmentActivity
             R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow};
 
     Fragment currentFragment;
+    MovieTrailersFragment movieTrailersFragment;
+    AppTrailersFragment appTrailersFragment;
+    PopularVideosFragment popularVideosFragment;
+    SearchFragment searchFragment;
 
     DrawerLayout mDrawerLayout;
     ListView mDrawerList;
@@ -69,6 +82,14 @@ public class MainActivity extends FragmentActivity
                 selectItem(position);
             }
         });
+
+        // Preloads the lists: the popular and app sections load their first page when added,
+        // hidden behind the movie trailers shown at start; then the waterfall and the settings.
+        selectItem(4);
+        selectItem(3);
+        selectItem(2);
+        new Waterfall(this).execute();
+        new SettingsAsync(this).execute();
     }
 
     /** Opens the section of a drawer row and closes the drawer. */
@@ -81,6 +102,26 @@ public class MainActivity extends FragmentActivity
                 CheckBox lowBandwidth = (CheckBox) mDrawerList.getChildAt(position - mDrawerList.getFirstVisiblePosition()).findViewById(R.id.low_bandwidth_check);
                 lowBandwidth.toggle();
                 return;
+            case 2:
+                if (movieTrailersFragment == null)
+                    movieTrailersFragment = new MovieTrailersFragment();
+                showFragment(movieTrailersFragment, " Movie Trailers");
+                break;
+            case 3:
+                if (appTrailersFragment == null)
+                    appTrailersFragment = new AppTrailersFragment();
+                showFragment(appTrailersFragment, " App Trailers");
+                break;
+            case 4:
+                if (popularVideosFragment == null)
+                    popularVideosFragment = new PopularVideosFragment();
+                showFragment(popularVideosFragment, " Popular Videos");
+                break;
+            case 5:
+                if (searchFragment == null)
+                    searchFragment = new SearchFragment();
+                showFragment(searchFragment, " Search");
+                break;
         }
         mDrawerList.setItemChecked(position, true);
         mDrawerLayout.closeDrawer(mDrawerList);
@@ -99,6 +140,35 @@ public class MainActivity extends FragmentActivity
         transaction.commit();
         currentFragment = fragment;
         getActionBar().setTitle(title);
+        AppConstants._currentSelected = fragment == appTrailersFragment ? "app" : "movie";
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        showPlayerSection();
+    }
+
+    /** A player's Home or Back comes back here with its flag set: shows the section it played. */
+    void showPlayerSection()
+    {
+        ApplicationUtils app = (ApplicationUtils) getApplicationContext();
+        int section = app.getVideoPlayerBackButtonFlag() ? 2 : app.getAppsPlayerBackButtonFlag() ? 3 : app.getPopularPlayerBackButtonFlag() ? 4 : 0;
+        app.setVideoPlayerBackButtonFlag(false);
+        app.setAppsPlayerBackButtonFlag(false);
+        app.setPopularPlayerBackButtonFlag(false);
+        if (section > 0)
+            selectItem(section);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A popular playlist's videos (request 300) return to the popular section.
+        if (requestCode == 300)
+            selectItem(4);
     }
 
     @Override
