@@ -585,9 +585,7 @@ public class PerkCatalog extends Activity implements View.OnClickListener
             				}
             			}
             			if(featuredSweeps_whoops.size() > 0){
-            				// Here the row flag is fixed at false, while the tap path reads it
-            				// from resources.
-            				gv_whoops_featuredSweeps.setAdapter(new FeaturedSweepsAdapter(PerkCatalog.this, featuredSweeps_whoops, false, false));
+            				gv_whoops_featuredSweeps.setAdapter(new FeaturedSweepsAdapter(PerkCatalog.this, featuredSweeps_whoops, getResources().getBoolean(R.bool.whoops_sweeps_row), false));
             				tv_whoops_sweeps_feelin.setText(Html.fromHtml("<font color=#3db0e6><i>Feelin' Lucky?</i></font> <font color=#000000><br/>Enter to</font><font color=#69d06e><i> WIN BIG</i></font>"));
             				lnr_whoops_sweeps.setVisibility(View.VISIBLE);
             			}

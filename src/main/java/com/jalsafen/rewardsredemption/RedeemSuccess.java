@@ -202,7 +202,7 @@ public class RedeemSuccess extends Activity implements View.OnClickListener {
 						}
 					}
 					if (featuredSweeps.size() > 0) {
-						fsa = new FeaturedSweepsAdapter(RedeemSuccess.this, featuredSweeps, false, false);
+						fsa = new FeaturedSweepsAdapter(RedeemSuccess.this, featuredSweeps, true, false);
 						gv_redeemSuccess_featuredSweeps.setAdapter(fsa);
 						gv_redeemSuccess_featuredSweeps.setVisibility(View.VISIBLE);
 						lnr_redeemSuccess_featuredSweeps.setVisibility(View.VISIBLE);

@@ -10,12 +10,18 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.jalsafen.rewardsredemption.SpendPoints;
+import com.jalsafen.rewardsredemption.SpendTokens;
+import com.obdavel.perktv.tab.BuildConfig;
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.adapters.MenuListAdapter;
+import com.obdavel.perktv.tab.utils.AppConstants;
+import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.Utils;
 
 /**
@@ -81,9 +87,27 @@ public class MainActivity extends FragmentActivity
                 CheckBox lowBandwidth = (CheckBox) mDrawerList.getChildAt(position - mDrawerList.getFirstVisiblePosition()).findViewById(R.id.low_bandwidth_check);
                 lowBandwidth.toggle();
                 return;
+            case 7:
+            case 8:
+                openRewards(position == 8);
+                mDrawerLayout.closeDrawer(mDrawerList);
+                return;
         }
         mDrawerList.setItemChecked(position, true);
         mDrawerLayout.closeDrawer(mDrawerList);
+    }
+
+    /** Opens the rewards hub, points or tokens, with the session and the headers the app sends. */
+    void openRewards(boolean tokens)
+    {
+        ApplicationUtils appUtils = (ApplicationUtils) getApplicationContext();
+        String webViewAgent = WebSettings.getDefaultUserAgent(this) + AppConstants.USER_AGENT_INTERNAL + BuildConfig.VERSION_NAME;
+        String accessToken = sharedPreferences.getString("prefAccess_token", "");
+        String deviceId = sharedPreferences.getString("device_id", "");
+        if (tokens)
+            SpendTokens.init(this, accessToken, appUtils.getDeviceInfo(), appUtils.getUserAgent(), deviceId, AppConstants.DEVICE_TYPE, webViewAgent);
+        else
+            SpendPoints.init(this, accessToken, appUtils.getDeviceInfo(), appUtils.getUserAgent(), deviceId, AppConstants.DEVICE_TYPE, webViewAgent);
     }
 
     /** Shows a section's fragment, adding it the first time, hides the one shown before and sets the title. */

@@ -34,6 +34,8 @@ import com.obdavel.perktv.tab.models.PopularVideosSubModel;
 import com.obdavel.perktv.tab.models.SweepstakesModel;
 import com.onesignal.OneSignal;
 import com.jalsafen.perkalytics.Perkalytics;
+import com.jalsafen.rewardsredemption.SpendPoints;
+import com.jalsafen.rewardsredemption.SpendTokens;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -106,6 +108,8 @@ public class ApplicationUtils extends Application
     public void onCreate()
     {
         super.onCreate();
+        SpendPoints.setDevelopmentMode(!AppConstants.issProd);
+        SpendTokens.setDevelopmentMode(!AppConstants.issProd);
         // Set up before the rest of onCreate so failures later in this method are captured.
         Fabric.with(this, new Crashlytics());
 
