@@ -14,14 +14,26 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.jalsafen.rewardsredemption.SpendPoints;
+import com.jalsafen.rewardsredemption.SpendTokens;
+import com.obdavel.perktv.tab.BuildConfig;
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.adapters.MenuListAdapter;
+import com.obdavel.perktv.tab.async.SettingsAsync;
+import com.obdavel.perktv.tab.async.Waterfall;
+import com.obdavel.perktv.tab.fragments.AppTrailersFragment;
 import com.obdavel.perktv.tab.fragments.InviteFriendsFragment;
+import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
 import com.obdavel.perktv.tab.fragments.MyAccountFragment;
+import com.obdavel.perktv.tab.fragments.PopularVideosFragment;
+import com.obdavel.perktv.tab.fragments.SearchFragment;
+import com.obdavel.perktv.tab.utils.AppConstants;
+import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.Utils;
 
 /**
@@ -40,6 +52,10 @@ public class MainActivity extends FragmentActivity
             R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow};
 
     Fragment currentFragment;
+    MovieTrailersFragment movieTrailersFragment;
+    AppTrailersFragment appTrailersFragment;
+    PopularVideosFragment popularVideosFragment;
+    SearchFragment searchFragment;
     MyAccountFragment myAccountFragment;
     InviteFriendsFragment inviteFriendsFragment;
 
@@ -88,6 +104,14 @@ public class MainActivity extends FragmentActivity
             }
         });
         registerReceiver(invalidAccessReceiver, new IntentFilter("PERKTV.ACTION_INVALID"));
+
+        // Preloads the lists: the popular and app sections load their first page when added,
+        // hidden behind the movie trailers shown at start; then the waterfall and the settings.
+        selectItem(4);
+        selectItem(3);
+        selectItem(2);
+        new Waterfall(this).execute();
+        new SettingsAsync(this).execute();
     }
 
     /** Opens the section of a drawer row and closes the drawer. */
@@ -110,9 +134,47 @@ public class MainActivity extends FragmentActivity
                     inviteFriendsFragment = new InviteFriendsFragment();
                 showFragment(inviteFriendsFragment, " Invite Friends");
                 break;
+            case 2:
+                if (movieTrailersFragment == null)
+                    movieTrailersFragment = new MovieTrailersFragment();
+                showFragment(movieTrailersFragment, " Movie Trailers");
+                break;
+            case 3:
+                if (appTrailersFragment == null)
+                    appTrailersFragment = new AppTrailersFragment();
+                showFragment(appTrailersFragment, " App Trailers");
+                break;
+            case 4:
+                if (popularVideosFragment == null)
+                    popularVideosFragment = new PopularVideosFragment();
+                showFragment(popularVideosFragment, " Popular Videos");
+                break;
+            case 5:
+                if (searchFragment == null)
+                    searchFragment = new SearchFragment();
+                showFragment(searchFragment, " Search");
+                break;
+            case 7:
+            case 8:
+                openRewards(position == 8);
+                mDrawerLayout.closeDrawer(mDrawerList);
+                return;
         }
         mDrawerList.setItemChecked(position, true);
         mDrawerLayout.closeDrawer(mDrawerList);
+    }
+
+    /** Opens the rewards hub, points or tokens, with the session and the headers the app sends. */
+    void openRewards(boolean tokens)
+    {
+        ApplicationUtils appUtils = (ApplicationUtils) getApplicationContext();
+        String webViewAgent = WebSettings.getDefaultUserAgent(this) + AppConstants.USER_AGENT_INTERNAL + BuildConfig.VERSION_NAME;
+        String accessToken = sharedPreferences.getString("prefAccess_token", "");
+        String deviceId = sharedPreferences.getString("device_id", "");
+        if (tokens)
+            SpendTokens.init(this, accessToken, appUtils.getDeviceInfo(), appUtils.getUserAgent(), deviceId, AppConstants.DEVICE_TYPE, webViewAgent);
+        else
+            SpendPoints.init(this, accessToken, appUtils.getDeviceInfo(), appUtils.getUserAgent(), deviceId, AppConstants.DEVICE_TYPE, webViewAgent);
     }
 
     /** Shows a section's fragment, adding it the first time, hides the one shown before and sets the title. */
@@ -128,6 +190,38 @@ public class MainActivity extends FragmentActivity
         transaction.commit();
         currentFragment = fragment;
         getActionBar().setTitle(title);
+        AppConstants._currentSelected = fragment == appTrailersFragment ? "app" : "movie";
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        showPlayerSection();
+    }
+
+    /** A player's Home or Back comes back here with its flag set: shows the section it played. */
+    void showPlayerSection()
+    {
+        ApplicationUtils app = (ApplicationUtils) getApplicationContext();
+        int section = app.getVideoPlayerBackButtonFlag() ? 2 : app.getAppsPlayerBackButtonFlag() ? 3 : app.getPopularPlayerBackButtonFlag() ? 4 : 0;
+        app.setVideoPlayerBackButtonFlag(false);
+        app.setAppsPlayerBackButtonFlag(false);
+        app.setPopularPlayerBackButtonFlag(false);
+        if (section > 0)
+            selectItem(section);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A popular playlist's videos (request 300) return to the popular section.
+        if (requestCode == 300)
+            selectItem(4);
+        // The Facebook share of the Invite Friends section reports to this activity.
+        if (inviteFriendsFragment != null)
+            inviteFriendsFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Ends the session: forgets the account's session and user info and shows the menu as a guest's. */
@@ -139,15 +233,6 @@ public class MainActivity extends FragmentActivity
             editor.remove(key);
         editor.commit();
         menuListAdapter.notifyDataSetChanged();
-    }
-
-    /** The Facebook share of the Invite Friends section reports to this activity. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data)
-    {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (inviteFriendsFragment != null)
-            inviteFriendsFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
