@@ -32,6 +32,7 @@ import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
 import com.obdavel.perktv.tab.fragments.MyAccountFragment;
 import com.obdavel.perktv.tab.fragments.PopularVideosFragment;
 import com.obdavel.perktv.tab.fragments.SearchFragment;
+import com.obdavel.perktv.tab.fragments.SettingsFragment;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.Utils;
@@ -58,6 +59,7 @@ public class MainActivity extends FragmentActivity
     SearchFragment searchFragment;
     MyAccountFragment myAccountFragment;
     InviteFriendsFragment inviteFriendsFragment;
+    SettingsFragment settingsFragment;
 
     /** A 401 from the server ends the session; the other screens close themselves on it. */
     private final BroadcastReceiver invalidAccessReceiver = new BroadcastReceiver()
@@ -112,6 +114,10 @@ public class MainActivity extends FragmentActivity
         selectItem(2);
         new Waterfall(this).execute();
         new SettingsAsync(this).execute();
+
+        // First run with no session: the walkthrough with login and signup.
+        if (!sharedPreferences.getBoolean("walkthrough", false) && sharedPreferences.getString("prefUserId", "").length() == 0)
+            login_signup_prompt();
     }
 
     /** Opens the section of a drawer row and closes the drawer. */
@@ -133,6 +139,11 @@ public class MainActivity extends FragmentActivity
                 if (inviteFriendsFragment == null)
                     inviteFriendsFragment = new InviteFriendsFragment();
                 showFragment(inviteFriendsFragment, " Invite Friends");
+                break;
+            case 11:
+                if (settingsFragment == null)
+                    settingsFragment = new SettingsFragment();
+                showFragment(settingsFragment, "  Settings");
                 break;
             case 2:
                 if (movieTrailersFragment == null)
@@ -198,6 +209,9 @@ public class MainActivity extends FragmentActivity
     {
         super.onResume();
         showPlayerSection();
+        // After a signup (login and a returning Facebook account mark it shown): the referral code overlay.
+        if (sharedPreferences.getString("prefUserId", "").length() > 0 && !sharedPreferences.getBoolean("referral_shown", false))
+            startActivity(new Intent(this, ReferralBonusOverlay.class));
     }
 
     /** A player's Home or Back comes back here with its flag set: shows the section it played. */
@@ -233,6 +247,14 @@ public class MainActivity extends FragmentActivity
             editor.remove(key);
         editor.commit();
         menuListAdapter.notifyDataSetChanged();
+    }
+
+    /** Opens the login and signup screen; its email login sends this device's id. */
+    public void login_signup_prompt()
+    {
+        LoginSignupWalkActivity.uuid = sharedPreferences.getString("device_id", "");
+        startActivity(new Intent(this, LoginSignupWalkActivity.class));
+        overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
     @Override

@@ -1,0 +1,124 @@
+package com.obdavel.perktv.tab.fragments;
+
+import static com.obdavel.perktv.tab.Session.feedback;
+import static com.obdavel.perktv.tab.Session.prefs;
+import static com.obdavel.perktv.tab.Session.signIn;
+import static com.obdavel.perktv.tab.Session.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.activities.FeedbackActivity;
+import com.obdavel.perktv.tab.activities.LoginSignupWalkActivity;
+import com.obdavel.perktv.tab.activities.MainActivity;
+import com.obdavel.perktv.tab.activities.WebActivity;
+import com.obdavel.perktv.tab.async.AssignUserDevice;
+import com.obdavel.perktv.tab.utils.AppConstants;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.ReplacementServer;
+
+/** J9 and the Settings half of J10: the Settings section of the main screen. */
+@RunWith(AppTestRunner.class)
+public class SettingsFragmentTest {
+    MainActivity main;
+
+    @Before
+    public void setUp() {
+        ReplacementServer.start();
+        ReplacementServer.reset();
+    }
+
+    /** Opens a drawer row of the main screen. */
+    static MainActivity open(int row) {
+        prefs().edit().putBoolean("walkthrough", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
+        drawer.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private TextView view(int id) {
+        return (TextView) main.findViewById(id);
+    }
+
+    private Intent clickAndStarted(int id) {
+        view(id).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static AlertDialog dialog(String title) throws Exception {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void j9SettingsOpensPagesChecksTheServerTimeAndSendsFeedbackWithTheRequestLog() throws Exception {
+        signIn("ann@example.com");
+        main = open(11);
+        assertEquals("  Settings", main.getActionBar().getTitle());
+        assertEquals("Logout", view(R.id.tv_login_signup_settings).getText().toString());
+        assertEquals("v2.9.0", view(R.id.tv_appVersion_settings).getText().toString());
+        Intent terms = clickAndStarted(R.id.tv_terms_settings);
+        assertEquals(AppConstants.TERMS_AND_CONDIIONS_URL, terms.getStringExtra("url"));
+        assertEquals("Terms and Conditions", terms.getStringExtra("title"));
+        assertEquals("Privacy Policy", clickAndStarted(R.id.tv_privacy_settings).getStringExtra("title"));
+
+        view(R.id.tv_debugDate_settings).performClick();
+        assertTrue(String.valueOf(shadowOf(dialog("Debug Date")).getMessage()).matches("(?s)Client RFC 2822: .+\n\nServer RFC 2822: \\w{3}, .+"));
+
+        Intent feedback = clickAndStarted(R.id.tv_feedback_settings);
+        assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
+        ((EditText) screen.findViewById(R.id.et_feedback_message)).setText("Videos stall on wifi");
+        screen.findViewById(R.id.btn_feedback_send).performClick();
+        until(screen::isFinishing);
+        JSONObject sent = feedback().getJSONObject(0);
+        assertEquals("Videos stall on wifi", sent.getString("message"));
+        assertEquals("ann@example.com", sent.getString("email"));
+        assertTrue(sent.getString("log"), sent.getString("log").contains("v1/time.json"));
+    }
+
+    @Test
+    public void j9AGuestGetsTheLoginLabelTheWebFeedbackFormAndTheLoginPrompt() {
+        main = open(11);
+        assertEquals("Login / Sign up", view(R.id.tv_login_signup_settings).getText().toString());
+        Intent feedback = clickAndStarted(R.id.tv_feedback_settings);
+        assertEquals(WebActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("Send us Feedback", feedback.getStringExtra("title"));
+        assertEquals(LoginSignupWalkActivity.class.getName(), clickAndStarted(R.id.tv_login_signup_settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void j10LogoutFromSettingsEndsTheSessionAndUnassignsTheDevice() throws Exception {
+        String token = signIn("ann@example.com");
+        new AssignUserDevice(main = open(11)).execute("");
+        until(() -> ReplacementServer.devices(token).size() == 1);
+
+        view(R.id.tv_login_signup_settings).performClick();
+        AlertDialog confirm = dialog("Logout?");
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Login / Sign up", view(R.id.tv_login_signup_settings).getText().toString());
+        assertEquals("", prefs().getString("prefUserId", ""));
+        assertEquals("", prefs().getString("prefAccess_token", ""));
+        until(() -> ReplacementServer.devices(token).isEmpty());
+    }
+}
