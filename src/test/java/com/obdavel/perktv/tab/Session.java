@@ -9,13 +9,10 @@ import android.preference.PreferenceManager;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.WebService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
-
-import stubserver.ReplacementServer;
 
 /** Accounts on the replacement server, a signed-in session in the prefs, and waiting for background work. */
 public final class Session {
@@ -52,11 +49,6 @@ public final class Session {
         prefs().edit().putString("prefUserId", reply.getString("user_id")).putString("prefAccess_token", reply.getString("access_token"))
                 .putString("prefEmailId", email).putBoolean("walkthrough", true).putBoolean("referral_shown", true).commit();
         return reply.getString("access_token");
-    }
-
-    /** The feedback the server received; its org.json types live outside the sandbox, so it crosses as text. */
-    public static JSONArray feedback() throws Exception {
-        return new JSONArray(String.valueOf(ReplacementServer.class.getMethod("feedback").invoke(null)));
     }
 
     public static SharedPreferences prefs() {

@@ -3,6 +3,7 @@ package com.obdavel.perktv.tab.activities;
 import static com.obdavel.perktv.tab.Session.prefs;
 import static com.obdavel.perktv.tab.Session.register;
 import static com.obdavel.perktv.tab.Session.until;
+import static com.obdavel.perktv.tab.Session.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.utils.AppConstants;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,10 +186,24 @@ public class LoginSignupWalkActivityTest {
         String token = prefs().getString("prefAccess_token", "");
         until(() -> ReplacementServer.devices(token).size() == 1);
         assertEquals(prefs().getString("device_id", ""), ReplacementServer.devices(token).get(0));
-        assertEquals(8, prefs().getString("referralCode", "").length());
-        assertEquals(String.valueOf(ReplacementServer.points(token) + 0), prefs().getString("perkAvailableCurrency", null));
-        assertEquals(0, prefs().getInt("lifetime_count", -1));
+        JSONObject user = user(token);
+        assertEquals(user.getString("referral_id"), prefs().getString("referralCode", ""));
+        assertEquals(user.getString("pending_perks"), prefs().getString("perkPendingCurrency", ""));
+        assertEquals(String.valueOf(user.getInt("available_perks") + user.getInt("pending_perks")), prefs().getString("perkBalance", ""));
+        assertEquals(user.getString("first_name"), prefs().getString("prefFirstName", null));
+        assertEquals(user.getInt("lifetime_count"), prefs().getInt("lifetime_count", -1));
         assertFalse(prefs().getBoolean("u21", true));
+    }
+
+    @Test
+    public void withoutANetworkNothingIsSent() {
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(R.id.et_ls_login_email, "ann@example.com");
+        type(R.id.et_ls_login_pass, "secret1");
+        click(R.id.ib_ls_login);
+        assertEquals("You don't have active data connection.", ShadowToast.getTextOfLatestToast());
+        touch(screen.findViewById(R.id.tv_ls_terms));
         assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -1,6 +1,5 @@
 package com.obdavel.perktv.tab.fragments;
 
-import static com.obdavel.perktv.tab.Session.feedback;
 import static com.obdavel.perktv.tab.Session.prefs;
 import static com.obdavel.perktv.tab.Session.signIn;
 import static com.obdavel.perktv.tab.Session.until;
@@ -90,7 +89,7 @@ public class SettingsFragmentTest {
         ((EditText) screen.findViewById(R.id.et_feedback_message)).setText("Videos stall on wifi");
         screen.findViewById(R.id.btn_feedback_send).performClick();
         until(screen::isFinishing);
-        JSONObject sent = feedback().getJSONObject(0);
+        JSONObject sent = ReplacementServer.feedback().getJSONObject(0);
         assertEquals("Videos stall on wifi", sent.getString("message"));
         assertEquals("ann@example.com", sent.getString("email"));
         assertTrue(sent.getString("log"), sent.getString("log").contains("v1/time.json"));
