@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -76,6 +77,8 @@ public class LoginSignupWalkActivityTest {
     @Test
     public void j2EmailLoginStoresTheSessionAndOpensTheMainScreen() throws Exception {
         String userId = register("ann@example.com", "secret1").getString("user_id");
+        assertEquals(4, ((ViewPager) screen.findViewById(R.id.loginSignupWalkPager)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_ls_walk1).getVisibility());
         click(R.id.ib_ls_logintab);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lnr_ls_login).getVisibility());
         type(R.id.et_ls_login_email, "ann@example.com");
