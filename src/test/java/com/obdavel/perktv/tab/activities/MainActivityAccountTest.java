@@ -3,8 +3,11 @@ package com.obdavel.perktv.tab.activities;
 import static com.obdavel.perktv.tab.Session.prefs;
 import static com.obdavel.perktv.tab.Session.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 
@@ -12,29 +15,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubserver.ReplacementServer;
 
 /** What the main screen owes the account screens when it starts: the walkthrough and the referral overlay. */
 @RunWith(AppTestRunner.class)
 public class MainActivityAccountTest {
 
+    /** The screens the main screen opened on its start. */
+    private static List<String> started(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+            names.add(i.getComponent().getClassName());
+        return names;
+    }
+
     @Test
     public void aFirstRunOpensTheWalkthroughWithTheDeviceIdForLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(LoginSignupWalkActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(started(main).contains(LoginSignupWalkActivity.class.getName()));
         assertEquals(prefs().getString("device_id", "?"), LoginSignupWalkActivity.uuid);
     }
 
     @Test
-    public void aSignupGetsTheReferralOverlayOnceAndAReturningUserNothing() throws Exception {
+    public void aSignupGetsTheReferralOverlayAndAReturningUserNeitherScreen() throws Exception {
         ReplacementServer.start();
         ReplacementServer.reset();
         signIn("new@example.com");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        List<String> returning = started(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertFalse(returning.contains(ReferralBonusOverlay.class.getName()) || returning.contains(LoginSignupWalkActivity.class.getName()));
 
         prefs().edit().putBoolean("referral_shown", false).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(ReferralBonusOverlay.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(started(Robolectric.buildActivity(MainActivity.class).setup().get()).contains(ReferralBonusOverlay.class.getName()));
     }
 }

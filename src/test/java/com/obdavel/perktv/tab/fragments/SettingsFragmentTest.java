@@ -43,10 +43,12 @@ public class SettingsFragmentTest {
         ReplacementServer.reset();
     }
 
-    /** Opens a drawer row of the main screen. */
+    /** Opens a drawer row of the main screen, leaving no started activity to be read. */
     static MainActivity open(int row) {
         prefs().edit().putBoolean("walkthrough", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null)
+            ; // what the main screen opens on its own start
         ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
         drawer.performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
