@@ -1,19 +1,30 @@
 package com.obdavel.perktv.tab;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
+import com.obdavel.perktv.tab.utils.PerkVideoView;
 import com.obdavel.perktv.tab.utils.WebService;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -100,6 +111,55 @@ public final class VideoTests {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Opens the main screen and waits for what it preloads: the movie and app lists and the settings. */
+    public static ActivityController<MainActivity> mainScreen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> app().getVideoList().size() == 30 && app().getAppList().size() == 30 && AppConstants.lr_duration.length() > 0);
+        return main;
+    }
+
+    /** Taps a row of a section's grid on the main screen (the section need not be shown); returns the intent it started. */
+    public static Intent tapRow(MainActivity main, Class<? extends Fragment> section, int row) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            if (section.isInstance(fragment)) {
+                GridView grid = (GridView) fragment.getView().findViewById(R.id.gridView_movieTrailersGrid);
+                grid.getAdapter().getView(row, null, grid).performClick();
+            }
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The player's video view, or null while none is on screen. */
+    public static PerkVideoView video(Activity player) {
+        ViewGroup layout = (ViewGroup) player.findViewById(R.id.videoplayer_relativelayout);
+        for (int i = 0; i < layout.getChildCount(); i++)
+            if (layout.getChildAt(i) instanceof PerkVideoView)
+                return (PerkVideoView) layout.getChildAt(i);
+        return null;
+    }
+
+    /** What the device does when the video is ready (of the given length) and when it has played to the end. */
+    public static void prepared(Activity player, int durationMs) {
+        shadowOf(video(player)).setDuration(durationMs);
+        shadowOf(video(player)).getOnPreparedListener().onPrepared(null);
+    }
+
+    public static void completed(Activity player) {
+        shadowOf(video(player)).getOnCompletionListener().onCompletion(null);
+    }
+
+    public static String playing(Activity player) {
+        return shadowOf(video(player)).getVideoURIString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper's clock forward, e.g. through the 9-second countdown. */
+    public static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Takes the device off the network, or puts it back. */

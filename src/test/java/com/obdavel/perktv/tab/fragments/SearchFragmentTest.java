@@ -1,0 +1,79 @@
+package com.obdavel.perktv.tab.fragments;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.VideoTests;
+import com.obdavel.perktv.tab.activities.MainActivity;
+import com.obdavel.perktv.tab.activities.SingleVideoActivity;
+import com.obdavel.perktv.tab.utils.PerkTVGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: live search from the drawer's Search row. */
+@RunWith(AppTestRunner.class)
+public class SearchFragmentTest {
+    MainActivity main;
+    TextView field;
+    PerkTVGridView grid;
+
+    @Before
+    public void setUp() {
+        VideoTests.server();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
+        drawer.performItemClick(null, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        field = (TextView) main.findViewById(R.id.atv_search);
+        grid = (PerkTVGridView) main.findViewById(R.id.gridView_search);
+    }
+
+    /** Typing shows the matching videos; a tapped result plays in the single-video player with its type and link. */
+    @Test
+    public void typedQueryShowsResultsAndOpensOne() {
+        assertEquals(" Search", main.getActionBar().getTitle());
+        field.setText("puzzle pop");
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Puzzle Pop", ((TextView) row.findViewById(R.id.tv_search_title)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ib_cleartext_search).getVisibility());
+
+        row.performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(SingleVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("app_trailer", play.getStringExtra("video_type"));
+        assertEquals("2001", play.getStringExtra("video_id"));
+        assertEquals("market://details?id=com.example.puzzlepop", play.getStringExtra("app_download_link"));
+        assertEquals(true, play.getStringExtra("video_url").endsWith(".mp4"));
+    }
+
+    /** A query with no match shows the no-results message; the clear button empties the field, the grid and the message. */
+    @Test
+    public void noResultsMessageAndClearButton() {
+        field.setText("zebra");
+        View noResults = main.findViewById(R.id.lnr_search_noresults);
+        waitUntil(() -> noResults.getVisibility() == View.VISIBLE);
+        assertEquals("No results found for\n\"zebra\"", ((TextView) main.findViewById(R.id.tv_search_noresults)).getText().toString());
+
+        View clear = main.findViewById(R.id.ib_cleartext_search);
+        clear.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("", field.getText().toString());
+        assertNull(grid.getAdapter());
+        assertEquals(View.GONE, noResults.getVisibility());
+        assertEquals(View.GONE, clear.getVisibility());
+    }
+}
