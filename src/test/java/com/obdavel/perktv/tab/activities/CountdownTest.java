@@ -1,0 +1,89 @@
+package com.obdavel.perktv.tab.activities;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.VideoTests;
+import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ReplacementServer;
+
+import static com.obdavel.perktv.tab.VideoTests.completed;
+import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16 and J19: rating the watched trailer on the countdown, and the token help it opens. */
+@RunWith(AppTestRunner.class)
+public class CountdownTest {
+    String token;
+    VideoPlayerActivity player;
+
+    @Before
+    public void setUp() {
+        VideoTests.server();
+        VideoTests.setting("bonus_ads", 0);
+        token = VideoTests.signIn();
+        MainActivity main = VideoTests.mainScreen().get();
+        player = Robolectric.buildActivity(VideoPlayerActivity.class, VideoTests.tapRow(main, MovieTrailersFragment.class, 0)).setup().get();
+        completed(player);
+    }
+
+    /** Thumbs up credits a token on the server and shows the token toast; one vote per countdown; a second rating of the video gets the server's message. */
+    @Test
+    public void thumbsUpCreditsATokenOncePerCountdown() {
+        player.findViewById(R.id.ib_likeOFF).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ib_likeON).getVisibility());
+        assertFalse(player.findViewById(R.id.ib_dislikeOFF).isClickable());
+        waitUntil(() -> ReplacementServer.tokens(token) == 1 && ShadowToast.getLatestToast() != null);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.token_text);
+        assertEquals("You earned 1 token for rating this video!", toast.getText().toString());
+
+        player.findViewById(R.id.btn_replay).performClick();
+        completed(player);
+        View dislike = player.findViewById(R.id.ib_dislikeOFF);
+        assertTrue(dislike.isClickable() && dislike.getVisibility() == View.VISIBLE);
+        dislike.performClick();
+        waitUntil(() -> "You have already rated this video".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ReplacementServer.tokens(token));
+    }
+
+    /** J19: the help button opens the token help; Close shuts it, Spend Tokens too, and the player then closes. */
+    @Test
+    public void tokenHelpClosesWithEitherButton() {
+        player.findViewById(R.id.ib_help).performClick();
+        Intent help = shadowOf(player).getNextStartedActivity();
+        assertEquals(TokenHelp.class.getName(), help.getComponent().getClassName());
+
+        TokenHelp close = Robolectric.buildActivity(TokenHelp.class, help).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Close", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(close.isFinishing());
+
+        TokenHelp spend = Robolectric.buildActivity(TokenHelp.class, help).setup().get();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Spend Tokens", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(spend.isFinishing());
+        assertTrue(VideoTests.app().getSweepstakesFlag());
+        player.onResume();
+        assertTrue(player.isFinishing());
+    }
+}
