@@ -1,0 +1,93 @@
+package com.obdavel.perktv.tab.activities;
+
+import android.content.Intent;
+
+import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.VideoTests;
+import com.obdavel.perktv.tab.fragments.AppTrailersFragment;
+import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
+import com.obdavel.perktv.tab.utils.AppConstants;
+import com.obdavel.perktv.tab.utils.ApplicationUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.ReplacementServer;
+
+import static com.obdavel.perktv.tab.VideoTests.completed;
+import static com.obdavel.perktv.tab.VideoTests.idleFor;
+import static com.obdavel.perktv.tab.VideoTests.playing;
+import static com.obdavel.perktv.tab.VideoTests.text;
+import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15 in the app player, and the movie and app lists looping into each other. */
+@RunWith(AppTestRunner.class)
+public class AppVideoPlayerActivityTest {
+    ApplicationUtils app;
+    ActivityController<MainActivity> mainScreen;
+    String token;
+
+    @Before
+    public void setUp() {
+        VideoTests.server();
+        VideoTests.setting("bonus_ads", 0);
+        app = VideoTests.app();
+        token = VideoTests.signIn();
+        mainScreen = VideoTests.mainScreen();
+    }
+
+    /** The last app trailer is reported as an app view; its countdown starts the movie player at the first trailer. */
+    @Test
+    public void lastAppTrailerLeadsToTheMoviePlayer() {
+        AppVideoPlayerActivity player = Robolectric.buildActivity(AppVideoPlayerActivity.class,
+                VideoTests.tapRow(mainScreen.get(), AppTrailersFragment.class, 29)).setup().get();
+        assertEquals(app.getAppList().get(29).getUrl(), playing(player));
+        completed(player);
+        waitUntil(() -> "You earned 5 points!".equals(text(player, R.id.textToShow)));
+        assertEquals(5, ReplacementServer.points(token));
+
+        idleFor(9);
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("video_index", -1));
+        assertTrue(app.getPlayerLoopingFlag());
+        assertTrue(player.isFinishing());
+        VideoPlayerActivity movies = Robolectric.buildActivity(VideoPlayerActivity.class, next).setup().get();
+        assertEquals(app.getVideoList().get(0).getUrl(), playing(movies));
+        assertFalse(app.getPlayerLoopingFlag());
+    }
+
+    /** The other way round: the last movie trailer's countdown starts the app player at the first app trailer. */
+    @Test
+    public void lastMovieTrailerLeadsToTheAppPlayer() {
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                VideoTests.tapRow(mainScreen.get(), MovieTrailersFragment.class, 29)).setup().get();
+        completed(player);
+        idleFor(9);
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(AppVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("app_index", -1));
+        assertEquals(app.getAppList().get(0).getUrl(), playing(Robolectric.buildActivity(AppVideoPlayerActivity.class, next).setup().get()));
+    }
+
+    /** Home on the app player's countdown brings back the app section. */
+    @Test
+    public void homeReturnsToTheAppSection() {
+        AppVideoPlayerActivity player = Robolectric.buildActivity(AppVideoPlayerActivity.class,
+                VideoTests.tapRow(mainScreen.get(), AppTrailersFragment.class, 0)).setup().get();
+        completed(player);
+        player.findViewById(R.id.tv_home_countdown).performClick();
+        assertTrue(player.isFinishing());
+        mainScreen.pause().resume();
+        assertEquals(" App Trailers", mainScreen.get().getActionBar().getTitle());
+        assertEquals("app", AppConstants._currentSelected);
+    }
+}
