@@ -1905,7 +1905,7 @@ public class AppVideoPlayerActivity extends Activity implements
         	
         	// A value that cannot be parsed throws, and the catch at the end skips the rest of
         	// this method, including the no-internet check.
-        	if (AppConstants.video_session_timeout.length() > 0 && !AppConstants.video_session_timeout.equalsIgnoreCase("null")) {
+        	if (AppConstants.video_session_timeout.length() > 0 && !AppConstants.video_session_timeout.equalsIgnoreCase("null") && !AppConstants.video_session_timeout.equals("0")) {
             	if ((System.currentTimeMillis() - preferences.getLong("loopingSessionTime", 0)) > (Long.parseLong(AppConstants.video_session_timeout) * 1000)) {
     				try {
     					Utils.trimCache(AppVideoPlayerActivity.this);

@@ -256,7 +256,7 @@ public class SearchFragment extends Fragment {
         protected String doInBackground(final String... key) {
             // An empty key makes no request, and null is returned.
             if (key[0].length() > 0) {
-
+                arrItems = null;
                 try {
                     HttpClient hClient = new DefaultHttpClient();
                     // the query is URL-encoded, spaces kept as %20
@@ -278,6 +278,9 @@ public class SearchFragment extends Fragment {
                 // onPostExecute only hides the progress bar.
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
+                        // A search superseded by a newer one shows nothing.
+                        if (isCancelled())
+                            return;
 
                         // If the field was emptied while the request ran, the response is dropped
                         // and the grid is cleared.

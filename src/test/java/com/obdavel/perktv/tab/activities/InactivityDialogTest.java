@@ -10,7 +10,9 @@ import android.view.View;
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.VideoTests;
+import com.obdavel.perktv.tab.fragments.AppTrailersFragment;
 import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
+import com.obdavel.perktv.tab.utils.AppConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +23,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static com.obdavel.perktv.tab.VideoTests.completed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18: "Are you still watching?" after the server's video_session_timeout (3600 s), and the offline wait screen. */
 @RunWith(AppTestRunner.class)
 public class InactivityDialogTest {
+    MainActivity main;
     VideoPlayerActivity player;
 
     @Before
@@ -34,7 +38,7 @@ public class InactivityDialogTest {
         VideoTests.server();
         VideoTests.setting("bonus_ads", 0);
         VideoTests.signIn();
-        MainActivity main = VideoTests.mainScreen().get();
+        main = VideoTests.mainScreen().get();
         player = Robolectric.buildActivity(VideoPlayerActivity.class, VideoTests.tapRow(main, MovieTrailersFragment.class, 0)).setup().get();
     }
 
@@ -75,5 +79,17 @@ public class InactivityDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isFinishing());
         assertEquals(View.GONE, player.findViewById(R.id.nointernetlayout_vplayer).getVisibility());
+    }
+
+    /** A timeout of "0" turns the question off, in the app player too. */
+    @Test
+    public void zeroTimeoutAsksNothing() {
+        AppConstants.video_session_timeout = "0";
+        AppVideoPlayerActivity apps = Robolectric.buildActivity(AppVideoPlayerActivity.class, VideoTests.tapRow(main, AppTrailersFragment.class, 0)).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(apps).edit()
+                .putLong("loopingSessionTime", System.currentTimeMillis() - 2 * 3600 * 1000).commit();
+        completed(apps);
+        assertEquals(View.VISIBLE, apps.findViewById(R.id.post_video_layout).getVisibility());
+        assertNull(shadowOf(apps).getNextStartedActivity());
     }
 }

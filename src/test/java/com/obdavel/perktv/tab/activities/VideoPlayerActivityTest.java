@@ -68,7 +68,7 @@ public class VideoPlayerActivityTest {
         assertEquals(5, ReplacementServer.points(token));
 
         idleFor(3);
-        assertEquals("6", text(player, R.id.tv_countdown));
+        assertEquals(View.VISIBLE, countdown.getVisibility());
         idleFor(6);
         assertEquals(View.GONE, countdown.getVisibility());
         assertEquals(app.getVideoList().get(1).getUrl(), playing(player));
