@@ -1,0 +1,135 @@
+package com.jalsafen.rewardsredemption;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.jalsafen.rewardsredemption.utility.RewardsUtility;
+import com.obdavel.perktv.tab.utils.AppConstants;
+import com.obdavel.perktv.tab.utils.ApplicationUtils;
+import com.obdavel.perktv.tab.utils.WebService;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Steps shared by the rewards tests: a fresh server and library state, a user signed up through
+ * the server's register endpoint with the preferences the app stores on sign-up, balances earned
+ * by watching and rating, waiting for the background calls, and following the screens a tap opens.
+ */
+final class RewardsSteps {
+
+    static ApplicationUtils app() {
+        return (ApplicationUtils) RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh server and the library's shared state as the app starts it. */
+    static void fresh() {
+        ReplacementServer.start();
+        ReplacementServer.reset();
+        RewardsUtility.ACCESSTOKEN = "";
+        RewardsUtility.PERKBALANCE = RewardsUtility.PERKPOINTS = RewardsUtility.PERKTOKENS = "0";
+        RewardsUtility._rewardId = RewardsUtility._rewardImageUrl = "";
+        RewardsUtility.rewardTypes.clear();
+        RewardsUtility.rewardBrands.clear();
+        RewardsUtility.allGiftCards.clear();
+        RewardsUtility.a_zGiftCards.clear();
+        RewardsUtility.sweepsAll.clear();
+        RewardsUtility.sweepsFeatured.clear();
+        RewardsUtility.sweepsAll_tokens.clear();
+        RewardsUtility.sweepsFeaturedTokens.clear();
+        GetTwilio._phoneNumber = GetTwilio._countryCode = GetTwilio._verificationMode = null;
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** Signs up by email and stores the session as the sign-up screen does; returns the access token. */
+    static String signUp(String email) throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        JSONObject reply = new JSONObject(new WebService().getAPIResponse(app(), AppConstants.REGISTER_URL,
+                "type=email&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&email=" + email.replace("@", "%40")
+                        + "&password=secret1&device_type=" + AppConstants.DEVICE_TYPE + "&device_id=" + prefs.getString("device_id", ""), true));
+        prefs.edit().putString("loginCheck", "usingEmail").putString("prefEmailId", email)
+                .putString("prefUserId", reply.getString("user_id"))
+                .putLong("prefExpires_in", Long.parseLong(reply.getString("expires_in")))
+                .putLong("prefSystemMills", System.currentTimeMillis())
+                .putString("prefAccess_token", reply.getString("access_token"))
+                .putString("prefRefreshAccess_token", reply.getString("refresh_token")).commit();
+        return reply.getString("access_token");
+    }
+
+    /** Earns the points of one watched video and the tokens of one rating, at the given rates. */
+    static void earn(String token, int points, int tokens) throws Exception {
+        JSONObject settings = ReplacementServer.data().getJSONObject("settings");
+        settings.put("points_per_view", points).put("tokens_per_rating", tokens);
+        WebService web = new WebService();
+        web.getAPIResponse(app(), AppConstants.VIDEO_VIEW_URL, "access_token=" + token + "&video_id=1001", true);
+        web.getAPIResponse(app(), AppConstants.TOKEN_DATA_URL, "access_token=" + token + "&video_id=1001&thumb=1", true);
+    }
+
+    /** Runs the main looper until the condition holds (background calls answer on it), 10 s at most. */
+    static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The screen the last taps started, created and shown. */
+    static <T extends Activity> T opened(Class<T> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no screen was started, expected " + screen.getSimpleName(), started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Taps an item of a grid or list. */
+    static void tapItem(AdapterView<?> grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    /** A press on a view whose listener acts on touch-down. */
+    static void press(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The balance badge in the action bar of a rewards screen. */
+    static String badge(Activity screen, int textId) {
+        View badge = screen.getWindow().getDecorView().findViewById(textId);
+        return badge == null ? "" : ((TextView) badge).getText().toString();
+    }
+}
