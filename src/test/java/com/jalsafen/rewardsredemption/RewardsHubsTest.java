@@ -4,18 +4,15 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.jalsafen.rewardsredemption.utility.RewardsConstants;
 import com.jalsafen.rewardsredemption.utility.RewardsUtility;
 import com.obdavel.perktv.tab.AppTestRunner;
-import com.obdavel.perktv.tab.activities.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
@@ -34,15 +31,6 @@ public class RewardsHubsTest {
         fresh();
     }
 
-    private MainActivity main;
-
-    private <T extends android.app.Activity> T openFromDrawer(int row, Class<T> hub) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) main.findViewById(com.obdavel.perktv.tab.R.id.listview_drawer);
-        tapItem(drawer, row);
-        return opened(hub);
-    }
-
     @Test
     public void hubsOpenFromTheMainScreenWithTheServerBalancesAndAtMostTwoFeaturedSweeps() throws Exception {
         String token = signUp("hubs@example.com");
@@ -53,7 +41,7 @@ public class RewardsHubsTest {
         ReplacementServer.data().getJSONArray("sweepstakes").put(new JSONObject("{\"uuid\":\"sw-points-bag\",\"type\":\"entry\",\"title\":\"Win a Bag\","
                 + "\"price\":5,\"currency_type\":\"points\",\"featured\":true,\"numberofentries\":100,\"description\":\"A bag.\",\"image\":\"\"}"));
 
-        final SpendPointsActivity points = openFromDrawer(7, SpendPointsActivity.class);
+        final SpendPointsActivity points = fromDrawer(7, SpendPointsActivity.class);
         final GridView featured = (GridView) points.findViewById(R.id.gv_spendPoints_featuredSweeps);
         await("points featured sweeps", () -> featured.getVisibility() == View.VISIBLE);
         await("points balance", () -> badge(points, R.id.currency).equals("170"));
@@ -63,7 +51,7 @@ public class RewardsHubsTest {
         assertEquals("Win a 55-inch TV", text(featured.getAdapter().getView(0, null, featured), R.id.tv_featuredSweeps_title));
         assertEquals(View.VISIBLE, points.findViewById(R.id.tv_spendPoints_featuredSweeps).getVisibility());
 
-        final SpendTokensActivity tokens = openFromDrawer(8, SpendTokensActivity.class);
+        final SpendTokensActivity tokens = fromDrawer(8, SpendTokensActivity.class);
         final GridView tokenSweeps = (GridView) tokens.findViewById(R.id.gv_spendTokens_featuredSweeps);
         await("tokens featured sweeps", () -> tokenSweeps.getVisibility() == View.VISIBLE);
         await("token balance", () -> badge(tokens, R.id.token_currency).equals("7"));
@@ -74,7 +62,7 @@ public class RewardsHubsTest {
     @Test
     public void bidAndWinOpensTheAuctionPageForPointsAndForTokensWithTheSession() throws Exception {
         String token = signUp("bidder@example.com");
-        SpendPointsActivity points = openFromDrawer(7, SpendPointsActivity.class);
+        SpendPointsActivity points = fromDrawer(7, SpendPointsActivity.class);
         points.findViewById(R.id.lnr_spendPoints_bid).performClick();
         Bid2Win pointsPage = opened(Bid2Win.class);
         WebView web = (WebView) pointsPage.findViewById(R.id.wv_bid2win);
@@ -83,7 +71,7 @@ public class RewardsHubsTest {
         String cookies = CookieManager.getInstance().getCookie(RewardsConstants.BID_URL_POINTS);
         assertTrue(cookies, cookies.contains("token=" + token));
 
-        SpendTokensActivity tokens = openFromDrawer(8, SpendTokensActivity.class);
+        SpendTokensActivity tokens = fromDrawer(8, SpendTokensActivity.class);
         tokens.findViewById(R.id.lnr_spendTokens_bid).performClick();
         Bid2Win tokensPage = opened(Bid2Win.class);
         assertEquals(RewardsConstants.BID_URL_TOKENS, shadowOf((WebView) tokensPage.findViewById(R.id.wv_bid2win)).getLastLoadedUrl());
@@ -91,7 +79,7 @@ public class RewardsHubsTest {
 
     @Test
     public void aGuestIsAskedToLogInForBidAndWin() {
-        SpendPointsActivity points = openFromDrawer(7, SpendPointsActivity.class);
+        SpendPointsActivity points = fromDrawer(7, SpendPointsActivity.class);
         points.findViewById(R.id.lnr_spendPoints_bid).performClick();
         assertEquals("Please login and try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
@@ -100,7 +88,7 @@ public class RewardsHubsTest {
     @Test
     public void anUnknownSessionClosesTheHubWithAnAuthorizationFailure() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("prefAccess_token", "expired").commit();
-        final SpendPointsActivity points = openFromDrawer(7, SpendPointsActivity.class);
+        final SpendPointsActivity points = fromDrawer(7, SpendPointsActivity.class);
         await("the hub to close", points::isFinishing);
         assertEquals("Authorization failure", ShadowToast.getTextOfLatestToast());
         assertEquals("0", RewardsUtility.PERKBALANCE);

@@ -9,9 +9,11 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsafen.rewardsredemption.utility.RewardsUtility;
+import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.WebService;
@@ -107,6 +109,21 @@ final class RewardsSteps {
         assertNotNull("no screen was started, expected " + screen.getSimpleName(), started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Opens the main screen and taps a drawer row (7 points, 8 tokens) that opens a rewards hub. */
+    static <T extends Activity> T fromDrawer(int row, Class<T> hub) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapItem((ListView) main.findViewById(com.obdavel.perktv.tab.R.id.listview_drawer), row);
+        return opened(hub);
+    }
+
+    /** The points hub opened from the main screen, once it has the balances. */
+    static SpendPointsActivity pointsHub() {
+        SpendPointsActivity hub = fromDrawer(7, SpendPointsActivity.class);
+        final Dialog loading = latestDialog();
+        await("the balances", () -> !loading.isShowing());
+        return hub;
     }
 
     /** Taps an item of a grid or list. */
