@@ -102,9 +102,9 @@ final class RewardsSteps {
         }
     }
 
-    /** The screen the last taps started, created and shown. */
+    /** The screen the last taps (or the calls they made) started, created and shown. */
     static <T extends Activity> T opened(Class<T> screen) {
-        shadowOf(Looper.getMainLooper()).idle();
+        await(screen.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertNotNull("no screen was started, expected " + screen.getSimpleName(), started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
