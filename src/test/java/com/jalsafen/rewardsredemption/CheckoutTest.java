@@ -37,13 +37,11 @@ public class CheckoutTest {
     @Before
     public void setUp() {
         fresh();
-        // Spinners select as on a device: GetTwilio selects again from its selection listener.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        done();
     }
 
     private static void type(View screen, int field, String text) {

@@ -13,6 +13,7 @@ import com.jalsafen.rewardsredemption.fragments.GiftCardsFragment;
 import com.jalsafen.rewardsredemption.utility.RewardsScrollView;
 import com.obdavel.perktv.tab.AppTestRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class GiftCardsTest {
     @Before
     public void setUp() {
         fresh();
+    }
+
+    @After
+    public void tearDown() {
+        done();
     }
 
     private BuyGiftCards giftCards() throws Exception {

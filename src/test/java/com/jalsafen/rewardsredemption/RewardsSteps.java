@@ -59,6 +59,13 @@ final class RewardsSteps {
         RewardsUtility.sweepsFeaturedTokens.clear();
         GetTwilio._phoneNumber = GetTwilio._countryCode = GetTwilio._verificationMode = null;
         shadowOf(app()).clearNextStartedActivities();
+        // Spinners select as on a device: GetTwilio selects again from its own selection listener.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    /** Undoes what fresh() set for the whole JVM. */
+    static void done() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Signs up by email and stores the session as the sign-up screen does; returns the access token. */
