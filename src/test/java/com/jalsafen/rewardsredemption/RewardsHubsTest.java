@@ -1,5 +1,6 @@
 package com.jalsafen.rewardsredemption;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
@@ -81,6 +83,22 @@ public class RewardsHubsTest {
         tokens.findViewById(R.id.lnr_spendTokens_bid).performClick();
         Bid2Win tokensPage = opened(Bid2Win.class);
         assertEquals(RewardsConstants.BID_URL_TOKENS, shadowOf((WebView) tokensPage.findViewById(R.id.wv_bid2win)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFeaturedTileOfTheTokensHubEntersOnceInTokens() throws Exception {
+        String token = signUp("instant@example.com");
+        earn(token, 100, 4);
+        final SpendTokensActivity hub = fromDrawer(8, SpendTokensActivity.class);
+        final GridView featured = (GridView) hub.findViewById(R.id.gv_spendTokens_featuredSweeps);
+        await("the featured sweeps", () -> featured.getVisibility() == View.VISIBLE);
+        featured.getAdapter().getView(0, null, featured).findViewById(R.id.tv_featuredSweeps_points).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Submit one instant entry?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("the entry", () -> ReplacementServer.tokens(token) == 3 && RewardsUtility.PERKTOKENS.equals("3"));
+        assertEquals(100, ReplacementServer.points(token));
+        await("the token badge", () -> badge(hub, R.id.token_currency).equals("3"));
     }
 
     @Test
