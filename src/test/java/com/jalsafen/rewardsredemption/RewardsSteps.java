@@ -46,6 +46,8 @@ final class RewardsSteps {
     static void fresh() {
         ReplacementServer.start();
         ReplacementServer.reset();
+        // Past the first run: the main screen opens neither the walkthrough nor the referral overlay.
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("walkthrough", true).putBoolean("referral_shown", true).commit();
         RewardsUtility.ACCESSTOKEN = "";
         RewardsUtility.PERKBALANCE = RewardsUtility.PERKPOINTS = RewardsUtility.PERKTOKENS = "0";
         RewardsUtility._rewardId = RewardsUtility._rewardImageUrl = "";

@@ -48,6 +48,8 @@ public final class VideoTests {
         AppConstants._idleActivated = false;
         AppConstants._noInternetDialog = false;
         AppConstants.videoResumePos = 0;
+        // Past the first run: the main screen opens neither the walkthrough nor the referral overlay.
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("walkthrough", true).putBoolean("referral_shown", true).commit();
     }
 
     /**
