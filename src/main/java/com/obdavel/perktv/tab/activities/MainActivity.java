@@ -21,12 +21,14 @@ import com.jalsafen.rewardsredemption.SpendTokens;
 import com.obdavel.perktv.tab.BuildConfig;
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.adapters.MenuListAdapter;
+import com.obdavel.perktv.tab.async.CurrencyNotifications;
 import com.obdavel.perktv.tab.async.SettingsAsync;
 import com.obdavel.perktv.tab.async.Waterfall;
 import com.obdavel.perktv.tab.fragments.AppTrailersFragment;
 import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
 import com.obdavel.perktv.tab.fragments.PopularVideosFragment;
 import com.obdavel.perktv.tab.fragments.SearchFragment;
+import com.obdavel.perktv.tab.fragments.SweepstakesFragment;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.Utils;
@@ -51,6 +53,8 @@ public class MainActivity extends FragmentActivity
     AppTrailersFragment appTrailersFragment;
     PopularVideosFragment popularVideosFragment;
     SearchFragment searchFragment;
+    SweepstakesFragment sweepstakesFragment;
+    static final int WATCH_EARN = 100;
 
     DrawerLayout mDrawerLayout;
     ListView mDrawerList;
@@ -94,6 +98,12 @@ public class MainActivity extends FragmentActivity
         selectItem(2);
         new Waterfall(this).execute();
         new SettingsAsync(this).execute();
+
+        // Counts the launches (the menu coach mark waits for the third); past the first run's
+        // walkthrough, each launch opens the Watch & Earn menu, whose choice comes back as a result.
+        editor.putInt("_appLaunchCount", sharedPreferences.getInt("_appLaunchCount", 0) + 1).commit();
+        if (sharedPreferences.getBoolean("walkthrough", false))
+            startActivityForResult(new Intent(this, WatchEarnOverlay.class), WATCH_EARN);
     }
 
     /** Opens the section of a drawer row and closes the drawer. */
@@ -126,6 +136,11 @@ public class MainActivity extends FragmentActivity
                     searchFragment = new SearchFragment();
                 showFragment(searchFragment, " Search");
                 break;
+            case 6:
+                if (sweepstakesFragment == null)
+                    sweepstakesFragment = new SweepstakesFragment();
+                showFragment(sweepstakesFragment, " Sweepstakes");
+                break;
             case 7:
             case 8:
                 openRewards(position == 8);
@@ -134,6 +149,17 @@ public class MainActivity extends FragmentActivity
         }
         mDrawerList.setItemChecked(position, true);
         mDrawerLayout.closeDrawer(mDrawerList);
+    }
+
+    /** Opens the sweepstakes section; a sweepstake's id there opens its details once the list is in. */
+    void openSweepstakes(String sweepsId)
+    {
+        AppConstants._pnSweepsID = sweepsId;
+        boolean added = sweepstakesFragment != null && sweepstakesFragment.isAdded();
+        selectItem(6);
+        // A new section looks for the id when it loads; one already there must look again.
+        if (added)
+            sweepstakesFragment.onRefreshCall();
     }
 
     /** Opens the rewards hub, points or tokens, with the session and the headers the app sends. */
@@ -170,6 +196,16 @@ public class MainActivity extends FragmentActivity
     {
         super.onResume();
         showPlayerSection();
+        currencyCall();
+    }
+
+    /** Fetches a signed-in user's currency notifications, unless the screen that just closed asked to skip this once. */
+    void currencyCall()
+    {
+        if (AppConstants._NoCurrencyCall)
+            AppConstants._NoCurrencyCall = false;
+        else if (sharedPreferences.getString("prefAccess_token", "").length() > 0)
+            new CurrencyNotifications(this, (ListView) findViewById(R.id.lv_currencyNotifications), mDrawerLayout).execute();
     }
 
     /** A player's Home or Back comes back here with its flag set: shows the section it played. */
@@ -191,6 +227,20 @@ public class MainActivity extends FragmentActivity
         // A popular playlist's videos (request 300) return to the popular section.
         if (requestCode == 300)
             selectItem(4);
+        else if (requestCode == WATCH_EARN)
+            watchEarnChoice(resultCode);
+    }
+
+    /**
+     * The Watch & Earn menu's choice, as the drawer row it opens: 499 popular, 500 rewards (points),
+     * 501 apps, 502 movies, 503 invite friends, 504 EZ points (the Get More Apps overlay), 505
+     * sweepstakes. Closed without a choice, it returns RESULT_CANCELED and nothing opens.
+     */
+    void watchEarnChoice(int resultCode)
+    {
+        int[] rows = {4, 7, 3, 2, 9, 10, 6};
+        if (resultCode >= 499 && resultCode <= 505)
+            selectItem(rows[resultCode - 499]);
     }
 
     @Override

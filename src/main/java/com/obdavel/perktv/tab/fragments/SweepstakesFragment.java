@@ -423,16 +423,18 @@ public class SweepstakesFragment extends Fragment implements TabHost.OnTabChange
 									"0",
 									objJson.getString("timeremaining"),
 									objJson.getString("end_time")));
+						} else {
+							continue;
 						}
 						
 						// Featured is compared as the string "true", the same as in the cached
-						// path.
+						// path. The item just stored is the list's last.
 						if (objJson.getString("featured").equals("true")) {
 							
-							sweepsFeatured.add(appUtils.getSweepstakesList().get(i)); 
+							sweepsFeatured.add(appUtils.getSweepstakesList().get(appUtils.getSweepstakesList().size() - 1)); 
 						}
 						
-						sweepsAll.add(appUtils.getSweepstakesList().get(i));
+						sweepsAll.add(appUtils.getSweepstakesList().get(appUtils.getSweepstakesList().size() - 1));
 					}
 					
 					// This is the same display step as the cached path in onRefreshCall.

@@ -24,6 +24,7 @@ public class AppConstants
     public static final String GET_VIDEO_DATA_URL = TV_API + "v2/videos/data.json?";
     public static final String WATERFALLv3_URL = TV_API + "v3/waterfall.json?";
     public static final String SETTINGS_URL = TV_API + "v1/settings.json?";
+    public static final String CURRENCY_NOTIFICATIONS_URL = TV_API + "v2/notifications.json?";
     public static final String PN_NOTIFICATIONID_SEND = TV_API + "v1/notifications/opened.json?";
     public static final String SEARCH_VIDEOS_URL = RewardsConstants.SEARCH_API_DOMAIN_NAME + "v1/search.json?";
 
