@@ -25,7 +25,7 @@ public class Hub {
                 "type=email&email=" + email + "&password=secret1&device_type=" + AppConstants.DEVICE_TYPE + "&device_id=d1", true));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefAccess_token", reply.getString("access_token")).putString("prefUserId", reply.getString("user_id"))
-                .putBoolean("walkthrough", true).commit();
+                .putBoolean("walkthrough", true).putBoolean("referral_shown", true).commit();
         return reply.getString("access_token");
     }
 

@@ -1,6 +1,9 @@
 package com.obdavel.perktv.tab.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -25,10 +28,13 @@ import com.obdavel.perktv.tab.async.CurrencyNotifications;
 import com.obdavel.perktv.tab.async.SettingsAsync;
 import com.obdavel.perktv.tab.async.Waterfall;
 import com.obdavel.perktv.tab.fragments.AppTrailersFragment;
+import com.obdavel.perktv.tab.fragments.InviteFriendsFragment;
 import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
+import com.obdavel.perktv.tab.fragments.MyAccountFragment;
 import com.obdavel.perktv.tab.fragments.PopularVideosFragment;
 import com.obdavel.perktv.tab.fragments.SearchFragment;
 import com.obdavel.perktv.tab.fragments.SweepstakesFragment;
+import com.obdavel.perktv.tab.fragments.SettingsFragment;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.Utils;
@@ -55,6 +61,19 @@ public class MainActivity extends FragmentActivity
     SearchFragment searchFragment;
     SweepstakesFragment sweepstakesFragment;
     static final int WATCH_EARN = 100;
+    MyAccountFragment myAccountFragment;
+    InviteFriendsFragment inviteFriendsFragment;
+    SettingsFragment settingsFragment;
+
+    /** A 401 from the server ends the session; the other screens close themselves on it. */
+    private final BroadcastReceiver invalidAccessReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            _logoutCall();
+        }
+    };
 
     DrawerLayout mDrawerLayout;
     ListView mDrawerList;
@@ -90,6 +109,7 @@ public class MainActivity extends FragmentActivity
                 selectItem(position);
             }
         });
+        registerReceiver(invalidAccessReceiver, new IntentFilter("PERKTV.ACTION_INVALID"));
 
         // Preloads the lists: the popular and app sections load their first page when added,
         // hidden behind the movie trailers shown at start; then the waterfall and the settings.
@@ -98,6 +118,10 @@ public class MainActivity extends FragmentActivity
         selectItem(2);
         new Waterfall(this).execute();
         new SettingsAsync(this).execute();
+
+        // First run with no session: the walkthrough with login and signup.
+        if (!sharedPreferences.getBoolean("walkthrough", false) && sharedPreferences.getString("prefUserId", "").length() == 0)
+            login_signup_prompt();
 
         // Counts the launches (the menu coach mark waits for the third); past the first run's
         // walkthrough, each launch opens the Watch & Earn menu, whose choice comes back as a result.
@@ -116,6 +140,21 @@ public class MainActivity extends FragmentActivity
                 CheckBox lowBandwidth = (CheckBox) mDrawerList.getChildAt(position - mDrawerList.getFirstVisiblePosition()).findViewById(R.id.low_bandwidth_check);
                 lowBandwidth.toggle();
                 return;
+            case 0:
+                if (myAccountFragment == null)
+                    myAccountFragment = new MyAccountFragment();
+                showFragment(myAccountFragment, "  My Account");
+                break;
+            case 9:
+                if (inviteFriendsFragment == null)
+                    inviteFriendsFragment = new InviteFriendsFragment();
+                showFragment(inviteFriendsFragment, " Invite Friends");
+                break;
+            case 11:
+                if (settingsFragment == null)
+                    settingsFragment = new SettingsFragment();
+                showFragment(settingsFragment, "  Settings");
+                break;
             case 2:
                 if (movieTrailersFragment == null)
                     movieTrailersFragment = new MovieTrailersFragment();
@@ -141,6 +180,10 @@ public class MainActivity extends FragmentActivity
                     sweepstakesFragment = new SweepstakesFragment();
                 showFragment(sweepstakesFragment, " Sweepstakes");
                 break;
+            case 10:
+                startActivity(new Intent(this, GetMoreAppsActivity.class));
+                mDrawerLayout.closeDrawer(mDrawerList);
+                return;
             case 7:
             case 8:
                 openRewards(position == 8);
@@ -197,6 +240,9 @@ public class MainActivity extends FragmentActivity
         super.onResume();
         showPlayerSection();
         currencyCall();
+        // After a signup (login and a returning Facebook account mark it shown): the referral code overlay.
+        if (sharedPreferences.getString("prefUserId", "").length() > 0 && !sharedPreferences.getBoolean("referral_shown", false))
+            startActivity(new Intent(this, ReferralBonusOverlay.class));
     }
 
     /** Fetches a signed-in user's currency notifications, unless the screen that just closed asked to skip this once. */
@@ -229,6 +275,9 @@ public class MainActivity extends FragmentActivity
             selectItem(4);
         else if (requestCode == WATCH_EARN)
             watchEarnChoice(resultCode);
+        // The Facebook share of the Invite Friends section reports to this activity.
+        if (inviteFriendsFragment != null)
+            inviteFriendsFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -241,6 +290,25 @@ public class MainActivity extends FragmentActivity
         int[] rows = {4, 7, 3, 2, 9, 10, 6};
         if (resultCode >= 499 && resultCode <= 505)
             selectItem(rows[resultCode - 499]);
+    }
+
+    /** Ends the session: forgets the account's session and user info and shows the menu as a guest's. */
+    public void _logoutCall()
+    {
+        for (String key : new String[]{"prefUserId", "prefAccess_token", "prefRefreshAccess_token", "prefEmailId", "loginCheck",
+                "prefExpires_in", "prefSystemMills", "fbConnected", "perkBalance", "perkAvailableCurrency", "perkPendingCurrency",
+                "perkavailabletokens", "referralCode", "prefFirstName", "prefLastName", "u21", "lifetime_count"})
+            editor.remove(key);
+        editor.commit();
+        menuListAdapter.notifyDataSetChanged();
+    }
+
+    /** Opens the login and signup screen; its email login sends this device's id. */
+    public void login_signup_prompt()
+    {
+        LoginSignupWalkActivity.uuid = sharedPreferences.getString("device_id", "");
+        startActivity(new Intent(this, LoginSignupWalkActivity.class));
+        overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
     @Override
@@ -260,6 +328,7 @@ public class MainActivity extends FragmentActivity
     @Override
     protected void onDestroy()
     {
+        unregisterReceiver(invalidAccessReceiver);
         if (isFinishing())
         {
             editor.putBoolean("_isMainFinished", true);

@@ -81,6 +81,7 @@ public class MainActivityHubTest {
         DrawerLayout panels = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
         panels.computeScroll(); // the slide's step that drawing would take
+        shadowOf(main.getMainLooper()).idle();
         assertTrue(panels.isDrawerOpen(GravityCompat.END));
 
         // The drawer: the video count, and the low-bandwidth row that the players follow.
@@ -119,16 +120,17 @@ public class MainActivityHubTest {
     @Test
     public void eachMenuChoiceOpensItsSection() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivityForResult();
-        String[] titles = {" Popular Videos", null, " App Trailers", " Movie Trailers", null, null, " Sweepstakes"};
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        String[] titles = {" Popular Videos", null, " App Trailers", " Movie Trailers", " Invite Friends", null, " Sweepstakes"};
         for (int code = 499; code <= 505; code++) {
             main.onActivityResult(MainActivity.WATCH_EARN, code, null);
             shadowOf(main.getMainLooper()).idle();
             if (titles[code - 499] != null)
                 assertEquals(titles[code - 499], main.getActionBar().getTitle().toString());
             assertEquals(code == 501 ? "app" : "movie", AppConstants._currentSelected);
-            if (code == 500)
-                assertEquals(SpendPointsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            if (code == 500 || code == 504)
+                assertEquals((code == 500 ? SpendPointsActivity.class : GetMoreAppsActivity.class).getName(),
+                        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         main.onActivityResult(MainActivity.WATCH_EARN, Activity.RESULT_CANCELED, null);
         assertEquals(" Sweepstakes", main.getActionBar().getTitle().toString());
