@@ -150,4 +150,17 @@ public class MainActivityHubTest {
         for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
             assertFalse("PERKTV.ACTION_INVALID".equals(broadcast.getAction()));
     }
+
+    @Test
+    public void settingsSetThePlayersAndANewerVersionPromptsWithItsForce() throws Exception {
+        ReplacementServer.data().getJSONObject("settings").put("version", "2.10.0").put("force_update", true).put("video_session_timeout", "1200");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> AppConstants.video_session_timeout.equals("1200"));
+        Intent prompt = null;
+        for (Intent sent = shadowOf(main).getNextStartedActivity(); sent != null; sent = shadowOf(main).getNextStartedActivity())
+            if (sent.getComponent().getClassName().equals(VersionCheckActivity.class.getName()))
+                prompt = sent;
+        assertTrue(prompt.getBooleanExtra("force", false));
+        assertEquals(0, AppConstants.bonusAds);
+    }
 }
