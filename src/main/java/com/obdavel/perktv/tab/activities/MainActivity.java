@@ -2,6 +2,7 @@ package com.obdavel.perktv.tab.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,9 @@ import com.obdavel.perktv.tab.fragments.SearchFragment;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.Utils;
+import com.obdavel.perktv.tab.utils.WebService;
+
+import java.util.Arrays;
 
 /**
  * The launcher and the hub: a drawer menu over a content frame in which each section is a
@@ -94,6 +98,49 @@ public class MainActivity extends FragmentActivity
         selectItem(2);
         new Waterfall(this).execute();
         new SettingsAsync(this).execute();
+        openLinkOrNotification(getIntent());
+    }
+
+    /** A link or a notification tapped while this screen is open comes back here (singleTop). */
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openLinkOrNotification(intent);
+    }
+
+    /**
+     * Opens the section that an app link ("caller", from WebActivity) or a push ("notificationType",
+     * "notification" holding the push text with its prefix) names, and reports a GCM push's id as
+     * WebActivity and SingleVideoActivity do. Push types: 1 movie trailers and 2 popular videos (no
+     * video id), 4 app trailers, 5 sweepstakes ("5:<sweeps id>"), 6 rewards; 3 opens WebActivity.
+     * A link to the app alone or to rankings, which has no section, shows the main screen as it is.
+     */
+    void openLinkOrNotification(Intent intent)
+    {
+        String caller = intent.getStringExtra("caller"), type = intent.getStringExtra("notificationType");
+        if (intent.hasExtra("notification_id") && intent.hasExtra("device_id"))
+            new SendNotificationID().execute((sharedPreferences.getString("prefUserId", "").length() > 0 ? "uid=" + sharedPreferences.getString("prefUserId", "") + "&" : "")
+                    + "notification_id=" + intent.getStringExtra("notification_id") + "&device_id=" + intent.getStringExtra("device_id"));
+        if ("5".equals(type))
+            AppConstants._pnSweepsID = intent.getStringExtra("notification").replace("5:", "");
+        else if ("sweepstakes".equals(caller))
+            AppConstants._pnSweepsID = intent.getStringExtra("sweepstakes_id");
+        int i = Arrays.asList("1", "2", "4", "5", "6", "invite", "rewards", "settings", "myaccounts", "sweepstakes")
+                .indexOf(type != null ? type : caller);
+        if (i >= 0)
+            selectItem(new int[]{2, 4, 3, 6, 7, 9, 7, 11, 0, 6}[i]);
+    }
+
+    /** Reports an opened push notification to the server; the reply is not read. */
+    class SendNotificationID extends AsyncTask<String, Void, String>
+    {
+        @Override
+        protected String doInBackground(String... params)
+        {
+            return new WebService().getAPIResponseViaHttpget(getApplicationContext(), AppConstants.PN_NOTIFICATIONID_SEND + params[0], "");
+        }
     }
 
     /** Opens the section of a drawer row and closes the drawer. */
