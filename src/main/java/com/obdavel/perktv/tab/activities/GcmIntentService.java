@@ -267,8 +267,7 @@ public class GcmIntentService extends IntentService {
                             .setContentTitle(mtitle)
                             .setTicker(mticker)
                             .setWhen(System.currentTimeMillis())
-                            .setDefaults(Notification.DEFAULT_SOUND)
-                            .setDefaults(Notification.DEFAULT_VIBRATE)
+                            .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                             .setAutoCancel(true)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(mcontent))
                             .setContentText(mcontent);
@@ -285,8 +284,7 @@ public class GcmIntentService extends IntentService {
                             .setContentTitle(mtitle)
                             .setTicker(mticker)
                             .setWhen(System.currentTimeMillis())
-                            .setDefaults(Notification.DEFAULT_SOUND)
-                            .setDefaults(Notification.DEFAULT_VIBRATE)
+                            .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                             .setAutoCancel(true)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(mcontent))
                             .setContentText(mcontent);

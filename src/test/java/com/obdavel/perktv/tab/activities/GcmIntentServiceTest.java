@@ -1,0 +1,127 @@
+package com.obdavel.perktv.tab.activities;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.Push;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27: a GCM push becomes a notification whose tap opens the single video, the main screen or a web page. */
+@RunWith(AppTestRunner.class)
+public class GcmIntentServiceTest {
+    Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Push.server();
+    }
+
+    /** A push arrives: the wakeful receiver hands it to the service, which handles it and releases the wake lock. */
+    void push(Intent message) {
+        app.sendOrderedBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent handed = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), handed.getComponent().getClassName());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        Robolectric.buildService(GcmIntentService.class, handed).create().startCommand(0, 1);
+        Push.waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        Push.drain();
+    }
+
+    Intent push(String url) {
+        push(new Intent().putExtra("URL", url).putExtra("notification_id", "n7").putExtra("device_id", "d9"));
+        return tapIntent();
+    }
+
+    List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** What tapping the posted notification opens. */
+    Intent tapIntent() {
+        return notifications().isEmpty() ? null : shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void moviePushNotifiesAndItsTapPlaysTheTrailerAndReportsTheOpen() throws Exception {
+        push(new Intent().putExtra("url", "1:1001").putExtra("Alert", "A new trailer is in").putExtra("contentTitle", "Now showing")
+                .putExtra("tickerText", "New trailer").putExtra("notification_id", "n7").putExtra("device_id", "d9"));
+
+        Notification n = notifications().get(0);
+        assertEquals("Now showing", shadowOf(n).getContentTitle().toString());
+        assertEquals("A new trailer is in", shadowOf(n).getContentText().toString());
+        assertEquals("New trailer", n.tickerText.toString());
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
+
+        Intent tap = tapIntent();
+        assertEquals(SingleVideoActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(Push.MEDIA + "movies/1001.mp4", tap.getStringExtra("video_url"));
+        assertEquals("video_trailer", tap.getStringExtra("video_type"));
+        assertEquals("1001", tap.getStringExtra("video_id"));
+
+        SingleVideoActivity player = Robolectric.buildActivity(SingleVideoActivity.class, tap).setup().get();
+        Push.waitUntil(() -> ReplacementServer.openedNotifications().length() == 1);
+        assertEquals("n7", ReplacementServer.openedNotifications().getJSONObject(0).getString("notification_id"));
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void popularPushOpensThePopularVideoWithItsTagsInLowBandwidthWhenSet() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LOW_BANDWIDTH", true).commit();
+        Intent tap = push("2:3001");
+        assertEquals(SingleVideoActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("popular_trailer", tap.getStringExtra("video_type"));
+        assertEquals(Push.MEDIA + "popular/3001_low.mp4", tap.getStringExtra("video_url"));
+        assertEquals("funny", tap.getStringExtra("tag"));
+    }
+
+    @Test
+    public void barePushesOpenTheMainScreenWithTheirTypeAndAWebPushItsPage() {
+        for (String type : new String[]{"1", "2", "4", "5", "6"}) {
+            Intent tap = push(type + ":");
+            assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+            assertEquals(type, tap.getStringExtra("notificationType"));
+            assertEquals(type + ":", tap.getStringExtra("notification"));
+            assertEquals("n7", tap.getStringExtra("notification_id"));
+        }
+        Intent tap = push("3:http://localhost/news");
+        assertEquals(WebActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("http://localhost/news", tap.getStringExtra("url"));
+        assertEquals("Notification", tap.getStringExtra("title"));
+    }
+
+    @Test
+    public void anEmptyPushAnUnknownVideoOrNoNetworkPostNothing() {
+        push(new Intent());
+        push("1:999999");
+        assertTrue(notifications().isEmpty());
+
+        Push.offline();
+        push("1:1001");
+        assertTrue(notifications().isEmpty());
+        assertEquals("You don't have active network connection!", ShadowToast.getTextOfLatestToast());
+    }
+}
