@@ -50,6 +50,7 @@ public final class Push {
      * app's tasks run one after another, so a last empty task ends after them.
      */
     public static void drain() {
+        shadowOf(Looper.getMainLooper()).idle();
         final boolean[] done = {false};
         new AsyncTask<Void, Void, Void>() {
             @Override
