@@ -8,14 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.jalsafen.rewardsredemption.SpendPointsActivity;
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.Push;
+import com.obdavel.perktv.tab.utils.AppConstants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +28,6 @@ import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,14 +101,24 @@ public class GcmIntentServiceTest {
     }
 
     @Test
-    public void barePushesOpenTheMainScreenWithTheirTypeAndAWebPushItsPage() {
-        for (String type : new String[]{"1", "2", "4", "5", "6"}) {
-            Intent tap = push(type + ":");
+    public void barePushesOpenTheirSectionOfTheMainScreenAndAWebPushItsPage() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough", true).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        String[] types = {"1", "2", "4", "5"};
+        int[] rows = {2, 4, 3, 6};
+        for (int i = 0; i < types.length; i++) {
+            Intent tap = push(types[i] + ":" + (types[i].equals("5") ? "77" : ""));
             assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-            assertEquals(type, tap.getStringExtra("notificationType"));
-            assertEquals(type + ":", tap.getStringExtra("notification"));
-            assertEquals("n7", tap.getStringExtra("notification_id"));
+            assertEquals(types[i], tap.getStringExtra("notificationType"));
+            main.newIntent(tap);
+            assertEquals(rows[i], WebActivityTest.checkedRow(main.get()));
         }
+        assertEquals("77", AppConstants._pnSweepsID);
+        Push.waitUntil(() -> ReplacementServer.openedNotifications().length() == 4);
+        shadowOf(app).clearNextStartedActivities();
+        main.newIntent(push("6:"));
+        assertEquals(SpendPointsActivity.class.getName(), Push.nextStarted().getComponent().getClassName());
+
         Intent tap = push("3:http://localhost/news");
         assertEquals(WebActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("http://localhost/news", tap.getStringExtra("url"));
