@@ -1,6 +1,9 @@
 package com.obdavel.perktv.tab.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,9 +28,12 @@ import com.obdavel.perktv.tab.adapters.MenuListAdapter;
 import com.obdavel.perktv.tab.async.SettingsAsync;
 import com.obdavel.perktv.tab.async.Waterfall;
 import com.obdavel.perktv.tab.fragments.AppTrailersFragment;
+import com.obdavel.perktv.tab.fragments.InviteFriendsFragment;
 import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
+import com.obdavel.perktv.tab.fragments.MyAccountFragment;
 import com.obdavel.perktv.tab.fragments.PopularVideosFragment;
 import com.obdavel.perktv.tab.fragments.SearchFragment;
+import com.obdavel.perktv.tab.fragments.SettingsFragment;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.Utils;
@@ -55,6 +61,19 @@ public class MainActivity extends FragmentActivity
     AppTrailersFragment appTrailersFragment;
     PopularVideosFragment popularVideosFragment;
     SearchFragment searchFragment;
+    MyAccountFragment myAccountFragment;
+    InviteFriendsFragment inviteFriendsFragment;
+    SettingsFragment settingsFragment;
+
+    /** A 401 from the server ends the session; the other screens close themselves on it. */
+    private final BroadcastReceiver invalidAccessReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            _logoutCall();
+        }
+    };
 
     DrawerLayout mDrawerLayout;
     ListView mDrawerList;
@@ -90,6 +109,7 @@ public class MainActivity extends FragmentActivity
                 selectItem(position);
             }
         });
+        registerReceiver(invalidAccessReceiver, new IntentFilter("PERKTV.ACTION_INVALID"));
 
         // Preloads the lists: the popular and app sections load their first page when added,
         // hidden behind the movie trailers shown at start; then the waterfall and the settings.
@@ -98,6 +118,10 @@ public class MainActivity extends FragmentActivity
         selectItem(2);
         new Waterfall(this).execute();
         new SettingsAsync(this).execute();
+
+        // First run with no session: the walkthrough with login and signup.
+        if (!sharedPreferences.getBoolean("walkthrough", false) && sharedPreferences.getString("prefUserId", "").length() == 0)
+            login_signup_prompt();
         openLinkOrNotification(getIntent());
     }
 
@@ -153,6 +177,21 @@ public class MainActivity extends FragmentActivity
                 CheckBox lowBandwidth = (CheckBox) mDrawerList.getChildAt(position - mDrawerList.getFirstVisiblePosition()).findViewById(R.id.low_bandwidth_check);
                 lowBandwidth.toggle();
                 return;
+            case 0:
+                if (myAccountFragment == null)
+                    myAccountFragment = new MyAccountFragment();
+                showFragment(myAccountFragment, "  My Account");
+                break;
+            case 9:
+                if (inviteFriendsFragment == null)
+                    inviteFriendsFragment = new InviteFriendsFragment();
+                showFragment(inviteFriendsFragment, " Invite Friends");
+                break;
+            case 11:
+                if (settingsFragment == null)
+                    settingsFragment = new SettingsFragment();
+                showFragment(settingsFragment, "  Settings");
+                break;
             case 2:
                 if (movieTrailersFragment == null)
                     movieTrailersFragment = new MovieTrailersFragment();
@@ -217,6 +256,9 @@ public class MainActivity extends FragmentActivity
     {
         super.onResume();
         showPlayerSection();
+        // After a signup (login and a returning Facebook account mark it shown): the referral code overlay.
+        if (sharedPreferences.getString("prefUserId", "").length() > 0 && !sharedPreferences.getBoolean("referral_shown", false))
+            startActivity(new Intent(this, ReferralBonusOverlay.class));
     }
 
     /** A player's Home or Back comes back here with its flag set: shows the section it played. */
@@ -238,6 +280,28 @@ public class MainActivity extends FragmentActivity
         // A popular playlist's videos (request 300) return to the popular section.
         if (requestCode == 300)
             selectItem(4);
+        // The Facebook share of the Invite Friends section reports to this activity.
+        if (inviteFriendsFragment != null)
+            inviteFriendsFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Ends the session: forgets the account's session and user info and shows the menu as a guest's. */
+    public void _logoutCall()
+    {
+        for (String key : new String[]{"prefUserId", "prefAccess_token", "prefRefreshAccess_token", "prefEmailId", "loginCheck",
+                "prefExpires_in", "prefSystemMills", "fbConnected", "perkBalance", "perkAvailableCurrency", "perkPendingCurrency",
+                "perkavailabletokens", "referralCode", "prefFirstName", "prefLastName", "u21", "lifetime_count"})
+            editor.remove(key);
+        editor.commit();
+        menuListAdapter.notifyDataSetChanged();
+    }
+
+    /** Opens the login and signup screen; its email login sends this device's id. */
+    public void login_signup_prompt()
+    {
+        LoginSignupWalkActivity.uuid = sharedPreferences.getString("device_id", "");
+        startActivity(new Intent(this, LoginSignupWalkActivity.class));
+        overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
     @Override
@@ -257,6 +321,7 @@ public class MainActivity extends FragmentActivity
     @Override
     protected void onDestroy()
     {
+        unregisterReceiver(invalidAccessReceiver);
         if (isFinishing())
         {
             editor.putBoolean("_isMainFinished", true);
