@@ -145,8 +145,11 @@ public class MainActivity extends FragmentActivity
     {
         String caller = intent.getStringExtra("caller"), type = intent.getStringExtra("notificationType");
         if (intent.hasExtra("notification_id") && intent.hasExtra("device_id"))
-            new SendNotificationID().execute((sharedPreferences.getString("prefUserId", "").length() > 0 ? "uid=" + sharedPreferences.getString("prefUserId", "") + "&" : "")
-                    + "notification_id=" + intent.getStringExtra("notification_id") + "&device_id=" + intent.getStringExtra("device_id"));
+        {
+            String uid = sharedPreferences.getString("prefUserId", "");
+            new SendNotificationID().execute((uid.length() > 0 ? "uid=" + uid + "&" : "") + "notification_id="
+                    + intent.getStringExtra("notification_id") + "&device_id=" + intent.getStringExtra("device_id"));
+        }
         if ("5".equals(type))
             AppConstants._pnSweepsID = intent.getStringExtra("notification").replace("5:", "");
         else if ("sweepstakes".equals(caller))
