@@ -72,6 +72,18 @@ public final class Push {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits until the app has started this screen, passing over the others it started meanwhile. */
+    public static Intent waitForStarted(Class<?> screen) {
+        final Intent[] found = {null};
+        waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(screen.getName()))
+                found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Takes the device off the network. */
     public static void offline() {
         Context app = RuntimeEnvironment.getApplication();

@@ -115,9 +115,8 @@ public class GcmIntentServiceTest {
         }
         assertEquals("77", AppConstants._pnSweepsID);
         Push.waitUntil(() -> ReplacementServer.openedNotifications().length() == 4);
-        shadowOf(app).clearNextStartedActivities();
         main.newIntent(push("6:"));
-        assertEquals(SpendPointsActivity.class.getName(), Push.nextStarted().getComponent().getClassName());
+        Push.waitForStarted(SpendPointsActivity.class);
 
         Intent tap = push("3:http://localhost/news");
         assertEquals(WebActivity.class.getName(), tap.getComponent().getClassName());

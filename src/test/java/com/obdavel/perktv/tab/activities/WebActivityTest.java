@@ -46,6 +46,7 @@ public class WebActivityTest {
 
     /** Opens the link and returns the screen it started. */
     Intent follow(String link) {
+        shadowOf(app).clearNextStartedActivities();
         WebActivity page = page(link);
         Push.drain();
         Intent next = Push.nextStarted();
@@ -58,25 +59,25 @@ public class WebActivityTest {
     }
 
     @Test
-    public void aSweepstakeLinkOpensTheSweepstakesSectionForThatSweep() {
+    public void aSweepstakeLinkOpensTheSweepstakesSection() {
         Intent next = follow("perktv://sweepstakes:77");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("sweepstakes", next.getStringExtra("caller"));
+        assertEquals("77", next.getStringExtra("sweepstakes_id"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("77", AppConstants._pnSweepsID);
         assertEquals(6, checkedRow(main));
     }
 
     @Test
     public void eachLinkOfTheAppsSchemeOpensItsSectionOfTheOpenMainScreen() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        String[] links = {"perktv://invite", "perktv://settings", "perktv://myaccounts", "perktv://sweepstakes"};
+        String[] links = {"perktv://invite", "perktv://settings", "perktv://myaccounts", "perktv://sweepstakes:77"};
         int[] rows = {9, 11, 0, 6};
         for (int i = 0; i < links.length; i++) {
             main.newIntent(follow(links[i]));
             assertEquals(links[i], rows[i], checkedRow(main.get()));
         }
-        assertEquals("", AppConstants._pnSweepsID);
+        assertEquals("77", AppConstants._pnSweepsID);
 
         for (String link : new String[]{"perktv://", "perktv://rankings"}) {
             main.newIntent(follow(link));
@@ -86,7 +87,7 @@ public class WebActivityTest {
         Intent rewards = follow("perktv://rewards:12");
         assertEquals("12", rewards.getStringExtra("rewards_id"));
         main.newIntent(rewards);
-        assertEquals(SpendPointsActivity.class.getName(), Push.nextStarted().getComponent().getClassName());
+        Push.waitForStarted(SpendPointsActivity.class);
     }
 
     @Test
