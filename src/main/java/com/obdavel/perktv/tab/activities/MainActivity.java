@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,9 @@ import com.obdavel.perktv.tab.fragments.SettingsFragment;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.Utils;
+import com.obdavel.perktv.tab.utils.WebService;
+
+import java.util.Arrays;
 
 /**
  * The launcher and the hub: a drawer menu over a content frame in which each section is a
@@ -128,6 +132,52 @@ public class MainActivity extends FragmentActivity
         editor.putInt("_appLaunchCount", sharedPreferences.getInt("_appLaunchCount", 0) + 1).commit();
         if (sharedPreferences.getBoolean("walkthrough", false))
             startActivityForResult(new Intent(this, WatchEarnOverlay.class), WATCH_EARN);
+        openLinkOrNotification(getIntent());
+    }
+
+    /** A link or a notification tapped while this screen is open comes back here (singleTop). */
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openLinkOrNotification(intent);
+    }
+
+    /**
+     * Opens the section that an app link ("caller", from WebActivity) or a push ("notificationType",
+     * "notification" holding the push text with its prefix) names, and reports a GCM push's id as
+     * WebActivity and SingleVideoActivity do. Push types: 1 movie trailers and 2 popular videos (no
+     * video id), 4 app trailers, 5 sweepstakes ("5:<sweeps id>"), 6 rewards; 3 opens WebActivity.
+     * A link to the app alone or to rankings, which has no section, shows the main screen as it is.
+     */
+    void openLinkOrNotification(Intent intent)
+    {
+        String caller = intent.getStringExtra("caller"), type = intent.getStringExtra("notificationType");
+        if (intent.hasExtra("notification_id") && intent.hasExtra("device_id"))
+        {
+            String uid = sharedPreferences.getString("prefUserId", "");
+            new SendNotificationID().execute((uid.length() > 0 ? "uid=" + uid + "&" : "") + "notification_id="
+                    + intent.getStringExtra("notification_id") + "&device_id=" + intent.getStringExtra("device_id"));
+        }
+        if ("5".equals(type))
+            openSweepstakes(intent.getStringExtra("notification").replace("5:", ""));
+        else if ("sweepstakes".equals(caller))
+            openSweepstakes(intent.getStringExtra("sweepstakes_id"));
+        int i = Arrays.asList("1", "2", "4", "6", "invite", "rewards", "settings", "myaccounts")
+                .indexOf(type != null ? type : caller);
+        if (i >= 0)
+            selectItem(new int[]{2, 4, 3, 7, 9, 7, 11, 0}[i]);
+    }
+
+    /** Reports an opened push notification to the server; the reply is not read. */
+    class SendNotificationID extends AsyncTask<String, Void, String>
+    {
+        @Override
+        protected String doInBackground(String... params)
+        {
+            return new WebService().getAPIResponseViaHttpget(getApplicationContext(), AppConstants.PN_NOTIFICATIONID_SEND + params[0], "");
+        }
     }
 
     /** Opens the section of a drawer row and closes the drawer. */
