@@ -32,7 +32,7 @@ final class Api {
     static final Map<String, User> accessTokens = new HashMap<>(), refreshTokens = new HashMap<>();
     /** Entries made into each sweepstakes by everyone, by uuid. */
     static final Map<String, Integer> sweepTotals = new HashMap<>();
-    static JSONArray feedback = new JSONArray(), opened = new JSONArray();
+    static JSONArray feedback = new JSONArray(), opened = new JSONArray(), views = new JSONArray();
     static long loadedAt;
     static int nextUserId, nextOrder;
     static final SecureRandom RND = new SecureRandom();
@@ -41,7 +41,7 @@ final class Api {
     static void reset(JSONObject fresh) {
         data = fresh;
         users.clear(); accessTokens.clear(); refreshTokens.clear(); sweepTotals.clear();
-        feedback = new JSONArray(); opened = new JSONArray();
+        feedback = new JSONArray(); opened = new JSONArray(); views = new JSONArray();
         loadedAt = now();
         nextUserId = 1001; nextOrder = 100001;
     }
@@ -298,6 +298,7 @@ final class Api {
         User u = user(r.p("access_token"));
         JSONObject v = anyVideo(r.p("video_id"));
         if (v == null) throw new HttpError(404, "fail", "Video not found");
+        views.put(obj("video_id", r.p("video_id"), "view_type", r.p("view_type"), "ad_sdk", r.p("ad_sdk"), "filled", r.p("filled"), "bonus", r.p("bonus")));
         u.views++;
         if (!u.paidVideos.add(v.optString("id")))
             return Reply.ok(obj("points_awarded", false, "points", 0, "toast_message", "You already earned points for this video",

@@ -142,6 +142,9 @@ public final class ReplacementServer {
     /** A copy of the notification-open reports received, oldest first. */
     public static JSONArray openedNotifications() { synchronized (LOCK) { return Api.copy(Api.opened); } }
 
+    /** A copy of the reported video views (video_id, view_type, ad_sdk, filled, bonus), oldest first. */
+    public static JSONArray views() { synchronized (LOCK) { return Api.copy(Api.views); } }
+
     public static void main(String[] args) throws InterruptedException {
         ReplacementServer s = start();
         System.out.println("replacement server listening on port " + s.port());
