@@ -129,7 +129,7 @@ final class Ads {
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())

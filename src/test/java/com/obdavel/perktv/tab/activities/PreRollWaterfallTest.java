@@ -1,16 +1,17 @@
 package com.obdavel.perktv.tab.activities;
 
-import android.view.View;
+import android.content.Intent;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ReplacementServer;
@@ -70,6 +71,48 @@ public class PreRollWaterfallTest {
                 player.get().findViewById(R.id.btn_watch_next).performClick();
             }
         }
+        player.pause().stop().destroy();
+    }
+
+    /** When every network of the list fails, the app trailer plays with no ad, and its view reports none. */
+    @Test
+    public void anExhaustedWaterfallPlaysTheVideoWithNoAd() throws Exception {
+        waterfall("between_videos", "aerserv", "", "brightroll", "0", "ima", "", "tremor", "", "rhythms", "");
+        ActivityController<MainActivity> main = Ads.main();
+        waitUntil(() -> app.getAppList().size() > 0);
+        ActivityController<AppVideoPlayerActivity> player = Robolectric.buildActivity(AppVideoPlayerActivity.class,
+                new Intent(main.get(), AppVideoPlayerActivity.class).putExtra("app_index", 1)).setup();
+        watchAds(player.get());
+        assertEquals(app.getAppList().get(1).getUrl(), shadowOf(video(player.get())).getVideoURIString());
+
+        shadowOf(video(player.get())).getOnCompletionListener().onCompletion(null);
+        waitUntil(() -> ReplacementServer.views().length() == 1);
+        JSONObject view = ReplacementServer.views().getJSONObject(0);
+        assertEquals("app none 0 0", view.getString("view_type") + " " + view.getString("ad_sdk") + " " + view.getString("filled") + " " + view.getString("bonus"));
+        player.pause().stop().destroy();
+    }
+
+    /**
+     * With bonus ads on, the filled pre-roll hands over to the bonus ad screen, whose own networks
+     * run inside it (AerServ failing, then BrightRoll filling); its result code 111 plays the
+     * trailer at once, and the view reports both fills.
+     */
+    @Test
+    public void theBonusAdsResult111PlaysTheVideo() throws Exception {
+        Ads.setting("bonus_ads", 1);
+        waterfall("between_videos", "ima", "http://ads.example/vast.xml");
+        waterfall("bonus_ad", "aerserv", "", "brightroll", "3051622");
+        ActivityController<MainActivity> main = Ads.main();
+        waitUntil(() -> AppConstants.bonusAds == 1);
+        ActivityController<VideoPlayerActivity> player = Ads.openFirstTrailer(main.get());
+        watchAds(player.get());
+        assertEquals(app.getVideoList().get(0).getUrl(), shadowOf(video(player.get())).getVideoURIString());
+        assertEquals("brightroll", AppConstants.bonusAdSDK);
+
+        shadowOf(video(player.get())).getOnCompletionListener().onCompletion(null);
+        waitUntil(() -> ReplacementServer.views().length() == 1);
+        JSONObject view = ReplacementServer.views().getJSONObject(0);
+        assertEquals("ima 1 1", view.getString("ad_sdk") + " " + view.getString("filled") + " " + view.getString("bonus"));
         player.pause().stop().destroy();
     }
 }
