@@ -2,6 +2,7 @@ package com.obdavel.perktv.tab.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -125,6 +127,14 @@ final class Ads {
             if (layout.getChildAt(i) instanceof VideoView)
                 return (VideoView) layout.getChildAt(i);
         return null;
+    }
+
+    /** Waits for the background tasks queued so far (AsyncTask runs them one at a time) and what they post to the main thread. */
+    static void settle() {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        waitUntil(marker::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
