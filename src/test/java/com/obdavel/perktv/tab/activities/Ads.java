@@ -44,6 +44,8 @@ final class Ads {
         AppConstants.active_duration = "";
         AppConstants.videoResumePos = 0;
         ApplicationUtils app = (ApplicationUtils) RuntimeEnvironment.getApplication();
+        // Not the first run: no walkthrough on the main screen.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough", true).commit();
         app.getWaterfallList().clear();
         app.getIdleWaterfallList().clear();
         return app;
@@ -61,14 +63,14 @@ final class Ads {
         ReplacementServer.data().getJSONObject("settings").put(key, value);
     }
 
-    /** Signs a new viewer up on the server and keeps the session as the login screen does. */
+    /** Signs a new viewer up on the server and keeps the session as the login screen does (the referral overlay already seen). */
     static void signIn() {
         ApplicationUtils app = (ApplicationUtils) RuntimeEnvironment.getApplication();
         try {
             JSONObject reply = new JSONObject(new WebService().getAPIResponse(app, AppConstants.REGISTER_URL,
                     "type=email&email=ads" + System.nanoTime() + "@example.com&password=secret1", true));
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefAccess_token", reply.getString("access_token"))
-                    .putString("prefUserId", reply.getString("user_id")).commit();
+                    .putString("prefUserId", reply.getString("user_id")).putBoolean("referral_shown", true).commit();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
