@@ -41,6 +41,8 @@ public class PreRollWaterfallTest {
      */
     @Test
     public void eachNetworkFillsAfterAFailureAndTheViewReportsIt() throws Exception {
+        // Each step: a failing network and its unit, then the filling one (LiveRail's failure
+        // meets its blocked host: see AdBlockerTest; YuMe always has an ad).
         String[][] steps = {
                 {"tremor", "", "liverail", "189604"},
                 {"ima", "", "aerserv", "1000741"},
@@ -54,8 +56,7 @@ public class PreRollWaterfallTest {
         ActivityController<VideoPlayerActivity> player = Ads.openFirstTrailer(main.get());
         for (int i = 0; i < steps.length; i++) {
             watchAds(player.get());
-            String url = app.getVideoList().get(i).getUrl();
-            assertEquals(url, shadowOf(video(player.get())).getVideoURIString());
+            assertEquals(app.getVideoList().get(i).getUrl(), shadowOf(video(player.get())).getVideoURIString());
 
             if (i + 1 < steps.length)
                 waterfall("between_videos", steps[i + 1]);
