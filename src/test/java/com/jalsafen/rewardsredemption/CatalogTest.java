@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ReplacementServer;
 
 import static com.jalsafen.rewardsredemption.RewardsSteps.*;
+import static com.obdavel.perktv.tab.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,7 @@ public class CatalogTest {
     }
 
     private static GridView loaded(final GridView grid) {
-        await("the list", () -> grid.getAdapter() != null);
+        waitUntil("the list", () -> grid.getAdapter() != null);
         return grid;
     }
 
@@ -55,7 +56,7 @@ public class CatalogTest {
 
     @Test
     public void theCatalogShowsPrizesAndItsRedeemDialogLeadsToCheckoutOrToWhoops() throws Exception {
-        earn(signUp("catalog@example.com"), 1000, 0);
+        earn(signIn("catalog@example.com"), 1000, 0);
         pointsHub().findViewById(R.id.lnr_spendPoints_shopPerkCatalog).performClick();
         PerkCatalog catalog = opened(PerkCatalog.class);
         GridView prizes = loaded((GridView) catalog.findViewById(R.id.gv_perkCatalog));
@@ -92,7 +93,7 @@ public class CatalogTest {
 
     @Test
     public void buyingATokenPackWithPointsMovesTheBalancesOnTheServer() throws Exception {
-        final String token = signUp("packs@example.com");
+        final String token = signIn("packs@example.com");
         earn(token, 1000, 0);
         pointsHub().findViewById(R.id.lnr_spendPoints_buyToken).performClick();
         final BuyTokens packs = opened(BuyTokens.class);
@@ -104,20 +105,20 @@ public class CatalogTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Redeem Now?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await("the thank-you", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        waitUntil("the thank-you", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Thank you! Your redemption for 25 Tokens has been completed!", shadowOf(thanks).getMessage().toString());
         assertEquals(775, ReplacementServer.points(token));
         assertEquals(25, ReplacementServer.tokens(token));
-        await("the badge", () -> badge(packs, R.id.currency).equals("825"));
+        waitUntil("the badge", () -> badge(packs, R.id.currency).equals("825"));
         thanks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await("the screen to close", packs::isFinishing);
+        waitUntil("the screen to close", packs::isFinishing);
     }
 
     @Test
     public void theServerRefusesAPackThatTheStaleBalanceOnScreenStillAllows() throws Exception {
-        final String token = signUp("stale@example.com");
+        final String token = signIn("stale@example.com");
         earn(token, 300, 0);
         pointsHub().findViewById(R.id.lnr_spendPoints_buyToken).performClick();
         BuyTokens packs = opened(BuyTokens.class);
@@ -126,7 +127,7 @@ public class CatalogTest {
             tapItem(grid, position(grid, "25 Tokens"));
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             final int expected = round;
-            await("the reply", () -> ReplacementServer.orders(token).length() == 1 && (expected == 0 || ShadowToast.getTextOfLatestToast() != null));
+            waitUntil("the reply", () -> ReplacementServer.orders(token).length() == 1 && (expected == 0 || ShadowToast.getTextOfLatestToast() != null));
         }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("You don't have enough points"));
         assertEquals(75, ReplacementServer.points(token));

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ReplacementServer;
 
 import static com.jalsafen.rewardsredemption.RewardsSteps.*;
+import static com.obdavel.perktv.tab.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,7 +51,7 @@ public class CheckoutTest {
 
     @Test
     public void anUnverifiedUserVerifiesAPhoneFillsTheFormAndTheOrderIsRecorded() throws Exception {
-        String token = signUp("buyer@example.com");
+        String token = signIn("buyer@example.com");
         earn(token, 700, 0);
         pointsHub().findViewById(R.id.lnr_spendPoints_giftCards).performClick();
         BuyGiftCards cards = opened(BuyGiftCards.class);
@@ -58,7 +59,7 @@ public class CheckoutTest {
         for (android.support.v4.app.Fragment f : cards.getSupportFragmentManager().getFragments())
             if (f instanceof GiftCardsFragment) price = (GridView) f.getView().findViewById(R.id.gv_giftcards);
         final GridView grid = price;
-        await("the gift cards", () -> grid.getAdapter() != null);
+        waitUntil("the gift cards", () -> grid.getAdapter() != null);
         tapItem(grid, 0);
         GiftCardDetails details = opened(GiftCardDetails.class);
         GridView denominations = (GridView) details.findViewById(R.id.gv_gcdetails);
@@ -75,7 +76,7 @@ public class CheckoutTest {
         String code = ReplacementServer.lastCode(token);
         type(verify.getWindow().getDecorView(), R.id.twilioCode, code.equals("0000") ? "1111" : "0000");
         verify.findViewById(R.id.codeVerificationSubmit).performClick();
-        await("the refusal", () -> "Verification failed".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the refusal", () -> "Verification failed".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app()).peekNextStartedActivity());
         type(verify.getWindow().getDecorView(), R.id.twilioCode, code);
         verify.findViewById(R.id.codeVerificationSubmit).performClick();
@@ -116,7 +117,7 @@ public class CheckoutTest {
 
     @Test
     public void theFormRefusesAMalformedEmailAndShowsTheServerRefusalOfAShortBalance() throws Exception {
-        RewardsUtility.ACCESSTOKEN = signUp("short@example.com");
+        RewardsUtility.ACCESSTOKEN = signIn("short@example.com");
         RewardsUtility._rewardId = "pr01";
         Intent saved = new Intent(app(), RedeemAccountInfo.class).putExtra("firstName", "Ada").putExtra("lastName", "Lovelace")
                 .putExtra("address", "1 Main St").putExtra("address2", "").putExtra("city", "Leeds").putExtra("state", "")
@@ -128,7 +129,7 @@ public class CheckoutTest {
 
         type(form.getWindow().getDecorView(), R.id.redeemEmailID, "ada@example.com");
         form.findViewById(R.id.redeemSubmit).performClick();
-        await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("You don't have enough points"));
         assertEquals(0, ReplacementServer.orders(RewardsUtility.ACCESSTOKEN).length());
         assertNull(shadowOf(app()).peekNextStartedActivity());

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.jalsafen.rewardsredemption.RewardsSteps.*;
+import static com.obdavel.perktv.tab.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class GiftCardsTest {
     }
 
     private BuyGiftCards giftCards() throws Exception {
-        earn(signUp("cards@example.com"), 700, 0);
+        earn(signIn("cards@example.com"), 700, 0);
         pointsHub().findViewById(R.id.lnr_spendPoints_giftCards).performClick();
         return opened(BuyGiftCards.class);
     }
@@ -62,7 +63,7 @@ public class GiftCardsTest {
         assertEquals("PRICE", ((TextView) tabs.getChildAt(0)).getText().toString());
         View priceTab = tab(GiftCardsFragment.class, screen);
         final GridView price = (GridView) priceTab.findViewById(R.id.gv_giftcards);
-        await("the first page", () -> price.getAdapter() != null && price.getAdapter().getCount() == 20);
+        waitUntil("the first page", () -> price.getAdapter() != null && price.getAdapter().getCount() == 20);
         View first = price.getAdapter().getView(0, null, price);
         assertEquals("Cinema City", text(first, R.id.tv_giftcard_title));
         assertEquals("500+", text(first, R.id.tv_giftcard_prize));
@@ -71,11 +72,11 @@ public class GiftCardsTest {
         // Scrolling to the end loads the next page, and the end of the list stops paging quietly.
         final RewardsScrollView scroll = (RewardsScrollView) priceTab.findViewById(R.id.sv_giftcards);
         scroll.scrollTo(0, 100000);
-        await("the second page", () -> price.getAdapter().getCount() == 24);
+        waitUntil("the second page", () -> price.getAdapter().getCount() == 24);
         scroll.scrollTo(0, 0);
         scroll.scrollTo(0, 100000);
         final View loader = priceTab.findViewById(R.id.lnr_gridLoader_giftcards);
-        await("the end of the list", () -> loader.getVisibility() == View.GONE);
+        waitUntil("the end of the list", () -> loader.getVisibility() == View.GONE);
         assertEquals(24, price.getAdapter().getCount());
         assertNull(ShadowToast.getTextOfLatestToast());
 
@@ -107,7 +108,7 @@ public class GiftCardsTest {
     public void learnMoreShowsTheBrandTerms() throws Exception {
         BuyGiftCards screen = giftCards();
         final GridView price = (GridView) tab(GiftCardsFragment.class, screen).findViewById(R.id.gv_giftcards);
-        await("the first page", () -> price.getAdapter() != null);
+        waitUntil("the first page", () -> price.getAdapter() != null);
         tapItem(price, 0);
         GiftCardDetails details = opened(GiftCardDetails.class);
         View terms = details.findViewById(R.id.tv_gcdetails_tc_details);

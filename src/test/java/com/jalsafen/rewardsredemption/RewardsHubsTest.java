@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ReplacementServer;
 
 import static com.jalsafen.rewardsredemption.RewardsSteps.*;
+import static com.obdavel.perktv.tab.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class RewardsHubsTest {
 
     @Test
     public void hubsOpenFromTheMainScreenWithTheServerBalancesAndAtMostTwoFeaturedSweeps() throws Exception {
-        String token = signUp("hubs@example.com");
+        String token = signIn("hubs@example.com");
         earn(token, 120, 7);
         // A third featured entry sweepstakes: the hub still shows two.
         ReplacementServer.data().getJSONArray("sweepstakes").put(new JSONObject("{\"uuid\":\"sw-points-bike\",\"type\":\"entry\",\"title\":\"Win a Bike\","
@@ -51,8 +52,8 @@ public class RewardsHubsTest {
 
         final SpendPointsActivity points = fromDrawer(7, SpendPointsActivity.class);
         final GridView featured = (GridView) points.findViewById(R.id.gv_spendPoints_featuredSweeps);
-        await("points featured sweeps", () -> featured.getVisibility() == View.VISIBLE);
-        await("points balance", () -> badge(points, R.id.currency).equals("170"));
+        waitUntil("points featured sweeps", () -> featured.getVisibility() == View.VISIBLE);
+        waitUntil("points balance", () -> badge(points, R.id.currency).equals("170"));
         assertEquals(token, RewardsUtility.ACCESSTOKEN);
         assertTrue(RewardsUtility.USER_AGENT_WEBVIEW, RewardsUtility.USER_AGENT_WEBVIEW.endsWith(" TabApp/2.9.0"));
         assertEquals(2, featured.getAdapter().getCount());
@@ -61,15 +62,15 @@ public class RewardsHubsTest {
 
         final SpendTokensActivity tokens = fromDrawer(8, SpendTokensActivity.class);
         final GridView tokenSweeps = (GridView) tokens.findViewById(R.id.gv_spendTokens_featuredSweeps);
-        await("tokens featured sweeps", () -> tokenSweeps.getVisibility() == View.VISIBLE);
-        await("token balance", () -> badge(tokens, R.id.token_currency).equals("7"));
+        waitUntil("tokens featured sweeps", () -> tokenSweeps.getVisibility() == View.VISIBLE);
+        waitUntil("token balance", () -> badge(tokens, R.id.token_currency).equals("7"));
         assertEquals(1, tokenSweeps.getAdapter().getCount());
         assertEquals("Win a Tablet", text(tokenSweeps.getAdapter().getView(0, null, tokenSweeps), R.id.tv_featuredSweeps_title));
     }
 
     @Test
     public void bidAndWinOpensTheAuctionPageForPointsAndForTokensWithTheSession() throws Exception {
-        String token = signUp("bidder@example.com");
+        String token = signIn("bidder@example.com");
         SpendPointsActivity points = fromDrawer(7, SpendPointsActivity.class);
         points.findViewById(R.id.lnr_spendPoints_bid).performClick();
         Bid2Win pointsPage = opened(Bid2Win.class);
@@ -87,18 +88,18 @@ public class RewardsHubsTest {
 
     @Test
     public void aFeaturedTileOfTheTokensHubEntersOnceInTokens() throws Exception {
-        String token = signUp("instant@example.com");
+        String token = signIn("instant@example.com");
         earn(token, 100, 4);
         final SpendTokensActivity hub = fromDrawer(8, SpendTokensActivity.class);
         final GridView featured = (GridView) hub.findViewById(R.id.gv_spendTokens_featuredSweeps);
-        await("the featured sweeps", () -> featured.getVisibility() == View.VISIBLE);
+        waitUntil("the featured sweeps", () -> featured.getVisibility() == View.VISIBLE);
         featured.getAdapter().getView(0, null, featured).findViewById(R.id.tv_featuredSweeps_points).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Submit one instant entry?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await("the entry", () -> ReplacementServer.tokens(token) == 3 && RewardsUtility.PERKTOKENS.equals("3"));
+        waitUntil("the entry", () -> ReplacementServer.tokens(token) == 3 && RewardsUtility.PERKTOKENS.equals("3"));
         assertEquals(100, ReplacementServer.points(token));
-        await("the token badge", () -> badge(hub, R.id.token_currency).equals("3"));
+        waitUntil("the token badge", () -> badge(hub, R.id.token_currency).equals("3"));
     }
 
     @Test
@@ -111,9 +112,9 @@ public class RewardsHubsTest {
 
     @Test
     public void anUnknownSessionClosesTheHubWithAnAuthorizationFailure() {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("prefAccess_token", "expired").commit();
+        prefs().edit().putString("prefAccess_token", "expired").commit();
         final SpendPointsActivity points = fromDrawer(7, SpendPointsActivity.class);
-        await("the hub to close", points::isFinishing);
+        waitUntil("the hub to close", points::isFinishing);
         assertEquals("Authorization failure", ShadowToast.getTextOfLatestToast());
         assertEquals("0", RewardsUtility.PERKBALANCE);
     }

@@ -3,9 +3,6 @@ package com.jalsafen.rewardsredemption;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,39 +12,26 @@ import android.widget.TextView;
 import com.jalsafen.rewardsredemption.utility.RewardsUtility;
 import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.utils.AppConstants;
-import com.obdavel.perktv.tab.utils.ApplicationUtils;
-import com.obdavel.perktv.tab.utils.WebService;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
-import stubserver.ReplacementServer;
-
+import static com.obdavel.perktv.tab.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps shared by the rewards tests: a fresh server and library state, a user signed up through
- * the server's register endpoint with the preferences the app stores on sign-up, balances earned
- * by watching and rating, waiting for the background calls, and following the screens a tap opens.
+ * Steps shared by the rewards tests: a fresh server and library state, balances earned by
+ * watching and rating, and following the screens a tap opens.
  */
 final class RewardsSteps {
 
-    static ApplicationUtils app() {
-        return (ApplicationUtils) RuntimeEnvironment.getApplication();
-    }
-
     /** A fresh server and the library's shared state as the app starts it. */
     static void fresh() {
-        ReplacementServer.start();
-        ReplacementServer.reset();
+        server();
         // Past the first run: the main screen opens neither the walkthrough nor the referral overlay.
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("walkthrough", true).putBoolean("referral_shown", true).commit();
+        prefs().edit().putBoolean("walkthrough", true).putBoolean("referral_shown", true).commit();
         RewardsUtility.ACCESSTOKEN = "";
         RewardsUtility.PERKBALANCE = RewardsUtility.PERKPOINTS = RewardsUtility.PERKTOKENS = "0";
         RewardsUtility._rewardId = RewardsUtility._rewardImageUrl = "";
@@ -70,50 +54,17 @@ final class RewardsSteps {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** Signs up by email and stores the session as the sign-up screen does; returns the access token. */
-    static String signUp(String email) throws Exception {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
-        JSONObject reply = new JSONObject(new WebService().getAPIResponse(app(), AppConstants.REGISTER_URL,
-                "type=email&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&email=" + email.replace("@", "%40")
-                        + "&password=secret1&device_type=" + AppConstants.DEVICE_TYPE + "&device_id=" + prefs.getString("device_id", ""), true));
-        prefs.edit().putString("loginCheck", "usingEmail").putString("prefEmailId", email)
-                .putString("prefUserId", reply.getString("user_id"))
-                .putLong("prefExpires_in", Long.parseLong(reply.getString("expires_in")))
-                .putLong("prefSystemMills", System.currentTimeMillis())
-                .putString("prefAccess_token", reply.getString("access_token"))
-                .putString("prefRefreshAccess_token", reply.getString("refresh_token")).commit();
-        return reply.getString("access_token");
-    }
-
     /** Earns the points of one watched video and the tokens of one rating, at the given rates. */
     static void earn(String token, int points, int tokens) throws Exception {
-        JSONObject settings = ReplacementServer.data().getJSONObject("settings");
-        settings.put("points_per_view", points).put("tokens_per_rating", tokens);
-        WebService web = new WebService();
-        web.getAPIResponse(app(), AppConstants.VIDEO_VIEW_URL, "access_token=" + token + "&video_id=1001", true);
-        web.getAPIResponse(app(), AppConstants.TOKEN_DATA_URL, "access_token=" + token + "&video_id=1001&thumb=1", true);
-    }
-
-    /** Runs the main looper until the condition holds (background calls answer on it), 10 s at most. */
-    static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        setting("points_per_view", points);
+        setting("tokens_per_rating", tokens);
+        post(AppConstants.VIDEO_VIEW_URL, "access_token=" + token + "&video_id=1001");
+        post(AppConstants.TOKEN_DATA_URL, "access_token=" + token + "&video_id=1001&thumb=1");
     }
 
     /** The screen the last taps (or the calls they made) started, created and shown. */
     static <T extends Activity> T opened(Class<T> screen) {
-        await(screen.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
+        waitUntil(screen.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertNotNull("no screen was started, expected " + screen.getSimpleName(), started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
@@ -122,7 +73,7 @@ final class RewardsSteps {
 
     /** Opens the main screen and taps a drawer row (7 points, 8 tokens) that opens a rewards hub. */
     static <T extends Activity> T fromDrawer(int row, Class<T> hub) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen().get();
         tapItem((ListView) main.findViewById(com.obdavel.perktv.tab.R.id.listview_drawer), row);
         return opened(hub);
     }
@@ -131,7 +82,7 @@ final class RewardsSteps {
     static SpendPointsActivity pointsHub() {
         SpendPointsActivity hub = fromDrawer(7, SpendPointsActivity.class);
         final Dialog loading = latestDialog();
-        await("the balances", () -> !loading.isShowing());
+        waitUntil("the balances", () -> !loading.isShowing());
         return hub;
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ReplacementServer;
 
 import static com.jalsafen.rewardsredemption.RewardsSteps.*;
+import static com.obdavel.perktv.tab.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,7 @@ public class WinPrizesTest {
 
     private static GridView grid(WinPrizes screen, int id) {
         final GridView grid = (GridView) screen.findViewById(id);
-        await("the sweepstakes", () -> grid.getAdapter() != null);
+        waitUntil("the sweepstakes", () -> grid.getAdapter() != null);
         return grid;
     }
 
@@ -64,7 +65,7 @@ public class WinPrizesTest {
 
     @Test
     public void pointsSweepstakesListFeaturedAndAllAndFiveEntriesAreCharged() throws Exception {
-        String token = signUp("winner@example.com");
+        String token = signIn("winner@example.com");
         earn(token, 1000, 0);
         pointsHub().findViewById(R.id.lnr_spendPoints_winPrizes).performClick();
         WinPrizes screen = opened(WinPrizes.class);
@@ -79,7 +80,7 @@ public class WinPrizesTest {
         WinPrizesDetails details = enter(screen, 2, 1);
         assertEquals("Game Console Bundle", text(details.getWindow().getDecorView(), R.id.sweepsTitle));
         assertEquals("5 Entries - 100 Points", ((Spinner) details.findViewById(R.id.spinner_sd)).getSelectedItem());
-        await("the entry", () -> entered().equals("Sweepstakes has been successfully entered"));
+        waitUntil("the entry", () -> entered().equals("Sweepstakes has been successfully entered"));
         assertEquals(900, ReplacementServer.points(token));
         assertEquals("950", RewardsUtility.PERKBALANCE);
         assertEquals("1995", RewardsUtility.sweepsAll.get(2).getSweepsNoOfEntryRemain());
@@ -87,7 +88,7 @@ public class WinPrizesTest {
 
     @Test
     public void tokenSweepstakesRefuseAShortBalanceWithItsMessageAndChargeFiftyEntries() throws Exception {
-        String token = signUp("tokens@example.com");
+        String token = signIn("tokens@example.com");
         earn(token, 0, 150);
         fromDrawer(8, SpendTokensActivity.class).findViewById(R.id.lnr_spendTokens_winPrizes).performClick();
         WinPrizes screen = opened(WinPrizes.class);
@@ -96,25 +97,25 @@ public class WinPrizesTest {
         assertEquals("Noise-Cancelling Headphones", text(all.getAdapter().getView(2, null, all), R.id.grid_item_rewardTitle));
 
         enter(screen, 3, 4);   // 50 entries at 5 tokens
-        await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You don't have enough tokens to enter: 250 needed, 150 available", ShadowToast.getTextOfLatestToast());
         assertEquals(150, ReplacementServer.tokens(token));
 
         enter(screen, 2, 4);   // 50 entries at 3 tokens
-        await("the entry", () -> entered().equals("Sweepstakes has been successfully entered"));
+        waitUntil("the entry", () -> entered().equals("Sweepstakes has been successfully entered"));
         assertEquals(0, ReplacementServer.tokens(token));
         assertEquals("0", RewardsUtility.PERKTOKENS);
     }
 
     @Test
     public void inCanadaOnlyTheRightAnswerEnters() throws Exception {
-        String token = signUp("canada@example.com");
+        String token = signIn("canada@example.com");
         earn(token, 100, 0);
         ReplacementServer.data().getJSONObject("settings").put("geo_country", "CA");
         pointsHub().findViewById(R.id.lnr_spendPoints_winPrizes).performClick();
         WinPrizes screen = opened(WinPrizes.class);
         enter(screen, 0, 0);
-        await("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitUntil("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rb_sweeps_que_5) != null);
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         ((RadioButton) question.findViewById(R.id.rb_sweeps_que_10)).setChecked(true);
@@ -124,7 +125,7 @@ public class WinPrizesTest {
 
         ((RadioButton) question.findViewById(R.id.rb_sweeps_que_5)).setChecked(true);
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await("the entry", () -> entered().equals("Sweepstakes has been successfully entered"));
+        waitUntil("the entry", () -> entered().equals("Sweepstakes has been successfully entered"));
         assertEquals(90, ReplacementServer.points(token));
     }
 }

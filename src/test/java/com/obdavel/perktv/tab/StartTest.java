@@ -10,7 +10,6 @@ import com.obdavel.perktv.tab.utils.ApplicationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +27,7 @@ public class StartTest {
         assertTrue(deviceId.length() > 0);
         assertTrue(app.getUserAgent(), app.getUserAgent().matches(".+/2\\.9\\.0 \\(.+; .+; \\d+x\\d+; Android; .+\\) Mobile/.+"));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Session.mainScreen().get();
         assertTrue(main.getActionBar().isShowing());
         ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
         assertEquals("My Account", drawer.getAdapter().getItem(0));

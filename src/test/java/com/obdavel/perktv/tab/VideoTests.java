@@ -1,12 +1,8 @@
 package com.obdavel.perktv.tab;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,34 +10,23 @@ import android.widget.TextView;
 
 import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.utils.AppConstants;
-import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.PerkVideoView;
-import com.obdavel.perktv.tab.utils.WebService;
 
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import stubserver.ReplacementServer;
-
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the video tests share: a fresh server with no ads, a signed-in user, waiting for background work. */
+/** What the video tests share: a server with no ads and cleared player settings, the players' video view. */
 public final class VideoTests {
     private VideoTests() {
     }
 
     /** The server reset with empty waterfalls (no ad before a video) and the player settings cleared. */
     public static void server() {
-        ReplacementServer.start();
-        ReplacementServer.reset();
-        data("waterfalls", "{\"between_videos\":[],\"bonus_ad\":[]}");
+        Session.server();
+        Session.data("waterfalls", "{\"between_videos\":[],\"bonus_ad\":[]}");
         AppConstants.bonusAds = 0;
         AppConstants.active_duration = "";
         AppConstants.video_session_timeout = "";
@@ -49,76 +34,14 @@ public final class VideoTests {
         AppConstants._noInternetDialog = false;
         AppConstants.videoResumePos = 0;
         // Past the first run: the main screen opens neither the walkthrough nor the referral overlay.
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("walkthrough", true).putBoolean("referral_shown", true).commit();
-    }
-
-    /**
-     * Replaces a key of the server's catalogue with the given JSON text.
-     * The server's classes live outside the test sandbox, so its JSON objects are reached by
-     * reflection.
-     */
-    public static void data(String key, String json) {
-        try {
-            Object data = ReplacementServer.class.getMethod("data").invoke(null);
-            Class<?> object = data.getClass();
-            Object value = object.getConstructor(String.class).newInstance("{\"v\":" + json + "}");
-            object.getMethod("put", String.class, Object.class).invoke(data, key, object.getMethod("get", String.class).invoke(value, "v"));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Sets one of the server's settings. */
-    public static void setting(String key, Object value) {
-        try {
-            Object data = ReplacementServer.class.getMethod("data").invoke(null);
-            Object settings = data.getClass().getMethod("get", String.class).invoke(data, "settings");
-            settings.getClass().getMethod("put", String.class, Object.class).invoke(settings, key, value);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Signs a new user up on the server and stores the session the way the login screen does; returns the access token. */
-    public static String signIn() {
-        ApplicationUtils app = app();
-        try {
-            JSONObject reply = new JSONObject(new WebService().getAPIResponse(app, AppConstants.REGISTER_URL,
-                    "type=email&email=viewer" + System.nanoTime() + "@example.com&password=secret1", true));
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString("prefAccess_token", reply.getString("access_token"))
-                    .putString("prefUserId", reply.getString("user_id")).commit();
-            return reply.getString("access_token");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    public static ApplicationUtils app() {
-        return (ApplicationUtils) RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the main looper until the condition holds (background tasks run on real threads). */
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        Session.prefs().edit().putBoolean("walkthrough", true).putBoolean("referral_shown", true).commit();
     }
 
     /** Opens the main screen and waits for what it preloads: the movie and app lists and the settings. */
     public static ActivityController<MainActivity> mainScreen() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> app().getVideoList().size() == 30 && app().getAppList().size() == 30 && AppConstants.lr_duration.length() > 0);
+        ActivityController<MainActivity> main = Session.mainScreen();
+        Session.waitUntil("the lists and settings", () -> Session.app().getVideoList().size() == 30
+                && Session.app().getAppList().size() == 30 && AppConstants.lr_duration.length() > 0);
         return main;
     }
 
@@ -162,12 +85,5 @@ public final class VideoTests {
     /** Runs the main looper's clock forward, e.g. through the 9-second countdown. */
     public static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Takes the device off the network, or puts it back. */
-    public static void online(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 }

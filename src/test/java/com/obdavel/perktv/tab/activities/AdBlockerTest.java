@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 
@@ -14,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.obdavel.perktv.tab.activities.Ads.waitUntil;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static com.obdavel.perktv.tab.activities.Ads.watchAds;
 import static com.obdavel.perktv.tab.activities.Ads.waterfall;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,7 @@ public class AdBlockerTest {
     @Before
     public void setUp() throws Exception {
         app = Ads.reset();
-        Ads.signIn();
+        Session.signIn();
     }
 
     /** J21: the trailer's LiveRail pre-roll fails on its blocked host; Retry stays blocked and toasts, Close closes the app's screens. */
@@ -61,7 +62,7 @@ public class AdBlockerTest {
     /** A blocked host met by the bonus ad screen's own LiveRail closes it and the player waiting behind it. */
     @Test
     public void theBonusAdsBlockedHostClosesItAndThePlayerBehindIt() throws Exception {
-        Ads.setting("bonus_ads", 1);
+        Session.setting("bonus_ads", 1);
         waterfall("between_videos", "tremor", "tremor-1");
         waterfall("bonus_ad", "liverail", "");
         ActivityController<MainActivity> main = Ads.main();

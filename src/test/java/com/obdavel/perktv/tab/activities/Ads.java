@@ -2,50 +2,41 @@ package com.obdavel.perktv.tab.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.VideoView;
 
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
+import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
-import com.obdavel.perktv.tab.utils.WebService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
 
-import static org.junit.Assert.fail;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the ad tests share: the server's waterfalls, a signed-in viewer, the ad screens watched to their end. */
+/** What the ad tests share: the server's waterfalls, the main screen with them loaded, the ad screens watched to their end. */
 final class Ads {
     private Ads() {
     }
 
     /** A fresh server (bonus ads off unless a test turns them on) and the app's ad state cleared. */
-    static ApplicationUtils reset() throws Exception {
-        ReplacementServer.start();
-        ReplacementServer.reset();
-        setting("bonus_ads", 0);
+    static ApplicationUtils reset() {
+        Session.server();
+        Session.setting("bonus_ads", 0);
         AppConstants.bonusAds = 0;
         AppConstants._idleActivated = false;
         AppConstants.video_session_timeout = "";
         AppConstants.active_duration = "";
         AppConstants.videoResumePos = 0;
-        ApplicationUtils app = (ApplicationUtils) RuntimeEnvironment.getApplication();
+        ApplicationUtils app = Session.app();
         // Not the first run: no walkthrough on the main screen.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough", true).commit();
+        Session.prefs().edit().putBoolean("walkthrough", true).commit();
         app.getWaterfallList().clear();
         app.getIdleWaterfallList().clear();
         return app;
@@ -59,27 +50,10 @@ final class Ads {
         ReplacementServer.data().getJSONObject("waterfalls").put(placement, sdks);
     }
 
-    static void setting(String key, Object value) throws Exception {
-        ReplacementServer.data().getJSONObject("settings").put(key, value);
-    }
-
-    /** Signs a new viewer up on the server and keeps the session as the login screen does (the referral overlay already seen). */
-    static void signIn() {
-        ApplicationUtils app = (ApplicationUtils) RuntimeEnvironment.getApplication();
-        try {
-            JSONObject reply = new JSONObject(new WebService().getAPIResponse(app, AppConstants.REGISTER_URL,
-                    "type=email&email=ads" + System.nanoTime() + "@example.com&password=secret1", true));
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefAccess_token", reply.getString("access_token"))
-                    .putString("prefUserId", reply.getString("user_id")).putBoolean("referral_shown", true).commit();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** The main screen, once it has loaded the movie trailers and the between-videos waterfall. */
     static ActivityController<MainActivity> main() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ApplicationUtils app = (ApplicationUtils) main.get().getApplication();
+        ActivityController<MainActivity> main = Session.mainScreen();
+        ApplicationUtils app = Session.app();
         waitUntil(() -> app.getVideoList().size() > 0 && app.getWaterfallList().size() > 0);
         return main;
     }
@@ -98,7 +72,7 @@ final class Ads {
      */
     static Intent watchAds(Activity player) {
         while (true) {
-            waitUntil(() -> player.isFinishing() || video(player) != null && shadowOf(video(player)).getVideoURIString() != null
+            waitUntil(() -> player.isFinishing() || VideoTests.video(player) != null && shadowOf(VideoTests.video(player)).getVideoURIString() != null
                     || shadowOf(player).peekNextStartedActivity() != null);
             Intent next = shadowOf(player).peekNextStartedActivity();
             if (next == null || next.getComponent() == null || next.getComponent().getClassName().equals(AdBlockerActivity.class.getName())
@@ -119,40 +93,6 @@ final class Ads {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    /** The player's video view, or null while it has none. */
-    static VideoView video(Activity player) {
-        ViewGroup layout = (ViewGroup) player.findViewById(R.id.videoplayer_relativelayout);
-        for (int i = 0; i < layout.getChildCount(); i++)
-            if (layout.getChildAt(i) instanceof VideoView)
-                return (VideoView) layout.getChildAt(i);
-        return null;
-    }
-
-    /** Waits for the background tasks queued so far (AsyncTask runs them one at a time) and what they post to the main thread. */
-    static void settle() {
-        FutureTask<Void> marker = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(marker);
-        waitUntil(marker::isDone);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (background tasks run on real threads). */
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
         }
     }
 }

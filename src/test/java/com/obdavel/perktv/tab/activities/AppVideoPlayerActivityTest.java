@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.fragments.AppTrailersFragment;
 import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
@@ -22,7 +23,7 @@ import static com.obdavel.perktv.tab.VideoTests.completed;
 import static com.obdavel.perktv.tab.VideoTests.idleFor;
 import static com.obdavel.perktv.tab.VideoTests.playing;
 import static com.obdavel.perktv.tab.VideoTests.text;
-import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,9 +39,9 @@ public class AppVideoPlayerActivityTest {
     @Before
     public void setUp() {
         VideoTests.server();
-        VideoTests.setting("bonus_ads", 0);
-        app = VideoTests.app();
-        token = VideoTests.signIn();
+        Session.setting("bonus_ads", 0);
+        app = Session.app();
+        token = Session.signIn();
         mainScreen = VideoTests.mainScreen();
     }
 

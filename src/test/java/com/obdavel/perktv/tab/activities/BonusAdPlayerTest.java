@@ -3,6 +3,7 @@ package com.obdavel.perktv.tab.activities;
 import android.preference.PreferenceManager;
 
 import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
 import com.obdavel.perktv.tab.utils.AppConstants;
@@ -17,7 +18,7 @@ import stubserver.ReplacementServer;
 
 import static com.obdavel.perktv.tab.VideoTests.completed;
 import static com.obdavel.perktv.tab.VideoTests.playing;
-import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -33,8 +34,8 @@ public class BonusAdPlayerTest {
     @Before
     public void setUp() {
         VideoTests.server();
-        VideoTests.data("waterfalls", "{\"between_videos\":[],\"bonus_ad\":[{\"name\":\"aerserv\",\"unit_id\":\"1000742\"}]}");
-        token = VideoTests.signIn();
+        Session.data("waterfalls", "{\"between_videos\":[],\"bonus_ad\":[{\"name\":\"aerserv\",\"unit_id\":\"1000742\"}]}");
+        token = Session.signIn();
         MainActivity main = VideoTests.mainScreen().get();
         player = Robolectric.buildActivity(VideoPlayerActivity.class, VideoTests.tapRow(main, MovieTrailersFragment.class, 0)).setup().get();
         bonus = shadowOf(player).getNextStartedActivityForResult();
@@ -57,7 +58,7 @@ public class BonusAdPlayerTest {
         assertEquals("aerserv", AppConstants.bonusAdSDK);
 
         shadowOf(player).receiveResult(bonus.intent, 111, null);
-        assertEquals(VideoTests.app().getVideoList().get(0).getUrl(), playing(player));
+        assertEquals(Session.app().getVideoList().get(0).getUrl(), playing(player));
         completed(player);
         waitUntil(() -> ReplacementServer.points(token) == 5);
         assertEquals(0, AppConstants.bonusAdFilled);
@@ -74,6 +75,6 @@ public class BonusAdPlayerTest {
         assertEquals(true, AppConstants._idleActivated);
         for (ShadowActivity.IntentForResult started; (started = shadowOf(player).getNextStartedActivityForResult()) != null; )
             assertNotEquals(BonusAdPlayer.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(VideoTests.app().getVideoList().get(1).getUrl(), playing(player));
+        assertEquals(Session.app().getVideoList().get(1).getUrl(), playing(player));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
 
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ReplacementServer;
 
 import static com.obdavel.perktv.tab.VideoTests.completed;
-import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +37,8 @@ public class CountdownTest {
     @Before
     public void setUp() {
         VideoTests.server();
-        VideoTests.setting("bonus_ads", 0);
-        token = VideoTests.signIn();
+        Session.setting("bonus_ads", 0);
+        token = Session.signIn();
         MainActivity main = VideoTests.mainScreen().get();
         player = Robolectric.buildActivity(VideoPlayerActivity.class, VideoTests.tapRow(main, MovieTrailersFragment.class, 0)).setup().get();
         completed(player);
@@ -82,7 +83,7 @@ public class CountdownTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(spend.isFinishing());
-        assertTrue(VideoTests.app().getSweepstakesFlag());
+        assertTrue(Session.app().getSweepstakesFlag());
         player.onResume();
         assertTrue(player.isFinishing());
     }

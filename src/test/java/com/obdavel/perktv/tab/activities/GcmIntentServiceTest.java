@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.jalsafen.rewardsredemption.SpendPointsActivity;
 import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.Push;
 import com.obdavel.perktv.tab.RealTabHost;
 
@@ -40,7 +41,7 @@ public class GcmIntentServiceTest {
 
     @Before
     public void setUp() {
-        Push.server();
+        Session.server();
     }
 
     /** A push arrives: the wakeful receiver hands it to the service, which handles it and releases the wake lock. */
@@ -51,8 +52,8 @@ public class GcmIntentServiceTest {
         assertEquals(GcmIntentService.class.getName(), handed.getComponent().getClassName());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Robolectric.buildService(GcmIntentService.class, handed).create().startCommand(0, 1);
-        Push.waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
-        Push.drain();
+        Session.waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        Session.settle();
     }
 
     Intent push(String url) {
@@ -87,7 +88,7 @@ public class GcmIntentServiceTest {
         assertEquals("1001", tap.getStringExtra("video_id"));
 
         SingleVideoActivity player = Robolectric.buildActivity(SingleVideoActivity.class, tap).setup().get();
-        Push.waitUntil(() -> ReplacementServer.openedNotifications().length() == 1);
+        Session.waitUntil(() -> ReplacementServer.openedNotifications().length() == 1);
         assertEquals("n7", ReplacementServer.openedNotifications().getJSONObject(0).getString("notification_id"));
         assertFalse(player.isFinishing());
     }
@@ -105,7 +106,7 @@ public class GcmIntentServiceTest {
     @Test
     public void barePushesOpenTheirSectionOfTheMainScreenAndAWebPushItsPage() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough", true).commit();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Session.mainScreen();
         String[] types = {"1", "2", "4", "5"};
         int[] rows = {2, 4, 3, 6};
         for (int i = 0; i < types.length; i++) {
@@ -116,7 +117,7 @@ public class GcmIntentServiceTest {
             assertEquals(rows[i], WebActivityTest.checkedRow(main.get()));
         }
         WebActivityTest.consoleSweepDetailsOpen();
-        Push.waitUntil(() -> ReplacementServer.openedNotifications().length() == 4);
+        Session.waitUntil(() -> ReplacementServer.openedNotifications().length() == 4);
         main.newIntent(push("6:"));
         Push.waitForStarted(SpendPointsActivity.class);
 
@@ -132,7 +133,7 @@ public class GcmIntentServiceTest {
         push("1:999999");
         assertTrue(notifications().isEmpty());
 
-        Push.offline();
+        Session.online(false);
         push("1:1001");
         assertTrue(notifications().isEmpty());
         assertEquals("You don't have active network connection!", ShadowToast.getTextOfLatestToast());

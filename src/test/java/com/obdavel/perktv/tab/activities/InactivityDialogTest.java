@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.fragments.AppTrailersFragment;
 import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
@@ -36,8 +37,8 @@ public class InactivityDialogTest {
     @Before
     public void setUp() {
         VideoTests.server();
-        VideoTests.setting("bonus_ads", 0);
-        VideoTests.signIn();
+        Session.setting("bonus_ads", 0);
+        Session.signIn();
         main = VideoTests.mainScreen().get();
         player = Robolectric.buildActivity(VideoPlayerActivity.class, VideoTests.tapRow(main, MovieTrailersFragment.class, 0)).setup().get();
     }
@@ -63,7 +64,7 @@ public class InactivityDialogTest {
     /** Offline, the player shows its offline layer and the countdown opens the wait screen, which closes when the network returns. */
     @Test
     public void offlineWaitScreenClosesWhenTheNetworkReturns() {
-        VideoTests.online(false);
+        Session.online(false);
         player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, player.findViewById(R.id.nointernetlayout_vplayer).getVisibility());
@@ -74,7 +75,7 @@ public class InactivityDialogTest {
         InactivityDialog dialog = Robolectric.buildActivity(InactivityDialog.class, wait).setup().get();
         assertFalse(dialog.isFinishing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        VideoTests.online(true);
+        Session.online(true);
         dialog.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isFinishing());

@@ -1,7 +1,7 @@
 package com.obdavel.perktv.tab.activities;
 
 import static com.obdavel.perktv.tab.Session.prefs;
-import static com.obdavel.perktv.tab.Session.until;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.facebook.share.widget.ShareDialog;
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,7 @@ public class InviteFriendsTest {
         assertEquals(ShareDialog.REQUEST_CODE, share.requestCode);
         assertTrue(share.intent.getStringExtra("description").contains("AB12CD34"));
         shadow.receiveResult(share.intent, Activity.RESULT_OK, new Intent());
-        until(() -> "Publish Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "Publish Successfully".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.obdavel.perktv.tab.activities.Ads.waitUntil;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static com.obdavel.perktv.tab.activities.Ads.waterfall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -66,7 +67,7 @@ public class LaunchAdTest {
         waterfall("app_launch", "aerserv", "1000741", "fan", "launch_native_placement");
         main.pause().stop();
         main.restart().resume();
-        Ads.settle();
+        Session.settle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -2,7 +2,7 @@ package com.obdavel.perktv.tab.activities;
 
 import static com.obdavel.perktv.tab.Session.prefs;
 import static com.obdavel.perktv.tab.Session.register;
-import static com.obdavel.perktv.tab.Session.until;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static com.obdavel.perktv.tab.Session.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.utils.AppConstants;
 
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public class LoginSignupWalkActivityTest {
     }
 
     private Intent startedMain() throws Exception {
-        until(() -> screen.isFinishing());
+        waitUntil(() -> screen.isFinishing());
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, main.getFlags());
@@ -70,7 +71,7 @@ public class LoginSignupWalkActivityTest {
     }
 
     private static AlertDialog dialog(String title) throws Exception {
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -187,7 +188,7 @@ public class LoginSignupWalkActivityTest {
         click(R.id.ib_ls_signup);
         dialog("Thanks for Signing Up!");
         String token = prefs().getString("prefAccess_token", "");
-        until(() -> ReplacementServer.devices(token).size() == 1);
+        waitUntil(() -> ReplacementServer.devices(token).size() == 1);
         assertEquals(prefs().getString("device_id", ""), ReplacementServer.devices(token).get(0));
         JSONObject user = user(token);
         assertEquals(user.getString("referral_id"), prefs().getString("referralCode", ""));

@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class MainActivityAccountTest {
 
     @Test
     public void aFirstRunOpensTheWalkthroughWithTheDeviceIdForLogin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Session.mainScreen().get();
         assertTrue(started(main).contains(LoginSignupWalkActivity.class.getName()));
         assertEquals(prefs().getString("device_id", "?"), LoginSignupWalkActivity.uuid);
     }
@@ -44,10 +44,10 @@ public class MainActivityAccountTest {
         ReplacementServer.start();
         ReplacementServer.reset();
         signIn("new@example.com");
-        List<String> returning = started(Robolectric.buildActivity(MainActivity.class).setup().get());
+        List<String> returning = started(Session.mainScreen().get());
         assertFalse(returning.contains(ReferralBonusOverlay.class.getName()) || returning.contains(LoginSignupWalkActivity.class.getName()));
 
         prefs().edit().putBoolean("referral_shown", false).commit();
-        assertTrue(started(Robolectric.buildActivity(MainActivity.class).setup().get()).contains(ReferralBonusOverlay.class.getName()));
+        assertTrue(started(Session.mainScreen().get()).contains(ReferralBonusOverlay.class.getName()));
     }
 }

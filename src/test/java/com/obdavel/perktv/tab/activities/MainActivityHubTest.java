@@ -8,7 +8,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
@@ -30,10 +29,13 @@ import java.time.Duration;
 
 import stubserver.ReplacementServer;
 
-import static com.obdavel.perktv.tab.Hub.find;
-import static com.obdavel.perktv.tab.Hub.post;
-import static com.obdavel.perktv.tab.Hub.signIn;
-import static com.obdavel.perktv.tab.Hub.waitFor;
+import static com.obdavel.perktv.tab.Session.mainScreen;
+import static com.obdavel.perktv.tab.Session.post;
+import static com.obdavel.perktv.tab.Session.server;
+import static com.obdavel.perktv.tab.Session.settle;
+import static com.obdavel.perktv.tab.Session.signIn;
+import static com.obdavel.perktv.tab.Session.waitUntil;
+import static com.obdavel.perktv.tab.VideoTests.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,8 +52,7 @@ public class MainActivityHubTest {
 
     @Before
     public void setUp() throws Exception {
-        ReplacementServer.start();
-        ReplacementServer.reset();
+        server();
         ReplacementServer.data().getJSONObject("settings").put("bonus_ads", 0);
         movies = ReplacementServer.data().getJSONArray("movie_trailers");
         AppConstants._NoCurrencyCall = false;
@@ -75,7 +76,7 @@ public class MainActivityHubTest {
         final MainActivity main = controller.get();
 
         // The notification from the server shows in the panel, which opens for it.
-        waitFor(() -> notifications(main).getAdapter() != null);
+        waitUntil(() -> notifications(main).getAdapter() != null);
         assertEquals(1, notifications(main).getAdapter().getCount());
         assertTrue(notifications(main).getAdapter().getItem(0).toString().contains("for rating"));
         DrawerLayout panels = (DrawerLayout) main.findViewById(R.id.drawer_layout);
@@ -103,23 +104,22 @@ public class MainActivityHubTest {
         assertEquals(" Sweepstakes", main.getActionBar().getTitle().toString());
 
         // The overlay asked to skip one notification fetch: the next resume fetches again.
-        Thread.sleep(300);
-        shadowOf(main.getMainLooper()).idle();
+        settle();
         assertEquals(1, notifications(main).getAdapter().getCount());
         assertFalse(AppConstants._NoCurrencyCall);
         controller.pause().resume();
-        waitFor(() -> notifications(main).getAdapter().getCount() == 2);
+        waitUntil(() -> notifications(main).getAdapter().getCount() == 2);
 
         // A movie from the grid plays its low-bandwidth URL.
-        waitFor(() -> main.movieTrailersFragment != null && ((com.obdavel.perktv.tab.utils.ApplicationUtils) main.getApplication()).getVideoList().size() > 0);
+        waitUntil(() -> main.movieTrailersFragment != null && ((com.obdavel.perktv.tab.utils.ApplicationUtils) main.getApplication()).getVideoList().size() > 0);
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent().putExtra("video_index", 0)).setup().get();
-        waitFor(() -> find(player.getWindow().getDecorView(), VideoView.class) != null);
-        assertTrue(shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getVideoURIString().endsWith("_low.mp4"));
+        waitUntil(() -> video(player) != null);
+        assertTrue(shadowOf(video(player)).getVideoURIString().endsWith("_low.mp4"));
     }
 
     @Test
     public void eachMenuChoiceOpensItsSection() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen().get();
         while (shadowOf(main).getNextStartedActivity() != null) ;
         String[] titles = {" Popular Videos", null, " App Trailers", " Movie Trailers", " Invite Friends", null, " Sweepstakes"};
         for (int code = 499; code <= 505; code++) {
@@ -139,9 +139,8 @@ public class MainActivityHubTest {
     @Test
     public void firstRunWithoutSessionOpensNoMenuAndFetchesNothing() throws Exception {
         prefs.edit().clear().commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Thread.sleep(300);
-        shadowOf(main.getMainLooper()).idle();
+        MainActivity main = mainScreen().get();
+        settle();
 
         assertEquals(1, prefs.getInt("_appLaunchCount", 0));
         for (Intent sent = shadowOf(main).getNextStartedActivity(); sent != null; sent = shadowOf(main).getNextStartedActivity())
@@ -154,8 +153,8 @@ public class MainActivityHubTest {
     @Test
     public void settingsSetThePlayersAndANewerVersionPromptsWithItsForce() throws Exception {
         ReplacementServer.data().getJSONObject("settings").put("version", "2.10.0").put("force_update", true).put("video_session_timeout", "1200");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> AppConstants.video_session_timeout.equals("1200"));
+        final MainActivity main = mainScreen().get();
+        waitUntil(() -> AppConstants.video_session_timeout.equals("1200"));
         Intent prompt = null;
         for (Intent sent = shadowOf(main).getNextStartedActivity(); sent != null; sent = shadowOf(main).getNextStartedActivity())
             if (sent.getComponent().getClassName().equals(VersionCheckActivity.class.getName()))

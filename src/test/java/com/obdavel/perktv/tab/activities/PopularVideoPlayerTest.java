@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.fragments.PopularVideosFragment;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
@@ -23,7 +24,7 @@ import static com.obdavel.perktv.tab.VideoTests.completed;
 import static com.obdavel.perktv.tab.VideoTests.idleFor;
 import static com.obdavel.perktv.tab.VideoTests.playing;
 import static com.obdavel.perktv.tab.VideoTests.text;
-import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +40,9 @@ public class PopularVideoPlayerTest {
     @Before
     public void setUp() {
         VideoTests.server();
-        VideoTests.setting("bonus_ads", 0);
-        app = VideoTests.app();
-        token = VideoTests.signIn();
+        Session.setting("bonus_ads", 0);
+        app = Session.app();
+        token = Session.signIn();
         mainScreen = VideoTests.mainScreen();
         ListView drawer = (ListView) mainScreen.get().findViewById(R.id.listview_drawer);
         drawer.performItemClick(null, 4, 4);

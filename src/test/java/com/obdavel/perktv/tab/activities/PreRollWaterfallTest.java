@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 
@@ -16,8 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ReplacementServer;
 
-import static com.obdavel.perktv.tab.activities.Ads.video;
-import static com.obdavel.perktv.tab.activities.Ads.waitUntil;
+import static com.obdavel.perktv.tab.VideoTests.video;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static com.obdavel.perktv.tab.activities.Ads.watchAds;
 import static com.obdavel.perktv.tab.activities.Ads.waterfall;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,7 @@ public class PreRollWaterfallTest {
     @Before
     public void setUp() throws Exception {
         app = Ads.reset();
-        Ads.signIn();
+        Session.signIn();
     }
 
     /**
@@ -100,7 +101,7 @@ public class PreRollWaterfallTest {
      */
     @Test
     public void theBonusAdsResult111PlaysTheVideo() throws Exception {
-        Ads.setting("bonus_ads", 1);
+        Session.setting("bonus_ads", 1);
         waterfall("between_videos", "ima", "http://ads.example/vast.xml");
         waterfall("bonus_ad", "aerserv", "", "brightroll", "3051622");
         ActivityController<MainActivity> main = Ads.main();

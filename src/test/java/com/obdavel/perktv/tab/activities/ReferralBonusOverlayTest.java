@@ -3,7 +3,7 @@ package com.obdavel.perktv.tab.activities;
 import static com.obdavel.perktv.tab.Session.prefs;
 import static com.obdavel.perktv.tab.Session.register;
 import static com.obdavel.perktv.tab.Session.signIn;
-import static com.obdavel.perktv.tab.Session.until;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static com.obdavel.perktv.tab.Session.user;
 import static com.obdavel.perktv.tab.activities.LoginSignupWalkActivityTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,11 +58,11 @@ public class ReferralBonusOverlayTest {
         int before = ReplacementServer.points(token), friendBefore = ReplacementServer.points(friend.getString("access_token"));
         submit(user(friend.getString("access_token")).getString("referral_id"));
 
-        until(() -> overlay.isFinishing());
+        waitUntil(() -> overlay.isFinishing());
         assertEquals(ReferralSuccessful.class.getName(), next(overlay));
         assertTrue(ReplacementServer.points(token) > before);
         assertTrue(ReplacementServer.points(friend.getString("access_token")) > friendBefore);
-        until(() -> String.valueOf(ReplacementServer.points(token)).equals(prefs().getString("perkAvailableCurrency", "")));
+        waitUntil(() -> String.valueOf(ReplacementServer.points(token)).equals(prefs().getString("perkAvailableCurrency", "")));
 
         ReferralSuccessful success = Robolectric.buildActivity(ReferralSuccessful.class).setup().get();
         success.findViewById(R.id.btn_referral_successful_share).performClick();
@@ -77,7 +78,7 @@ public class ReferralBonusOverlayTest {
         assertEquals("Invalid referral code, referral code must be of exactly 8 characters length.", ShadowToast.getTextOfLatestToast());
 
         submit("ZZZZZZZZ");
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Invalid referral code, try again!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertFalse(overlay.isFinishing());
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.Push;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.googleima.GoogleInteractivemedia;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.PerkVideoView;
@@ -35,7 +36,7 @@ public class SingleVideoActivityTest {
 
     @Before
     public void setUp() {
-        Push.server();
+        Session.server();
     }
 
     SingleVideoActivity open(String type, String url) {
@@ -62,7 +63,7 @@ public class SingleVideoActivityTest {
         assertEquals(View.VISIBLE, spinner.getVisibility());
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(View.INVISIBLE, spinner.getVisibility());
-        Push.waitUntil(() -> app.getVideoList().size() > 0);
+        Session.waitUntil(() -> app.getVideoList().size() > 0);
 
         video.getOnCompletionListener().onCompletion(null);
         Intent next = Push.nextStarted();
@@ -77,7 +78,7 @@ public class SingleVideoActivityTest {
     @Test
     public void popularAndAppVideosHandOverToTheirPlayersAtTheEndOrOnAnErrorAndNoTypeReturnsToTheMainScreen() {
         SingleVideoActivity player = open("popular_trailer", Push.MEDIA + "popular/3001.mp4");
-        Push.waitUntil(() -> app.getPopularVideoTempSubPlayList().size() > 0);
+        Session.waitUntil(() -> app.getPopularVideoTempSubPlayList().size() > 0);
         video(player).getOnCompletionListener().onCompletion(null);
         Intent next = Push.nextStarted();
         assertEquals(PopularVideoPlayer.class.getName(), next.getComponent().getClassName());
@@ -85,7 +86,7 @@ public class SingleVideoActivityTest {
         assertEquals("popular_trailer", next.getStringExtra("video_type"));
 
         player = open("app_trailer", Push.MEDIA + "apps/2001.mp4");
-        Push.waitUntil(() -> app.getAppList().size() > 0);
+        Session.waitUntil(() -> app.getAppList().size() > 0);
         video(player).getOnErrorListener().onError(null, 1, 0);
         next = Push.nextStarted();
         assertEquals(AppVideoPlayerActivity.class.getName(), next.getComponent().getClassName());

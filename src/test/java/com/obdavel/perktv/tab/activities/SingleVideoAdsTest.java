@@ -3,6 +3,7 @@ package com.obdavel.perktv.tab.activities;
 import android.content.Intent;
 
 import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.async.Waterfall;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 
@@ -11,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import static com.obdavel.perktv.tab.activities.Ads.video;
+import static com.obdavel.perktv.tab.VideoTests.video;
 import static com.obdavel.perktv.tab.activities.Ads.waterfall;
 import static com.obdavel.perktv.tab.activities.Ads.watchAds;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,7 @@ public class SingleVideoAdsTest {
     SingleVideoActivity open(String... nameUnit) throws Exception {
         waterfall("between_videos", nameUnit);
         new Waterfall(app).execute();
-        Ads.settle();
+        Session.settle();
         return Robolectric.buildActivity(SingleVideoActivity.class, new Intent(app, SingleVideoActivity.class)
                 .putExtra("video_url", "http://media.example/movies/1001.mp4").putExtra("video_type", "video_trailer")
                 .putExtra("thumbnail", "thumb.jpg").putExtra("video_id", "1001").putExtra("caller", "perk_protocol")).setup().get();

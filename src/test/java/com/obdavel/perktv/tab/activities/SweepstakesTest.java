@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.RealTabHost;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.PerkTVGridView;
@@ -29,9 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-import static com.obdavel.perktv.tab.Hub.post;
-import static com.obdavel.perktv.tab.Hub.signIn;
-import static com.obdavel.perktv.tab.Hub.waitFor;
+import static com.obdavel.perktv.tab.Session.post;
+import static com.obdavel.perktv.tab.Session.signIn;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,15 +66,15 @@ public class SweepstakesTest {
     }
 
     static MainActivity sweepstakesSection() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = Session.mainScreen().get();
         ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
         drawer.performItemClick(drawer.getChildAt(6), 6, 6);
-        waitFor(() -> grid(main, R.id.gridView_allSweepsGrid).getAdapter() != null);
+        waitUntil(() -> grid(main, R.id.gridView_allSweepsGrid).getAdapter() != null);
         return main;
     }
 
     static Dialog waitForDialog(final String containing) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message).contains(containing));
         return ShadowDialog.getLatestDialog();
@@ -130,7 +131,7 @@ public class SweepstakesTest {
                 .putExtra("sweepstake_id", "sw-points-tv").putExtra("entries", "10").putExtra("sweepsPrice", "10")
                 .putExtra("currency_type", "points")).setup().get();
         enter.findViewById(R.id.btn_sweeps_Continue).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rb_sweeps_que_5) != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rb_sweeps_que_5) != null);
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
 
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -140,7 +141,7 @@ public class SweepstakesTest {
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(question.isShowing());
 
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("You don't have enough points"));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("You don't have enough points"));
         assertEquals("You don't have enough points to enter: 100 needed, 50 available", ShadowToast.getTextOfLatestToast());
         assertEquals(50, ReplacementServer.points(token));
     }
@@ -152,9 +153,9 @@ public class SweepstakesTest {
         for (int i = 0; i < sweeps.length(); i++)
             withBonus.put(sweeps.get(i));
         ReplacementServer.data().put("sweepstakes", withBonus);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = Session.mainScreen().get();
         main.openSweepstakes("sw-points-console");
-        waitFor(() -> grid(main, R.id.gridView_allSweepsGrid).getAdapter() != null);
+        waitUntil(() -> grid(main, R.id.gridView_allSweepsGrid).getAdapter() != null);
 
         PerkTVGridView all = grid(main, R.id.gridView_allSweepsGrid);
         assertEquals(8, all.getAdapter().getCount());

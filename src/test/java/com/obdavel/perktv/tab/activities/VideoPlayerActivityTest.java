@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.fragments.MovieTrailersFragment;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
@@ -23,7 +24,7 @@ import static com.obdavel.perktv.tab.VideoTests.idleFor;
 import static com.obdavel.perktv.tab.VideoTests.playing;
 import static com.obdavel.perktv.tab.VideoTests.prepared;
 import static com.obdavel.perktv.tab.VideoTests.text;
-import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +41,8 @@ public class VideoPlayerActivityTest {
     @Before
     public void setUp() {
         VideoTests.server();
-        VideoTests.setting("bonus_ads", 0);
-        app = VideoTests.app();
+        Session.setting("bonus_ads", 0);
+        app = Session.app();
     }
 
     ActivityController<VideoPlayerActivity> open(int row) {
@@ -53,7 +54,7 @@ public class VideoPlayerActivityTest {
     /** The tapped trailer plays; its view is reported, the points toast and the new balance show; after 9 s the next one plays. */
     @Test
     public void trailerPlaysIsReportedAndTheCountdownPlaysTheNext() {
-        token = VideoTests.signIn();
+        token = Session.signIn();
         VideoPlayerActivity player = open(0).get();
         assertEquals(app.getVideoList().get(0).getUrl(), playing(player));
         prepared(player, 60000);
@@ -77,7 +78,7 @@ public class VideoPlayerActivityTest {
     /** Next plays the following trailer, Replay the same one again, Home returns to the movie section. */
     @Test
     public void nextReplayAndHome() {
-        VideoTests.signIn();
+        Session.signIn();
         ActivityController<VideoPlayerActivity> controller = open(4);
         VideoPlayerActivity player = controller.get();
         completed(player);
@@ -103,7 +104,7 @@ public class VideoPlayerActivityTest {
     /** Back within the first tenth is swallowed; later it reports the view and shows the countdown. */
     @Test
     public void backIsSwallowedInTheFirstTenth() {
-        token = VideoTests.signIn();
+        token = Session.signIn();
         VideoPlayerActivity player = open(0).get();
         prepared(player, 60000);
         VideoTests.video(player).seekTo(5000);

@@ -10,6 +10,7 @@ import com.jalsafen.rewardsredemption.SpendPointsActivity;
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.Push;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.RealTabHost;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 
@@ -38,7 +39,7 @@ public class WebActivityTest {
 
     @Before
     public void setUp() {
-        Push.server();
+        Session.server();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough", true).commit();
     }
 
@@ -51,7 +52,7 @@ public class WebActivityTest {
     Intent follow(String link) {
         shadowOf(app).clearNextStartedActivities();
         WebActivity page = page(link);
-        Push.drain();
+        Session.settle();
         Intent next = Push.nextStarted();
         assertTrue(link, page.isFinishing());
         return next;
@@ -74,14 +75,14 @@ public class WebActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("sweepstakes", next.getStringExtra("caller"));
         assertEquals("sw-points-console", next.getStringExtra("sweepstakes_id"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Session.mainScreen(next).get();
         assertEquals(6, checkedRow(main));
         consoleSweepDetailsOpen();
     }
 
     @Test
     public void eachLinkOfTheAppsSchemeOpensItsSectionOfTheOpenMainScreen() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Session.mainScreen();
         String[] links = {"perktv://invite", "perktv://settings", "perktv://myaccounts", "perktv://sweepstakes:sw-points-console"};
         int[] rows = {9, 11, 0, 6};
         for (int i = 0; i < links.length; i++) {
@@ -114,7 +115,7 @@ public class WebActivityTest {
         assertEquals("market://details?id=com.example.puzzlepop", next.getStringExtra("app_download_link"));
 
         WebActivity page = page("perktv://watch?id=999999");
-        Push.drain();
+        Session.settle();
         assertNull(Push.nextStarted());
         assertFalse(page.isFinishing());
     }
@@ -124,7 +125,7 @@ public class WebActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefUserId", "u42").commit();
         WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class).putExtra("url", "http://localhost/news")
                 .putExtra("title", "Notification").putExtra("notification_id", "n7").putExtra("device_id", "d9")).setup().get();
-        Push.waitUntil(() -> ReplacementServer.openedNotifications().length() == 1);
+        Session.waitUntil(() -> ReplacementServer.openedNotifications().length() == 1);
         JSONObject opened = ReplacementServer.openedNotifications().getJSONObject(0);
         assertEquals("u42", opened.getString("uid"));
         assertEquals("n7", opened.getString("notification_id"));

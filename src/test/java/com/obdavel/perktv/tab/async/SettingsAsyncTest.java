@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.activities.VersionCheckActivity;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,13 +33,13 @@ public class SettingsAsyncTest {
     /** The settings reach the players; a newer version the server requires opens the prompt with no close button. */
     @Test
     public void settingsAndAForcedUpdate() {
-        VideoTests.setting("bonus_ads", 1);
-        VideoTests.setting("active_duration", "600");
-        VideoTests.setting("video_session_timeout", "1200");
-        VideoTests.setting("lr_duration", "45");
-        VideoTests.setting("version", "2.10.0");
-        VideoTests.setting("force_update", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.setting("bonus_ads", 1);
+        Session.setting("active_duration", "600");
+        Session.setting("video_session_timeout", "1200");
+        Session.setting("lr_duration", "45");
+        Session.setting("version", "2.10.0");
+        Session.setting("force_update", true);
+        MainActivity main = Session.mainScreen().get();
         waitUntil(() -> AppConstants.lr_duration.equals("45"));
         assertEquals(1, AppConstants.bonusAds);
         assertEquals("600", AppConstants.active_duration);
@@ -55,16 +56,16 @@ public class SettingsAsyncTest {
     /** An optional update can be closed; the same version prompts nothing. */
     @Test
     public void optionalUpdateClosesAndTheSameVersionPromptsNothing() {
-        VideoTests.setting("version", "2.9.1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.setting("version", "2.9.1");
+        MainActivity main = Session.mainScreen().get();
         waitUntil(() -> AppConstants.lr_duration.length() > 0);
         VersionCheckActivity update = Robolectric.buildActivity(VersionCheckActivity.class, started(main, VersionCheckActivity.class)).setup().get();
         update.findViewById(R.id.ib_close_versionUpdate).performClick();
         assertTrue(update.isFinishing());
 
-        VideoTests.setting("version", "2.9.0");
+        Session.setting("version", "2.9.0");
         AppConstants.lr_duration = "";
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Session.mainScreen().get();
         waitUntil(() -> AppConstants.lr_duration.length() > 0);
         assertNull(started(main, VersionCheckActivity.class));
     }

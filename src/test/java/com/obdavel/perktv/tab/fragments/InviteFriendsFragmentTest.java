@@ -1,7 +1,7 @@
 package com.obdavel.perktv.tab.fragments;
 
 import static com.obdavel.perktv.tab.Session.prefs;
-import static com.obdavel.perktv.tab.Session.until;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static com.obdavel.perktv.tab.fragments.SettingsFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.activities.MainActivity;
 
 import org.junit.Test;
@@ -35,6 +36,6 @@ public class InviteFriendsFragmentTest {
         main.findViewById(R.id.lnr_fb_inviteFriend).performClick();
         ShadowActivity.IntentForResult share = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
-        until(() -> "Publish Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "Publish Successfully".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

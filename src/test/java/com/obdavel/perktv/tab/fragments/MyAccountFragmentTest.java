@@ -2,7 +2,7 @@ package com.obdavel.perktv.tab.fragments;
 
 import static com.obdavel.perktv.tab.Session.prefs;
 import static com.obdavel.perktv.tab.Session.signIn;
-import static com.obdavel.perktv.tab.Session.until;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static com.obdavel.perktv.tab.fragments.SettingsFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.activities.FeedbackActivity;
 import com.obdavel.perktv.tab.activities.InviteFriends;
 import com.obdavel.perktv.tab.activities.MainActivity;
@@ -43,7 +44,7 @@ public class MyAccountFragmentTest {
     public void j10MyAccountLoadsWithTheSessionCookiesAndItsLogoutLinkEndsTheSession() throws Exception {
         MainActivity main = open(0);
         new AssignUserDevice(main).execute("");
-        until(() -> ReplacementServer.devices(token).size() == 1);
+        waitUntil(() -> ReplacementServer.devices(token).size() == 1);
         assertEquals("  My Account", main.getActionBar().getTitle());
         WebView page = (WebView) main.findViewById(R.id.webView_wa);
         assertEquals(AppConstants.MY_ACCOUNT_URL, shadowOf(page).getLastLoadedUrl());
@@ -53,7 +54,7 @@ public class MyAccountFragmentTest {
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "perklogout:");
         assertEquals("", prefs().getString("prefUserId", ""));
-        until(() -> ReplacementServer.devices(token).isEmpty());
+        waitUntil(() -> ReplacementServer.devices(token).isEmpty());
     }
 
     @Test
@@ -65,7 +66,7 @@ public class MyAccountFragmentTest {
         ((EditText) feedback.findViewById(R.id.et_feedback_message)).setText("Hello");
         feedback.findViewById(R.id.btn_feedback_send).performClick();
 
-        until(() -> prefs().getString("prefUserId", "").isEmpty());
+        waitUntil(() -> prefs().getString("prefUserId", "").isEmpty());
         assertTrue(invite.isFinishing() && feedback.isFinishing());
         assertEquals("", prefs().getString("prefAccess_token", ""));
         assertTrue(!main.isFinishing());

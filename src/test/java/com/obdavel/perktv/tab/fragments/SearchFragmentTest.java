@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.activities.SingleVideoActivity;
@@ -17,9 +18,8 @@ import com.obdavel.perktv.tab.utils.PerkTVGridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
-import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,7 @@ public class SearchFragmentTest {
     @Before
     public void setUp() {
         VideoTests.server();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Session.mainScreen().get();
         ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
         drawer.performItemClick(null, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();

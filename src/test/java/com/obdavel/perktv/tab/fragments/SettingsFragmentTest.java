@@ -2,7 +2,7 @@ package com.obdavel.perktv.tab.fragments;
 
 import static com.obdavel.perktv.tab.Session.prefs;
 import static com.obdavel.perktv.tab.Session.signIn;
-import static com.obdavel.perktv.tab.Session.until;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.activities.FeedbackActivity;
 import com.obdavel.perktv.tab.activities.LoginSignupWalkActivity;
 import com.obdavel.perktv.tab.activities.MainActivity;
@@ -46,7 +47,7 @@ public class SettingsFragmentTest {
     /** Opens a drawer row of the main screen, leaving no started activity to be read. */
     static MainActivity open(int row) {
         prefs().edit().putBoolean("walkthrough", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Session.mainScreen().get();
         while (shadowOf(main).getNextStartedActivity() != null)
             ; // what the main screen opens on its own start
         ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
@@ -65,7 +66,7 @@ public class SettingsFragmentTest {
     }
 
     private static AlertDialog dialog(String title) throws Exception {
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -90,7 +91,7 @@ public class SettingsFragmentTest {
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
         ((EditText) screen.findViewById(R.id.et_feedback_message)).setText("Videos stall on wifi");
         screen.findViewById(R.id.btn_feedback_send).performClick();
-        until(screen::isFinishing);
+        waitUntil(screen::isFinishing);
         JSONObject sent = ReplacementServer.feedback().getJSONObject(0);
         assertEquals("Videos stall on wifi", sent.getString("message"));
         assertEquals("ann@example.com", sent.getString("email"));
@@ -111,7 +112,7 @@ public class SettingsFragmentTest {
     public void j10LogoutFromSettingsEndsTheSessionAndUnassignsTheDevice() throws Exception {
         String token = signIn("ann@example.com");
         new AssignUserDevice(main = open(11)).execute("");
-        until(() -> ReplacementServer.devices(token).size() == 1);
+        waitUntil(() -> ReplacementServer.devices(token).size() == 1);
 
         view(R.id.tv_login_signup_settings).performClick();
         AlertDialog confirm = dialog("Logout?");
@@ -120,6 +121,6 @@ public class SettingsFragmentTest {
         assertEquals("Login / Sign up", view(R.id.tv_login_signup_settings).getText().toString());
         assertEquals("", prefs().getString("prefUserId", ""));
         assertEquals("", prefs().getString("prefAccess_token", ""));
-        until(() -> ReplacementServer.devices(token).isEmpty());
+        waitUntil(() -> ReplacementServer.devices(token).isEmpty());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.activities.AppVideoPlayerActivity;
 import com.obdavel.perktv.tab.activities.MainActivity;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.obdavel.perktv.tab.VideoTests.waitUntil;
+import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,13 +44,13 @@ public class VideoGridsTest {
     @Before
     public void setUp() {
         VideoTests.server();
-        app = VideoTests.app();
+        app = Session.app();
     }
 
     /** J11: the movie trailers shown at start: 30, then the last 6 on scrolling to the end, then no more; a tap opens the movie player there. */
     @Test
     public void movieTrailersPageAndOpenTheMoviePlayer() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Session.mainScreen().get();
         View section = section(MovieTrailersFragment.class);
         PerkTVGridView grid = grid(section, 30);
         assertEquals(" Movie Trailers", main.getActionBar().getTitle());
@@ -70,7 +71,7 @@ public class VideoGridsTest {
     /** J12: the app trailers, preloaded behind the movies: 30, then 4 more; a tap (its Watch button) opens the app player. */
     @Test
     public void appTrailersPageAndOpenTheAppPlayer() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Session.mainScreen().get();
         drawerRow(3);
         assertEquals(" App Trailers", main.getActionBar().getTitle());
         View section = section(AppTrailersFragment.class);
@@ -88,7 +89,7 @@ public class VideoGridsTest {
     /** J13: the popular playlists (30, then 4), a playlist's videos (30, then 6) and the popular player at the chosen video. */
     @Test
     public void popularPlaylistsThenAPlaylistsVideosThenThePlayer() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Session.mainScreen().get();
         drawerRow(4);
         View section = section(PopularVideosFragment.class);
         PerkTVGridView grid = grid(section, 30);
@@ -121,15 +122,15 @@ public class VideoGridsTest {
     /** Offline, the grid shown at start and a tapped row only toast; nothing is loaded or opened. */
     @Test
     public void offlineGridsToastAndOpenNothing() {
-        VideoTests.online(false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.online(false);
+        main = Session.mainScreen().get();
         assertEquals("You don't have active data connection!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, section(MovieTrailersFragment.class).findViewById(R.id.movieTrailer_progressBar).getVisibility());
 
-        VideoTests.online(true);
+        Session.online(true);
         drawerRow(4);
         PerkTVGridView grid = grid(section(PopularVideosFragment.class), 30);
-        VideoTests.online(false);
+        Session.online(false);
         ShadowToast.reset();
         grid.getAdapter().getView(1, null, grid).performClick();
         assertEquals("You don't have active data connection!", ShadowToast.getTextOfLatestToast());

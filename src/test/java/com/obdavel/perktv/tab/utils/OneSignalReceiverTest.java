@@ -3,6 +3,7 @@ package com.obdavel.perktv.tab.utils;
 import android.content.Intent;
 
 import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.Push;
 import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.activities.SingleVideoActivity;
@@ -25,13 +26,13 @@ public class OneSignalReceiverTest {
 
     @Before
     public void setUp() {
-        Push.server();
+        Session.server();
     }
 
     /** The user taps a OneSignal notification carrying this page; returns the screen it opened. */
     Intent open(String page) throws Exception {
         OneSignal.notificationOpened("A message", page == null ? new JSONObject() : new JSONObject().put("page", page), false);
-        Push.drain();
+        Session.settle();
         return Push.nextStarted();
     }
 
