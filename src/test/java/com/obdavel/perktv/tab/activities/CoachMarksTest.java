@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.utils.AppConstants;
 
 import org.junit.Before;
@@ -19,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-
-import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,8 +34,7 @@ public class CoachMarksTest {
 
     @Before
     public void setUp() {
-        ReplacementServer.start();
-        ReplacementServer.reset();
+        Session.server();
         AppConstants._NoCurrencyCall = false;
         AppConstants._currentSelected = "movie";
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

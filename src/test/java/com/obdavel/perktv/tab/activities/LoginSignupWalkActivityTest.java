@@ -45,8 +45,7 @@ public class LoginSignupWalkActivityTest {
 
     @Before
     public void setUp() {
-        ReplacementServer.start();
-        ReplacementServer.reset();
+        Session.server();
         screen = Robolectric.buildActivity(LoginSignupWalkActivity.class).setup().get();
     }
 

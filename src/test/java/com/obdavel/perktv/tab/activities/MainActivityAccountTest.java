@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.ReplacementServer;
-
 /** What the main screen owes the account screens when it starts: the walkthrough and the referral overlay. */
 @RunWith(AppTestRunner.class)
 public class MainActivityAccountTest {
@@ -41,8 +39,7 @@ public class MainActivityAccountTest {
 
     @Test
     public void aSignupGetsTheReferralOverlayAndAReturningUserNeitherScreen() throws Exception {
-        ReplacementServer.start();
-        ReplacementServer.reset();
+        Session.server();
         signIn("new@example.com");
         List<String> returning = started(Session.mainScreen().get());
         assertFalse(returning.contains(ReferralBonusOverlay.class.getName()) || returning.contains(LoginSignupWalkActivity.class.getName()));

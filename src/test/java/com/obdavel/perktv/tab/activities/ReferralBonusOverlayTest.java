@@ -36,8 +36,7 @@ public class ReferralBonusOverlayTest {
 
     @Before
     public void setUp() throws Exception {
-        ReplacementServer.start();
-        ReplacementServer.reset();
+        Session.server();
         token = signIn("new@example.com");
         prefs().edit().putBoolean("referral_shown", false).commit();
         overlay = Robolectric.buildActivity(ReferralBonusOverlay.class).setup().get();

@@ -47,8 +47,7 @@ public class SweepstakesTest {
 
     @Before
     public void setUp() throws Exception {
-        ReplacementServer.start();
-        ReplacementServer.reset();
+        Session.server();
         AppConstants._pnSweepsID = "";
         token = signIn("entrant@example.com");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("walkthrough", false).commit();

@@ -35,8 +35,7 @@ public class MyAccountFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ReplacementServer.start();
-        ReplacementServer.reset();
+        Session.server();
         token = signIn("ann@example.com");
     }
 

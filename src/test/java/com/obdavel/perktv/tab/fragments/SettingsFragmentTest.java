@@ -40,8 +40,7 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() {
-        ReplacementServer.start();
-        ReplacementServer.reset();
+        Session.server();
     }
 
     /** Opens a drawer row of the main screen, leaving no started activity to be read. */

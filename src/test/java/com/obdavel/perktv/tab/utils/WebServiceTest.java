@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.Session;
 
 import java.util.List;
 
@@ -30,19 +31,13 @@ public class WebServiceTest {
 
     @Before
     public void setUp() {
-        ReplacementServer.start();
-        ReplacementServer.reset();
+        Session.server();
         app = (ApplicationUtils) RuntimeEnvironment.getApplication();
     }
 
     @After
     public void restoreKey() {
         System.clearProperty("stubserver.key");
-    }
-
-    private JSONObject register(String email, String password) throws Exception {
-        return new JSONObject(webService.getAPIResponse(app, AppConstants.REGISTER_URL,
-                "type=email&email=" + email + "&password=" + password + "&device_type=" + AppConstants.DEVICE_TYPE + "&device_id=d1", true));
     }
 
     @Test
@@ -68,7 +63,7 @@ public class WebServiceTest {
 
     @Test
     public void loginWithAWrongPasswordIsRefusedWithAMessage() throws Exception {
-        assertTrue(register("viewer@example.com", "secret1").has("access_token"));
+        assertTrue(Session.register("viewer@example.com", "secret1").has("access_token"));
 
         JSONObject wrong = new JSONObject(webService.getAPIResponse(app, AppConstants.LOGIN_URL,
                 "grant_type=password&username=viewer%40example.com&password=secret2&type=email", true));
@@ -83,7 +78,7 @@ public class WebServiceTest {
 
     @Test
     public void sweepstakesEntryOnAShortBalanceIsRefused() throws Exception {
-        String token = register("entrant@example.com", "secret1").getString("access_token");
+        String token = Session.register("entrant@example.com", "secret1").getString("access_token");
         JSONArray sweeps = new JSONObject(webService.getAPIResponseViaHttpget(app, AppConstants.GET_SWEEPS, ""))
                 .getJSONObject("data").getJSONArray("sweepstakes");
         JSONObject sweep = null;
