@@ -1,7 +1,5 @@
 package com.obdavel.perktv.tab.activities;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -10,6 +8,7 @@ import android.view.View;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
+import com.obdavel.perktv.tab.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +67,7 @@ public class GetMoreAppsTest {
         button.performClick();
         assertEquals("Couldn't launch the market", ShadowToast.getTextOfLatestToast());
 
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Session.online(false);
         button.performClick();
         assertEquals("You don't have active data connection.", ShadowToast.getTextOfLatestToast());
     }

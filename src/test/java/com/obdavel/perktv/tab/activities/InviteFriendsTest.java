@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.facebook.share.widget.ShareDialog;
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
-import com.obdavel.perktv.tab.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

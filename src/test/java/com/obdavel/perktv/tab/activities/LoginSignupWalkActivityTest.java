@@ -12,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -200,7 +198,7 @@ public class LoginSignupWalkActivityTest {
 
     @Test
     public void withoutANetworkNothingIsSent() {
-        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Session.online(false);
         type(R.id.et_ls_login_email, "ann@example.com");
         type(R.id.et_ls_login_pass, "secret1");
         click(R.id.ib_ls_login);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
-import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.activities.MainActivity;
 
 import org.junit.Test;
