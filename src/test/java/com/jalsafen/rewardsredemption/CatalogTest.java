@@ -8,9 +8,9 @@ import android.widget.GridView;
 import com.jalsafen.rewardsredemption.utility.RewardsUtility;
 import com.obdavel.perktv.tab.AppTestRunner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,15 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class CatalogTest {
 
-    @Before
-    public void setUp() {
-        fresh();
-    }
-
-    @After
-    public void tearDown() {
-        done();
-    }
+    @Rule
+    public final TestRule fresh = fresh();
 
     private static GridView loaded(final GridView grid) {
         waitUntil("the list", () -> grid.getAdapter() != null);

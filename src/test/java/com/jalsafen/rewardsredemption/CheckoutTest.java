@@ -14,9 +14,9 @@ import com.obdavel.perktv.tab.AppTestRunner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -35,15 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class CheckoutTest {
 
-    @Before
-    public void setUp() {
-        fresh();
-    }
-
-    @After
-    public void tearDown() {
-        done();
-    }
+    @Rule
+    public final TestRule fresh = fresh();
 
     private static void type(View screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);

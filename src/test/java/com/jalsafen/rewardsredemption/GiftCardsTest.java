@@ -13,9 +13,9 @@ import com.jalsafen.rewardsredemption.fragments.GiftCardsFragment;
 import com.jalsafen.rewardsredemption.utility.RewardsScrollView;
 import com.obdavel.perktv.tab.AppTestRunner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,15 +29,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class GiftCardsTest {
 
-    @Before
-    public void setUp() {
-        fresh();
-    }
-
-    @After
-    public void tearDown() {
-        done();
-    }
+    @Rule
+    public final TestRule fresh = fresh();
 
     private BuyGiftCards giftCards() throws Exception {
         earn(signIn("cards@example.com"), 700, 0);

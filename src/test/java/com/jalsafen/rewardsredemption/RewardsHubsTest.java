@@ -11,9 +11,9 @@ import com.jalsafen.rewardsredemption.utility.RewardsUtility;
 import com.obdavel.perktv.tab.AppTestRunner;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,15 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class RewardsHubsTest {
 
-    @Before
-    public void setUp() {
-        fresh();
-    }
-
-    @After
-    public void tearDown() {
-        done();
-    }
+    @Rule
+    public final TestRule fresh = fresh();
 
     @Test
     public void hubsOpenFromTheMainScreenWithTheServerBalancesAndAtMostTwoFeaturedSweeps() throws Exception {

@@ -13,6 +13,8 @@ import com.jalsafen.rewardsredemption.utility.RewardsUtility;
 import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.utils.AppConstants;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,36 +24,44 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps shared by the rewards tests: a fresh server and library state, balances earned by
- * watching and rating, and following the screens a tap opens.
+ * Steps shared by the rewards tests: a fresh server and library state for each test, balances
+ * earned by watching and rating, and following the screens a tap opens.
  */
 final class RewardsSteps {
 
-    /** A fresh server and the library's shared state as the app starts it. */
-    static void fresh() {
-        server();
-        // Past the first run: the main screen opens neither the walkthrough nor the referral overlay.
-        prefs().edit().putBoolean("walkthrough", true).putBoolean("referral_shown", true).commit();
-        RewardsUtility.ACCESSTOKEN = "";
-        RewardsUtility.PERKBALANCE = RewardsUtility.PERKPOINTS = RewardsUtility.PERKTOKENS = "0";
-        RewardsUtility._rewardId = RewardsUtility._rewardImageUrl = "";
-        RewardsUtility.rewardTypes.clear();
-        RewardsUtility.rewardBrands.clear();
-        RewardsUtility.allGiftCards.clear();
-        RewardsUtility.a_zGiftCards.clear();
-        RewardsUtility.sweepsAll.clear();
-        RewardsUtility.sweepsFeatured.clear();
-        RewardsUtility.sweepsAll_tokens.clear();
-        RewardsUtility.sweepsFeaturedTokens.clear();
-        GetTwilio._phoneNumber = GetTwilio._countryCode = GetTwilio._verificationMode = null;
-        shadowOf(app()).clearNextStartedActivities();
-        // Spinners select as on a device: GetTwilio selects again from its own selection listener.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
+    /**
+     * Before each test, a fresh server and the library's shared state as the app starts it; after
+     * it, what was set for the whole JVM undone.
+     */
+    static TestRule fresh() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                server();
+                // Past the first run: the main screen opens neither the walkthrough nor the referral overlay.
+                prefs().edit().putBoolean("walkthrough", true).putBoolean("referral_shown", true).commit();
+                RewardsUtility.ACCESSTOKEN = "";
+                RewardsUtility.PERKBALANCE = RewardsUtility.PERKPOINTS = RewardsUtility.PERKTOKENS = "0";
+                RewardsUtility._rewardId = RewardsUtility._rewardImageUrl = "";
+                RewardsUtility.rewardTypes.clear();
+                RewardsUtility.rewardBrands.clear();
+                RewardsUtility.allGiftCards.clear();
+                RewardsUtility.a_zGiftCards.clear();
+                RewardsUtility.sweepsAll.clear();
+                RewardsUtility.sweepsFeatured.clear();
+                RewardsUtility.sweepsAll_tokens.clear();
+                RewardsUtility.sweepsFeaturedTokens.clear();
+                GetTwilio._phoneNumber = GetTwilio._countryCode = GetTwilio._verificationMode = null;
+                shadowOf(app()).clearNextStartedActivities();
+                // Spinners select as on a device: GetTwilio selects again from its own selection listener.
+                System.setProperty("robolectric.useRealSpinnerSelection", "true");
+            }
 
-    /** Undoes what fresh() set for the whole JVM. */
-    static void done() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+            @Override
+            protected void after() {
+                System.clearProperty("robolectric.useRealSpinnerSelection");
+            }
+        };
     }
 
     /** Earns the points of one watched video and the tokens of one rating, at the given rates. */
