@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the launch ad shown when the app comes back from the background. */
+/** J22: the launch ad shown when the app comes back from the background, and the Watch & Earn overlay's native ad. */
 @RunWith(AppTestRunner.class)
 public class LaunchAdTest {
     ApplicationUtils app;
@@ -53,6 +53,17 @@ public class LaunchAdTest {
         assertEquals("Sponsored", ((TextView) ad.findViewById(R.id.tv_fan_title)).getText().toString());
         ad.findViewById(R.id.btn_fan_close).performClick();
         assertTrue(ad.isFinishing());
+    }
+
+    /** J22: the Watch & Earn overlay that a launch opens loads the same app_launch native ad and shows it in FANActivity. */
+    @Test
+    public void theWatchAndEarnOverlayShowsTheNativeAd() {
+        AppConstants._NoCurrencyCall = false;
+        Robolectric.buildActivity(WatchEarnOverlay.class).setup();
+
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(FANActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppConstants._NoCurrencyCall);
     }
 
     /** No launch ad when the screens only hand over to each other, nor when the waterfall's first entry is not "fan". */
