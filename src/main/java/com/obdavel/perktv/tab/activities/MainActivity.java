@@ -164,6 +164,9 @@ public class MainActivity extends FragmentActivity
             openSweepstakes(intent.getStringExtra("notification").replace("5:", ""));
         else if ("sweepstakes".equals(caller))
             openSweepstakes(intent.getStringExtra("sweepstakes_id"));
+        // A guest's trailer ended in a player: signing in is what earns its points.
+        if ("movie_trailer_player".equals(caller) || "app_trailer_player".equals(caller))
+            login_signup_prompt();
         int i = Arrays.asList("1", "2", "4", "6", "invite", "rewards", "settings", "myaccounts")
                 .indexOf(type != null ? type : caller);
         if (i >= 0)

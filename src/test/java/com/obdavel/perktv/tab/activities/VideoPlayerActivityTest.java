@@ -118,7 +118,7 @@ public class VideoPlayerActivityTest {
         waitUntil(() -> ReplacementServer.points(token) == 5);
     }
 
-    /** A guest who finishes a trailer is sent to the main screen with the caller extra. */
+    /** A guest who finishes a trailer is sent to the main screen with the caller extra, which asks to sign in. */
     @Test
     public void guestIsSentToTheMainScreen() {
         VideoPlayerActivity player = open(0).get();
@@ -127,5 +127,8 @@ public class VideoPlayerActivityTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("movie_trailer_player", intent.getStringExtra("caller"));
         assertTrue(player.isFinishing());
+
+        Session.mainScreen(intent);
+        assertEquals(LoginSignupWalkActivity.class.getName(), shadowOf(Session.app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
