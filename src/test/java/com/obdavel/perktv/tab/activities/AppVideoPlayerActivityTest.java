@@ -1,6 +1,7 @@
 package com.obdavel.perktv.tab.activities;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
@@ -22,6 +23,7 @@ import stubserver.ReplacementServer;
 import static com.obdavel.perktv.tab.VideoTests.completed;
 import static com.obdavel.perktv.tab.VideoTests.idleFor;
 import static com.obdavel.perktv.tab.VideoTests.playing;
+import static com.obdavel.perktv.tab.VideoTests.prepared;
 import static com.obdavel.perktv.tab.VideoTests.text;
 import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -54,6 +56,7 @@ public class AppVideoPlayerActivityTest {
         completed(player);
         waitUntil(() -> "You earned 5 points!".equals(text(player, R.id.textToShow)));
         assertEquals(5, ReplacementServer.points(token));
+        assertEquals("55", text(player, R.id.tv_currency_countdown));
 
         idleFor(9);
         Intent next = shadowOf(player).getNextStartedActivity();
@@ -79,16 +82,48 @@ public class AppVideoPlayerActivityTest {
         assertEquals(app.getAppList().get(0).getUrl(), playing(Robolectric.buildActivity(AppVideoPlayerActivity.class, next).setup().get()));
     }
 
-    /** Home on the app player's countdown brings back the app section. */
+    /**
+     * Back within the first tenth is swallowed; later it reports the view and shows the countdown.
+     * Replay plays the trailer again, Next the following one, Home returns to the app section.
+     */
     @Test
-    public void homeReturnsToTheAppSection() {
+    public void backReplayNextAndHome() {
         AppVideoPlayerActivity player = Robolectric.buildActivity(AppVideoPlayerActivity.class,
                 VideoTests.tapRow(mainScreen.get(), AppTrailersFragment.class, 0)).setup().get();
+        prepared(player, 60000);
+        VideoTests.video(player).seekTo(5000);
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+        assertEquals(View.GONE, player.findViewById(R.id.post_video_layout).getVisibility());
+        VideoTests.video(player).seekTo(7000);
+        player.onBackPressed();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.post_video_layout).getVisibility());
+        waitUntil(() -> ReplacementServer.points(token) == 5);
+
+        player.findViewById(R.id.btn_replay).performClick();
+        assertEquals(app.getAppList().get(0).getUrl(), playing(player));
+        completed(player);
+        player.findViewById(R.id.btn_watch_next).performClick();
+        assertEquals(app.getAppList().get(1).getUrl(), playing(player));
         completed(player);
         player.findViewById(R.id.tv_home_countdown).performClick();
         assertTrue(player.isFinishing());
         mainScreen.pause().resume();
         assertEquals(" App Trailers", mainScreen.get().getActionBar().getTitle());
         assertEquals("app", AppConstants._currentSelected);
+    }
+
+    /** A guest who finishes an app trailer is sent to the main screen with the caller extra, which asks to sign in. */
+    @Test
+    public void guestIsSentToTheMainScreen() {
+        Session.prefs().edit().remove("prefUserId").commit();
+        AppVideoPlayerActivity player = Robolectric.buildActivity(AppVideoPlayerActivity.class,
+                VideoTests.tapRow(mainScreen.get(), AppTrailersFragment.class, 0)).setup().get();
+        completed(player);
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        assertEquals("app_trailer_player", intent.getStringExtra("caller"));
+        assertTrue(player.isFinishing());
+        Session.mainScreen(intent);
+        assertEquals(LoginSignupWalkActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,6 +2,7 @@ package com.obdavel.perktv.tab.activities;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
@@ -23,9 +24,11 @@ import stubserver.ReplacementServer;
 import static com.obdavel.perktv.tab.VideoTests.completed;
 import static com.obdavel.perktv.tab.VideoTests.idleFor;
 import static com.obdavel.perktv.tab.VideoTests.playing;
+import static com.obdavel.perktv.tab.VideoTests.prepared;
 import static com.obdavel.perktv.tab.VideoTests.text;
 import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,9 +76,27 @@ public class PopularVideoPlayerTest {
         assertEquals(0, next.getIntExtra("app_index", -1));
     }
 
-    /** Home on the popular player's countdown brings back the popular section. */
+    /**
+     * Back within the first tenth is swallowed; later it reports the view and shows the countdown.
+     * Replay plays the video again, Next the other one, Home returns to the popular section.
+     */
     @Test
-    public void homeReturnsToThePopularSection() {
+    public void backReplayNextAndHome() {
+        prepared(player, 60000);
+        VideoTests.video(player).seekTo(5000);
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+        assertEquals(View.GONE, player.findViewById(R.id.post_video_layout).getVisibility());
+        VideoTests.video(player).seekTo(7000);
+        player.onBackPressed();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.post_video_layout).getVisibility());
+        waitUntil(() -> ReplacementServer.points(token) == 5);
+
+        player.findViewById(R.id.btn_replay).performClick();
+        assertEquals(app.getPopularVideoSubPlayList().get(1).getUrl(), playing(player));
+        completed(player);
+        player.findViewById(R.id.btn_watch_next).performClick();
+        assertEquals(app.getPopularVideoSubPlayList().get(0).getUrl(), playing(player));
         completed(player);
         ListView drawer = (ListView) mainScreen.get().findViewById(R.id.listview_drawer);
         drawer.performItemClick(null, 2, 2);
@@ -83,5 +104,17 @@ public class PopularVideoPlayerTest {
         assertTrue(player.isFinishing());
         mainScreen.pause().resume();
         assertEquals(" Popular Videos", mainScreen.get().getActionBar().getTitle());
+    }
+
+    /** A guest who finishes a video is sent to the main screen with the caller extra, which asks to sign in. */
+    @Test
+    public void guestIsSentToTheMainScreen() {
+        Session.prefs().edit().remove("prefUserId").commit();
+        completed(player);
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        assertEquals("movie_trailer_player", intent.getStringExtra("caller"));
+        assertTrue(player.isFinishing());
+        Session.mainScreen(intent);
+        assertEquals(LoginSignupWalkActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
