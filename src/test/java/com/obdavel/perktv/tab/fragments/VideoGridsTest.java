@@ -68,7 +68,7 @@ public class VideoGridsTest {
         assertEquals(31, player.getIntExtra("video_index", -1));
     }
 
-    /** J12: the app trailers, preloaded behind the movies: 30, then 4 more; a tap (its Watch button) opens the app player. */
+    /** J12: the app trailers, preloaded behind the movies: 30, then 4 more, then no more; a tap (its Watch button) opens the app player. */
     @Test
     public void appTrailersPageAndOpenTheAppPlayer() {
         main = Session.mainScreen().get();
@@ -79,6 +79,10 @@ public class VideoGridsTest {
         scrollToEnd(section);
         waitUntil(() -> grid.getAdapter().getCount() == 34);
         assertTrue(app.getAppTrailerFlag());
+        scrollToEnd(section);
+        assertEquals(View.GONE, section.findViewById(R.id.lnr_gridLoader_movieTrailers).getVisibility());
+        Session.settle();
+        assertEquals(34, grid.getAdapter().getCount());
 
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.btn_movieTrailer_watch).performClick();
         Intent player = shadowOf(main).getNextStartedActivity();
@@ -119,7 +123,7 @@ public class VideoGridsTest {
         assertEquals(" Popular Videos", main.getActionBar().getTitle());
     }
 
-    /** Offline, the grid shown at start and a tapped row only toast; nothing is loaded or opened. */
+    /** Offline, the grid shown at start, a tapped row only toast; nothing is loaded or opened. */
     @Test
     public void offlineGridsToastAndOpenNothing() {
         Session.online(false);
