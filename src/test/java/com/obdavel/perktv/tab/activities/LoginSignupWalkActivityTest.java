@@ -91,6 +91,11 @@ public class LoginSignupWalkActivityTest {
         assertTrue(prefs().getString("prefAccess_token", "").length() > 0);
         assertTrue(prefs().getBoolean("walkthrough", false) && prefs().getBoolean("referral_shown", false));
         assertFalse(prefs().getBoolean("fbConnected", true));
+        // J6 on login too: the device is assigned to the account and the video count comes down.
+        String token = prefs().getString("prefAccess_token", "");
+        waitUntil(() -> ReplacementServer.devices(token).size() == 1 && prefs().getInt("lifetime_count", -1) >= 0);
+        assertEquals(prefs().getString("device_id", ""), ReplacementServer.devices(token).get(0));
+        assertEquals(user(token).getInt("lifetime_count"), prefs().getInt("lifetime_count", -1));
     }
 
     @Test
