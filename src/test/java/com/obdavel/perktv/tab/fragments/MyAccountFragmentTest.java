@@ -1,8 +1,8 @@
 package com.obdavel.perktv.tab.fragments;
 
 import static com.obdavel.perktv.tab.Session.prefs;
-import static com.obdavel.perktv.tab.Session.signIn;
 import static com.obdavel.perktv.tab.Session.waitUntil;
+import static com.obdavel.perktv.tab.fragments.SettingsFragmentTest.logIn;
 import static com.obdavel.perktv.tab.fragments.SettingsFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,6 @@ import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.activities.FeedbackActivity;
 import com.obdavel.perktv.tab.activities.InviteFriends;
 import com.obdavel.perktv.tab.activities.MainActivity;
-import com.obdavel.perktv.tab.async.AssignUserDevice;
 import com.obdavel.perktv.tab.utils.AppConstants;
 
 import org.junit.Before;
@@ -36,14 +35,12 @@ public class MyAccountFragmentTest {
     @Before
     public void setUp() throws Exception {
         Session.server();
-        token = signIn("ann@example.com");
+        token = logIn("ann@example.com");
     }
 
     @Test
     public void j10MyAccountLoadsWithTheSessionCookiesAndItsLogoutLinkEndsTheSession() throws Exception {
         MainActivity main = open(0);
-        new AssignUserDevice(main).execute("");
-        waitUntil(() -> ReplacementServer.devices(token).size() == 1);
         assertEquals("  My Account", main.getActionBar().getTitle());
         WebView page = (WebView) main.findViewById(R.id.webView_wa);
         assertEquals(AppConstants.MY_ACCOUNT_URL, shadowOf(page).getLastLoadedUrl());

@@ -21,7 +21,6 @@ import com.obdavel.perktv.tab.activities.FeedbackActivity;
 import com.obdavel.perktv.tab.activities.LoginSignupWalkActivity;
 import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.activities.WebActivity;
-import com.obdavel.perktv.tab.async.AssignUserDevice;
 import com.obdavel.perktv.tab.utils.AppConstants;
 
 import org.json.JSONObject;
@@ -53,6 +52,20 @@ public class SettingsFragmentTest {
         drawer.performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Logs an account in on the login screen, which assigns the device to it on the server; returns its access token. */
+    static String logIn(String email) throws Exception {
+        Session.register(email, "secret1");
+        LoginSignupWalkActivity screen = Robolectric.buildActivity(LoginSignupWalkActivity.class).setup().get();
+        screen.findViewById(R.id.ib_ls_logintab).performClick();
+        ((EditText) screen.findViewById(R.id.et_ls_login_email)).setText(email);
+        ((EditText) screen.findViewById(R.id.et_ls_login_pass)).setText("secret1");
+        screen.findViewById(R.id.ib_ls_login).performClick();
+        waitUntil(() -> prefs().getString("prefAccess_token", "").length() > 0);
+        String token = prefs().getString("prefAccess_token", "");
+        waitUntil(() -> ReplacementServer.devices(token).size() == 1);
+        return token;
     }
 
     private TextView view(int id) {
@@ -109,9 +122,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void j10LogoutFromSettingsEndsTheSessionAndUnassignsTheDevice() throws Exception {
-        String token = signIn("ann@example.com");
-        new AssignUserDevice(main = open(11)).execute("");
-        waitUntil(() -> ReplacementServer.devices(token).size() == 1);
+        String token = logIn("ann@example.com");
+        main = open(11);
 
         view(R.id.tv_login_signup_settings).performClick();
         AlertDialog confirm = dialog("Logout?");
