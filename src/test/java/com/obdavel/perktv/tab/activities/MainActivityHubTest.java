@@ -117,16 +117,24 @@ public class MainActivityHubTest {
         assertTrue(shadowOf(video(player)).getVideoURIString().endsWith("_low.mp4"));
     }
 
+    /** Each Watch & Earn button sets its result code, which opens its section; drawer row 10 opens more apps. */
     @Test
     public void eachMenuChoiceOpensItsSection() {
+        prefs.edit().putBoolean("appsmovies_coachmark_shown", true).putBoolean("menu_coachmark_shown", true).commit();
         MainActivity main = mainScreen().get();
         while (shadowOf(main).getNextStartedActivity() != null) ;
+        int[] buttons = {R.id.btn_pop_watch_earn, R.id.rewards_button, R.id.btn_app_watch_earn, R.id.btn_movie_watch_earn,
+                R.id.invite_friends_button, R.id.ez_points_button, R.id.sweeps_button};
         String[] titles = {" Popular Videos", null, " App Trailers", " Movie Trailers", " Invite Friends", null, " Sweepstakes"};
-        for (int code = 499; code <= 505; code++) {
-            main.onActivityResult(MainActivity.WATCH_EARN, code, null);
+        for (int i = 0; i < buttons.length; i++) {
+            Activity overlay = Robolectric.buildActivity(WatchEarnOverlay.class).setup().get();
+            overlay.findViewById(buttons[i]).performClick();
+            int code = shadowOf(overlay).getResultCode();
+            assertEquals(499 + i, code);
+            main.onActivityResult(MainActivity.WATCH_EARN, code, shadowOf(overlay).getResultIntent());
             shadowOf(main.getMainLooper()).idle();
-            if (titles[code - 499] != null)
-                assertEquals(titles[code - 499], main.getActionBar().getTitle().toString());
+            if (titles[i] != null)
+                assertEquals(titles[i], main.getActionBar().getTitle().toString());
             assertEquals(code == 501 ? "app" : "movie", AppConstants._currentSelected);
             if (code == 500 || code == 504)
                 assertEquals((code == 500 ? SpendPointsActivity.class : GetMoreAppsActivity.class).getName(),
@@ -134,6 +142,9 @@ public class MainActivityHubTest {
         }
         main.onActivityResult(MainActivity.WATCH_EARN, Activity.RESULT_CANCELED, null);
         assertEquals(" Sweepstakes", main.getActionBar().getTitle().toString());
+
+        ((ListView) main.findViewById(R.id.listview_drawer)).performItemClick(null, 10, 10);
+        assertEquals(GetMoreAppsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
