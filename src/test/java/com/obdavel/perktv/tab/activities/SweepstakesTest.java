@@ -136,6 +136,11 @@ public class SweepstakesTest {
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Please select a correct answer", ShadowToast.getTextOfLatestToast());
         assertTrue(question.isShowing());
+        ((RadioButton) question.findViewById(R.id.rb_sweeps_que_10)).setChecked(true);
+        ShadowToast.reset();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Please select a correct answer", ShadowToast.getTextOfLatestToast());
+        assertTrue(question.isShowing());
         ((RadioButton) question.findViewById(R.id.rb_sweeps_que_5)).setChecked(true);
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(question.isShowing());
