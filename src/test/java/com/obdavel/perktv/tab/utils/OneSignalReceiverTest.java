@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,6 +62,12 @@ public class OneSignalReceiverTest {
             assertEquals(type + ":", screen.getStringExtra("notification"));
             assertEquals("", app.getNotificationType());
         }
+        // On an open main screen, the started intent shows its section.
+        Session.prefs().edit().putBoolean("walkthrough", true).commit();
+        ActivityController<MainActivity> main = Session.mainScreen();
+        while (Push.nextStarted() != null) ; // what the main screen opens on its own start
+        main.newIntent(open("4:"));
+        assertEquals(" App Trailers", main.get().getActionBar().getTitle());
 
         screen = open("3:http://localhost/news");
         assertEquals(WebActivity.class.getName(), screen.getComponent().getClassName());
