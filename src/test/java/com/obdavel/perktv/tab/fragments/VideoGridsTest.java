@@ -127,9 +127,16 @@ public class VideoGridsTest {
     @Test
     public void offlineGridsToastAndOpenNothing() {
         Session.online(false);
+        Session.data("app_trailers", "[]");
         main = Session.mainScreen().get();
         assertEquals("You don't have active data connection!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, section(MovieTrailersFragment.class).findViewById(R.id.movieTrailer_progressBar).getVisibility());
+        drawerRow(3);
+        Session.settle();
+        drawerRow(2);
+        ShadowToast.reset();
+        drawerRow(3);
+        assertEquals("You don't have active data connection!", ShadowToast.getTextOfLatestToast());
 
         Session.online(true);
         drawerRow(4);
