@@ -94,6 +94,9 @@ public class SettingsFragmentTest {
         assertEquals(AppConstants.TERMS_AND_CONDIIONS_URL, terms.getStringExtra("url"));
         assertEquals("Terms and Conditions", terms.getStringExtra("title"));
         assertEquals("Privacy Policy", clickAndStarted(R.id.tv_privacy_settings).getStringExtra("title"));
+        Intent rate = clickAndStarted(R.id.tv_rateUs_settings);
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=" + main.getPackageName(), rate.getDataString());
 
         view(R.id.tv_debugDate_settings).performClick();
         assertTrue(String.valueOf(shadowOf(dialog("Debug Date")).getMessage()).matches("(?s)Client RFC 2822: .+\n\nServer RFC 2822: \\w{3}, .+"));
