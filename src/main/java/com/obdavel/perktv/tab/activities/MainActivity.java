@@ -79,6 +79,16 @@ public class MainActivity extends FragmentActivity
         }
     };
 
+    /** The ad-blocker screen's Close (and a player that meets an ad blocker) closes every screen, this one too. */
+    private final BroadcastReceiver finishReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            finish();
+        }
+    };
+
     DrawerLayout mDrawerLayout;
     ListView mDrawerList;
     MenuListAdapter menuListAdapter;
@@ -114,6 +124,7 @@ public class MainActivity extends FragmentActivity
             }
         });
         registerReceiver(invalidAccessReceiver, new IntentFilter("PERKTV.ACTION_INVALID"));
+        registerReceiver(finishReceiver, new IntentFilter("PERKTV.TAB.ACTION_FINISH"));
 
         // Preloads the lists: the popular and app sections load their first page when added,
         // hidden behind the movie trailers shown at start; then the waterfall and the settings.
@@ -382,6 +393,7 @@ public class MainActivity extends FragmentActivity
     protected void onDestroy()
     {
         unregisterReceiver(invalidAccessReceiver);
+        unregisterReceiver(finishReceiver);
         if (isFinishing())
         {
             editor.putBoolean("_isMainFinished", true);

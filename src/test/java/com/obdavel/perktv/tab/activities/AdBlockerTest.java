@@ -37,7 +37,7 @@ public class AdBlockerTest {
         Session.signIn();
     }
 
-    /** J21: the trailer's LiveRail pre-roll fails on its blocked host; Retry stays blocked and toasts, Close closes the app's screens. */
+    /** J21: the trailer's LiveRail pre-roll fails on its blocked host; Retry stays blocked and toasts, Close closes the app's screens, the main screen too. */
     @Test
     public void aBlockedAdHostClosesThePlayerAndTheScreenRetriesOrCloses() throws Exception {
         waterfall("between_videos", "liverail", "");
@@ -45,6 +45,7 @@ public class AdBlockerTest {
         ActivityController<VideoPlayerActivity> player = Ads.openFirstTrailer(main.get());
         Intent blocker = watchAds(player.get());
         assertTrue(player.get().isFinishing());
+        assertTrue(main.get().isFinishing());
         assertEquals(AdBlockerActivity.class.getName(), blocker.getComponent().getClassName());
         assertEquals("ad4.liverail.com", blocker.getStringExtra("url"));
 
@@ -55,8 +56,9 @@ public class AdBlockerTest {
 
         waitUntil(() -> app.getPopularVideoPlayList().size() > 0);
         PopularVideosSubList list = Robolectric.buildActivity(PopularVideosSubList.class).setup().get();
+        MainActivity home = Session.mainScreen().get();
         screen.findViewById(R.id.btn_close_perktv).performClick();
-        waitUntil(() -> screen.isFinishing() && list.isFinishing());
+        waitUntil(() -> screen.isFinishing() && list.isFinishing() && home.isFinishing());
     }
 
     /** A blocked host met by the bonus ad screen's own LiveRail closes it and the player waiting behind it. */
