@@ -43,16 +43,9 @@ public class LaunchAdTest {
         AppConstants.videoResumePos = 4200;
         main.restart().resume();
 
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent launchAd = shadowOf(app).getNextStartedActivity();
-        assertEquals(FANActivity.class.getName(), launchAd.getComponent().getClassName());
+        showsTheNativeAd();
         assertNotEquals(session, PreferenceManager.getDefaultSharedPreferences(app).getString("session_key", ""));
         assertEquals(4200, app.getResumePos());
-
-        FANActivity ad = Robolectric.buildActivity(FANActivity.class, launchAd).setup().get();
-        assertEquals("Sponsored", ((TextView) ad.findViewById(R.id.tv_fan_title)).getText().toString());
-        ad.findViewById(R.id.btn_fan_close).performClick();
-        assertTrue(ad.isFinishing());
     }
 
     /** J22: the Watch & Earn overlay that a launch opens loads the same app_launch native ad and shows it in FANActivity. */
@@ -61,9 +54,19 @@ public class LaunchAdTest {
         AppConstants._NoCurrencyCall = false;
         Robolectric.buildActivity(WatchEarnOverlay.class).setup();
 
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(FANActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        showsTheNativeAd();
         assertTrue(AppConstants._NoCurrencyCall);
+    }
+
+    /** The next screen started is FANActivity, which shows the native ad's title and closes on its button. */
+    private void showsTheNativeAd() {
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent launchAd = shadowOf(app).getNextStartedActivity();
+        assertEquals(FANActivity.class.getName(), launchAd.getComponent().getClassName());
+        FANActivity ad = Robolectric.buildActivity(FANActivity.class, launchAd).setup().get();
+        assertEquals("Sponsored", ((TextView) ad.findViewById(R.id.tv_fan_title)).getText().toString());
+        ad.findViewById(R.id.btn_fan_close).performClick();
+        assertTrue(ad.isFinishing());
     }
 
     /** No launch ad when the screens only hand over to each other, nor when the waterfall's first entry is not "fan". */
