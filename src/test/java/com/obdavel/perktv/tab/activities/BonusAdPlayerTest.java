@@ -64,6 +64,22 @@ public class BonusAdPlayerTest {
         assertEquals(0, AppConstants.bonusAdFilled);
     }
 
+    /** With the session active, the bonus ad also runs between videos: after a trailer and its countdown, before the next one. */
+    @Test
+    public void bonusAdRunsBetweenVideos() {
+        shadowOf(player).receiveResult(bonus.intent, 111, null);
+        completed(player);
+        VideoTests.idleFor(9);
+        assertEquals(false, AppConstants._idleActivated);
+        ShadowActivity.IntentForResult next = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(BonusAdPlayer.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(111, next.requestCode);
+        assertNull(playing(player));
+
+        shadowOf(player).receiveResult(next.intent, 111, null);
+        assertEquals(Session.app().getVideoList().get(1).getUrl(), playing(player));
+    }
+
     /** A session idle for longer than active_duration plays the next trailer with no bonus ad. */
     @Test
     public void noBonusAdWhenTheSessionIsIdle() {
