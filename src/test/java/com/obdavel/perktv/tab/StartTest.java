@@ -1,5 +1,6 @@
 package com.obdavel.perktv.tab;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +28,9 @@ public class StartTest {
         assertTrue(deviceId.length() > 0);
         assertTrue(app.getUserAgent(), app.getUserAgent().matches(".+/2\\.9\\.0 \\(.+; .+; \\d+x\\d+; Android; .+\\) Mobile/.+"));
 
-        MainActivity main = Session.mainScreen().get();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        MainActivity main = Session.mainScreen(launcher).get();
         assertTrue(main.getActionBar().isShowing());
         ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
         assertEquals("My Account", drawer.getAdapter().getItem(0));
