@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.obdavel.perktv.tab.activities.LoginSignupWalkActivity;
 import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.PerkVideoView;
@@ -16,6 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the video tests share: a server with no ads and cleared player settings, the players' video view. */
@@ -72,6 +79,30 @@ public final class VideoTests {
 
     public static void completed(Activity player) {
         shadowOf(video(player)).getOnCompletionListener().onCompletion(null);
+    }
+
+    /** Back within the first tenth of a 60 s video is swallowed; later it reports the view (5 points) and shows the countdown. */
+    public static void backIsSwallowedInTheFirstTenth(Activity player, String token) {
+        prepared(player, 60000);
+        video(player).seekTo(5000);
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+        assertEquals(View.GONE, player.findViewById(R.id.post_video_layout).getVisibility());
+        video(player).seekTo(7000);
+        player.onBackPressed();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.post_video_layout).getVisibility());
+        Session.waitUntil(() -> ReplacementServer.points(token) == 5);
+    }
+
+    /** A guest's finished video sends the player to the main screen with its caller extra, which asks to sign in. */
+    public static void guestIsAskedToSignIn(Activity player, String caller) {
+        completed(player);
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(caller, intent.getStringExtra("caller"));
+        assertTrue(player.isFinishing());
+        Session.mainScreen(intent);
+        assertEquals(LoginSignupWalkActivity.class.getName(), shadowOf(Session.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     public static String playing(Activity player) {

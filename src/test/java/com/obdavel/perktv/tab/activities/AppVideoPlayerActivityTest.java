@@ -1,7 +1,6 @@
 package com.obdavel.perktv.tab.activities;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
@@ -23,7 +22,6 @@ import stubserver.ReplacementServer;
 import static com.obdavel.perktv.tab.VideoTests.completed;
 import static com.obdavel.perktv.tab.VideoTests.idleFor;
 import static com.obdavel.perktv.tab.VideoTests.playing;
-import static com.obdavel.perktv.tab.VideoTests.prepared;
 import static com.obdavel.perktv.tab.VideoTests.text;
 import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -90,15 +88,7 @@ public class AppVideoPlayerActivityTest {
     public void backReplayNextAndHome() {
         AppVideoPlayerActivity player = Robolectric.buildActivity(AppVideoPlayerActivity.class,
                 VideoTests.tapRow(mainScreen.get(), AppTrailersFragment.class, 0)).setup().get();
-        prepared(player, 60000);
-        VideoTests.video(player).seekTo(5000);
-        player.onBackPressed();
-        assertFalse(player.isFinishing());
-        assertEquals(View.GONE, player.findViewById(R.id.post_video_layout).getVisibility());
-        VideoTests.video(player).seekTo(7000);
-        player.onBackPressed();
-        assertEquals(View.VISIBLE, player.findViewById(R.id.post_video_layout).getVisibility());
-        waitUntil(() -> ReplacementServer.points(token) == 5);
+        VideoTests.backIsSwallowedInTheFirstTenth(player, token);
 
         player.findViewById(R.id.btn_replay).performClick();
         assertEquals(app.getAppList().get(0).getUrl(), playing(player));
@@ -119,11 +109,6 @@ public class AppVideoPlayerActivityTest {
         Session.prefs().edit().remove("prefUserId").commit();
         AppVideoPlayerActivity player = Robolectric.buildActivity(AppVideoPlayerActivity.class,
                 VideoTests.tapRow(mainScreen.get(), AppTrailersFragment.class, 0)).setup().get();
-        completed(player);
-        Intent intent = shadowOf(player).getNextStartedActivity();
-        assertEquals("app_trailer_player", intent.getStringExtra("caller"));
-        assertTrue(player.isFinishing());
-        Session.mainScreen(intent);
-        assertEquals(LoginSignupWalkActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        VideoTests.guestIsAskedToSignIn(player, "app_trailer_player");
     }
 }

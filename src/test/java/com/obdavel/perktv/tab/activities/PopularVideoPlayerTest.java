@@ -2,7 +2,6 @@ package com.obdavel.perktv.tab.activities;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
@@ -24,11 +23,9 @@ import stubserver.ReplacementServer;
 import static com.obdavel.perktv.tab.VideoTests.completed;
 import static com.obdavel.perktv.tab.VideoTests.idleFor;
 import static com.obdavel.perktv.tab.VideoTests.playing;
-import static com.obdavel.perktv.tab.VideoTests.prepared;
 import static com.obdavel.perktv.tab.VideoTests.text;
 import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,15 +79,7 @@ public class PopularVideoPlayerTest {
      */
     @Test
     public void backReplayNextAndHome() {
-        prepared(player, 60000);
-        VideoTests.video(player).seekTo(5000);
-        player.onBackPressed();
-        assertFalse(player.isFinishing());
-        assertEquals(View.GONE, player.findViewById(R.id.post_video_layout).getVisibility());
-        VideoTests.video(player).seekTo(7000);
-        player.onBackPressed();
-        assertEquals(View.VISIBLE, player.findViewById(R.id.post_video_layout).getVisibility());
-        waitUntil(() -> ReplacementServer.points(token) == 5);
+        VideoTests.backIsSwallowedInTheFirstTenth(player, token);
 
         player.findViewById(R.id.btn_replay).performClick();
         assertEquals(app.getPopularVideoSubPlayList().get(1).getUrl(), playing(player));
@@ -110,11 +99,6 @@ public class PopularVideoPlayerTest {
     @Test
     public void guestIsSentToTheMainScreen() {
         Session.prefs().edit().remove("prefUserId").commit();
-        completed(player);
-        Intent intent = shadowOf(player).getNextStartedActivity();
-        assertEquals("movie_trailer_player", intent.getStringExtra("caller"));
-        assertTrue(player.isFinishing());
-        Session.mainScreen(intent);
-        assertEquals(LoginSignupWalkActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        VideoTests.guestIsAskedToSignIn(player, "movie_trailer_player");
     }
 }

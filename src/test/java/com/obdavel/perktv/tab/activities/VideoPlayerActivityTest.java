@@ -106,29 +106,13 @@ public class VideoPlayerActivityTest {
     public void backIsSwallowedInTheFirstTenth() {
         token = Session.signIn();
         VideoPlayerActivity player = open(0).get();
-        prepared(player, 60000);
-        VideoTests.video(player).seekTo(5000);
-        player.onBackPressed();
-        assertFalse(player.isFinishing());
-        assertEquals(View.GONE, player.findViewById(R.id.post_video_layout).getVisibility());
-
-        VideoTests.video(player).seekTo(7000);
-        player.onBackPressed();
-        assertEquals(View.VISIBLE, player.findViewById(R.id.post_video_layout).getVisibility());
-        waitUntil(() -> ReplacementServer.points(token) == 5);
+        VideoTests.backIsSwallowedInTheFirstTenth(player, token);
     }
 
     /** A guest who finishes a trailer is sent to the main screen with the caller extra, which asks to sign in. */
     @Test
     public void guestIsSentToTheMainScreen() {
         VideoPlayerActivity player = open(0).get();
-        completed(player);
-        Intent intent = shadowOf(player).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("movie_trailer_player", intent.getStringExtra("caller"));
-        assertTrue(player.isFinishing());
-
-        Session.mainScreen(intent);
-        assertEquals(LoginSignupWalkActivity.class.getName(), shadowOf(Session.app()).getNextStartedActivity().getComponent().getClassName());
+        VideoTests.guestIsAskedToSignIn(player, "movie_trailer_player");
     }
 }
