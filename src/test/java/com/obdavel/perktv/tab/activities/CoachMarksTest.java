@@ -35,6 +35,8 @@ public class CoachMarksTest {
     @Before
     public void setUp() {
         Session.server();
+        // The menus opened here load no native ad, whose screen could start in between.
+        Session.data("waterfalls", "{\"app_launch\":[]}");
         AppConstants._NoCurrencyCall = false;
         AppConstants._currentSelected = "movie";
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

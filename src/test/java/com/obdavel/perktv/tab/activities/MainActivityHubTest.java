@@ -119,7 +119,9 @@ public class MainActivityHubTest {
 
     /** Each Watch & Earn button sets its result code, which opens its section; drawer row 10 opens more apps. */
     @Test
-    public void eachMenuChoiceOpensItsSection() {
+    public void eachMenuChoiceOpensItsSection() throws Exception {
+        // The overlays opened here load no native ad, whose screen would start in between.
+        ReplacementServer.data().getJSONObject("waterfalls").put("app_launch", new JSONArray());
         prefs.edit().putBoolean("appsmovies_coachmark_shown", true).putBoolean("menu_coachmark_shown", true).commit();
         MainActivity main = mainScreen().get();
         while (shadowOf(main).getNextStartedActivity() != null) ;
