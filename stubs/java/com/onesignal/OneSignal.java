@@ -17,14 +17,12 @@ public class OneSignal {
 
     private static Context appContext;
     private static NotificationOpenedHandler openedHandler;
-    private static boolean notificationsWhenActive;
 
     public static Builder startInit(Context context) {
         return new Builder(context);
     }
 
     public static void enableNotificationsWhenActive(boolean enable) {
-        notificationsWhenActive = enable;
     }
 
     public static void notificationOpened(String message, JSONObject additionalData, boolean isActive) {

@@ -1,4 +1,4 @@
-// Stand-in for the Crashlytics kit, which cannot be had here: crash reports stay on the device log.
+// Stand-in for the Crashlytics kit, which cannot be had here: it reports nothing.
 package com.crashlytics.android;
 
 import io.fabric.sdk.android.Kit;

@@ -7,14 +7,12 @@ import java.util.HashMap;
 
 public class Perkalytics {
     private static final String TAG = "Perkalytics";
-    private static boolean developmentMode;
 
     public static void init(String apiKey, String deviceInfo) {
         Log.d(TAG, "init " + deviceInfo);
     }
 
     public static void setDevlopmentMode(boolean development) {
-        developmentMode = development;
     }
 
     public static void event(String name, HashMap<String, Object> segment) {

@@ -123,6 +123,15 @@ public class MainActivity extends FragmentActivity
                 selectItem(position);
             }
         });
+        // The rows show the stored video count, which a sign-in on another screen may have changed.
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener()
+        {
+            @Override
+            public void onDrawerStateChanged(int newState)
+            {
+                menuListAdapter.notifyDataSetChanged();
+            }
+        });
         registerReceiver(invalidAccessReceiver, new IntentFilter("PERKTV.ACTION_INVALID"));
         registerReceiver(finishReceiver, new IntentFilter("PERKTV.TAB.ACTION_FINISH"));
 
@@ -131,6 +140,8 @@ public class MainActivity extends FragmentActivity
         selectItem(4);
         selectItem(3);
         selectItem(2);
+        // Adds them now, so that a link or push naming one of them shows it rather than adding it twice.
+        getSupportFragmentManager().executePendingTransactions();
         new Waterfall(this).execute();
         new SettingsAsync(this).execute();
 
@@ -303,6 +314,13 @@ public class MainActivity extends FragmentActivity
     {
         super.onResume();
         showPlayerSection();
+        // Token help's "Spend Tokens" closed the player: tokens are spent in the sweepstakes.
+        ApplicationUtils app = (ApplicationUtils) getApplicationContext();
+        if (app.getSweepstakesFlag())
+        {
+            app.setSweepstakesFlag(false);
+            selectItem(6);
+        }
         currencyCall();
         // After a signup (login and a returning Facebook account mark it shown): the referral code overlay.
         if (sharedPreferences.getString("prefUserId", "").length() > 0 && !sharedPreferences.getBoolean("referral_shown", false))
@@ -365,6 +383,8 @@ public class MainActivity extends FragmentActivity
             editor.remove(key);
         editor.commit();
         menuListAdapter.notifyDataSetChanged();
+        if (settingsFragment != null)
+            settingsFragment.onHiddenChanged(settingsFragment.isHidden());
     }
 
     /** Opens the login and signup screen; its email login sends this device's id. */

@@ -169,7 +169,7 @@ public class SingleVideoActivity extends Activity implements Animation.Animation
 				}
 
 				// A null type skips the playlist fetch. Any value other than the two named ones
-				// fetches movie trailers.
+				// fetches movie trailers. Each list is fetched only while it is empty.
 				if (video_type != null)
 				{	
 					if( video_type.equals("app_trailer") ){
@@ -177,10 +177,12 @@ public class SingleVideoActivity extends Activity implements Animation.Animation
 						odin = preferences.getString("odin", "");
 						mac = preferences.getString("mac_address", "");						
 						
-						new GetAppTrailersData().execute();
+						if (_perkTvAppGlobals.getAppList().size() == 0)
+							new GetAppTrailersData().execute();
 					}else if( video_type.equals("popular_trailer") ){
+						if (_perkTvAppGlobals.getPopularVideoPlayList().size() == 0)
 							new GetPopularVideosData().execute();
-					}else {
+					}else if (_perkTvAppGlobals.getVideoList().size() == 0) {
 							new GetMovieTrailersData().execute();
 					}
 				}
@@ -1316,7 +1318,7 @@ public class SingleVideoActivity extends Activity implements Animation.Animation
 					{
 						 objJson = jPlaylists.getJSONObject(i);
 						 
-						// Appends to the app-wide list without clearing it first.
+						// Fills the app-wide list, which is fetched only while it is empty.
 						_perkTvAppGlobals.getAppList().add(new MovieTrailersModel(objJson.getString("id"),
 								objJson.getString("url"),								
 								objJson.getString("thumbnail"),
@@ -1374,7 +1376,7 @@ public class SingleVideoActivity extends Activity implements Animation.Animation
 					{
 						 objJson = jPlaylists.getJSONObject(i);
 						 
-						// Appends to the app-wide list without clearing it first.
+						// Fills the app-wide list, which is fetched only while it is empty.
 						_perkTvAppGlobals.getVideoList().add(new MovieTrailersModel(objJson.getString("id"),
 								objJson.getString("url"),								
 								objJson.getString("thumbnail"),

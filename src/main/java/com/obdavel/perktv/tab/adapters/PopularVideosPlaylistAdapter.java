@@ -68,6 +68,8 @@ public class PopularVideosPlaylistAdapter extends ArrayAdapter<PopularVideosMode
             vHolder.titleText = (TextView) convertView.findViewById(R.id.tv_movieTrailer_title);
             vHolder.videoThumbnail = (ImageView) convertView.findViewById(R.id.iv_movieTrailer_thumb);
             vHolder.btn_play_movieTrailers = (Button) convertView.findViewById(R.id.btn_play_movieTrailers);
+            // The movie grid's Watch button has no use here: the tile itself opens.
+            convertView.findViewById(R.id.btn_movieTrailer_watch).setVisibility(View.GONE);
 
 			convertView.setTag(vHolder);
 		}

@@ -243,6 +243,13 @@ SharedPreferences prefs;
 		return v;
 	}
 	
+	/** Back from another screen (a sign-in, a sign-out) the label is refreshed too. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		onHiddenChanged(isHidden());
+	}
+
 	/**
 	 * With show/hide transactions onCreateView does not run again, so the label is refreshed here
 	 * whenever the fragment becomes visible.

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,14 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class CountdownTest {
     String token;
     VideoPlayerActivity player;
+    ActivityController<MainActivity> main;
 
     @Before
     public void setUp() {
         VideoTests.server();
         Session.setting("bonus_ads", 0);
         token = Session.signIn();
-        MainActivity main = VideoTests.mainScreen().get();
-        player = Robolectric.buildActivity(VideoPlayerActivity.class, VideoTests.tapRow(main, MovieTrailersFragment.class, 0)).setup().get();
+        main = VideoTests.mainScreen();
+        player = Robolectric.buildActivity(VideoPlayerActivity.class, VideoTests.tapRow(main.get(), MovieTrailersFragment.class, 0)).setup().get();
         completed(player);
     }
 
@@ -63,7 +65,10 @@ public class CountdownTest {
         assertEquals(1, ReplacementServer.tokens(token));
     }
 
-    /** J19: the help button opens the token help; Close shuts it, Spend Tokens too, and the player then closes. */
+    /**
+     * J19: the help button opens the token help; Close shuts it, Spend Tokens too, and the player then closes;
+     * the main screen, back, opens the sweepstakes, and a trailer plays again.
+     */
     @Test
     public void tokenHelpClosesWithEitherButton() {
         player.findViewById(R.id.ib_help).performClick();
@@ -86,5 +91,8 @@ public class CountdownTest {
         assertTrue(Session.app().getSweepstakesFlag());
         player.onResume();
         assertTrue(player.isFinishing());
+        main.pause().resume();
+        assertEquals(6, WebActivityTest.checkedRow(main.get()));
+        assertFalse(Robolectric.buildActivity(VideoPlayerActivity.class, VideoTests.tapRow(main.get(), MovieTrailersFragment.class, 1)).setup().get().isFinishing());
     }
 }

@@ -12,7 +12,6 @@ import com.jalsafen.rewardsredemption.SpendPointsActivity;
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.Push;
-import com.obdavel.perktv.tab.RealTabHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J27: a GCM push becomes a notification whose tap opens the single video, the main screen or a web page. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class GcmIntentServiceTest {
     Application app = RuntimeEnvironment.getApplication();
 
@@ -106,6 +103,8 @@ public class GcmIntentServiceTest {
     @Test
     public void barePushesOpenTheirSectionOfTheMainScreenAndAWebPushItsPage() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("walkthrough", true).commit();
+        // Tapped with the app closed: the new main screen opens the section it names.
+        assertEquals(3, WebActivityTest.checkedRow(Session.mainScreen(push("4:")).get()));
         ActivityController<MainActivity> main = Session.mainScreen();
         String[] types = {"1", "2", "4", "5"};
         int[] rows = {2, 4, 3, 6};
@@ -117,7 +116,7 @@ public class GcmIntentServiceTest {
             assertEquals(rows[i], WebActivityTest.checkedRow(main.get()));
         }
         WebActivityTest.consoleSweepDetailsOpen();
-        Session.waitUntil(() -> ReplacementServer.openedNotifications().length() == 4);
+        Session.waitUntil(() -> ReplacementServer.openedNotifications().length() == 5);
         main.newIntent(push("6:"));
         Push.waitForStarted(SpendPointsActivity.class);
 

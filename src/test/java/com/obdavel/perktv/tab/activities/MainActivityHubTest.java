@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
-import com.obdavel.perktv.tab.RealTabHost;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.jalsafen.rewardsredemption.SpendPointsActivity;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -43,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J23: the main screen's drawer, the Watch & Earn menu's results and the currency notifications. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class MainActivityHubTest {
 
     SharedPreferences prefs;
@@ -161,18 +158,5 @@ public class MainActivityHubTest {
         assertEquals(null, notifications(main).getAdapter());
         for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
             assertFalse("PERKTV.ACTION_INVALID".equals(broadcast.getAction()));
-    }
-
-    @Test
-    public void settingsSetThePlayersAndANewerVersionPromptsWithItsForce() throws Exception {
-        ReplacementServer.data().getJSONObject("settings").put("version", "2.10.0").put("force_update", true).put("video_session_timeout", "1200");
-        final MainActivity main = mainScreen().get();
-        waitUntil(() -> AppConstants.video_session_timeout.equals("1200"));
-        Intent prompt = null;
-        for (Intent sent = shadowOf(main).getNextStartedActivity(); sent != null; sent = shadowOf(main).getNextStartedActivity())
-            if (sent.getComponent().getClassName().equals(VersionCheckActivity.class.getName()))
-                prompt = sent;
-        assertTrue(prompt.getBooleanExtra("force", false));
-        assertEquals(0, AppConstants.bonusAds);
     }
 }

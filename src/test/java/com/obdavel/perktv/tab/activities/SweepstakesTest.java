@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.Session;
-import com.obdavel.perktv.tab.RealTabHost;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.PerkTVGridView;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J24: the sweepstakes tabs, a sweepstake's details and entering it. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class SweepstakesTest {
 
     String token;

@@ -11,7 +11,6 @@ import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.Push;
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.Session;
-import com.obdavel.perktv.tab.RealTabHost;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 
 import org.json.JSONObject;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import stubserver.ReplacementServer;
 
@@ -33,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J29: the app's own links in a web page open their sections, the cancel link closes it, a push's id is reported. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class WebActivityTest {
     ApplicationUtils app = (ApplicationUtils) RuntimeEnvironment.getApplication();
 

@@ -18,6 +18,7 @@ import com.obdavel.perktv.tab.utils.PerkTVGridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,7 @@ public class SearchFragmentTest {
         grid = (PerkTVGridView) main.findViewById(R.id.gridView_search);
     }
 
-    /** Typing shows the matching videos; a tapped result plays in the single-video player with its type and link. */
+    /** Typing shows the matching videos; a tapped result plays in the single-video player with its type and link, adding nothing to the lists. */
     @Test
     public void typedQueryShowsResultsAndOpensOne() {
         assertEquals(" Search", main.getActionBar().getTitle());
@@ -59,6 +60,11 @@ public class SearchFragmentTest {
         assertEquals("2001", play.getStringExtra("video_id"));
         assertEquals("market://details?id=com.example.puzzlepop", play.getStringExtra("app_download_link"));
         assertEquals(true, play.getStringExtra("video_url").endsWith(".mp4"));
+        // Playing it leaves the app-wide list of its type as the section loaded it.
+        waitUntil(() -> Session.app().getAppList().size() == 30);
+        Robolectric.buildActivity(SingleVideoActivity.class, play).setup();
+        Session.settle();
+        assertEquals(30, Session.app().getAppList().size());
     }
 
     /** A query with no match shows the no-results message; the clear button empties the field, the grid and the message. */
