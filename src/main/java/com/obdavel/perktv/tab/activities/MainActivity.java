@@ -314,13 +314,6 @@ public class MainActivity extends FragmentActivity
     {
         super.onResume();
         showPlayerSection();
-        // Token help's "Spend Tokens" closed the player: tokens are spent in the sweepstakes.
-        ApplicationUtils app = (ApplicationUtils) getApplicationContext();
-        if (app.getSweepstakesFlag())
-        {
-            app.setSweepstakesFlag(false);
-            selectItem(6);
-        }
         currencyCall();
         // After a signup (login and a returning Facebook account mark it shown): the referral code overlay.
         if (sharedPreferences.getString("prefUserId", "").length() > 0 && !sharedPreferences.getBoolean("referral_shown", false))
@@ -336,11 +329,16 @@ public class MainActivity extends FragmentActivity
             new CurrencyNotifications(this, (ListView) findViewById(R.id.lv_currencyNotifications), mDrawerLayout).execute();
     }
 
-    /** A player's Home or Back comes back here with its flag set: shows the section it played. */
+    /**
+     * A player's Home or Back comes back here with its flag set: shows the section it played. Token help's
+     * "Spend Tokens" closed the player with the sweepstakes flag: tokens are spent in the sweepstakes.
+     */
     void showPlayerSection()
     {
         ApplicationUtils app = (ApplicationUtils) getApplicationContext();
-        int section = app.getVideoPlayerBackButtonFlag() ? 2 : app.getAppsPlayerBackButtonFlag() ? 3 : app.getPopularPlayerBackButtonFlag() ? 4 : 0;
+        int section = app.getSweepstakesFlag() ? 6 : app.getVideoPlayerBackButtonFlag() ? 2 : app.getAppsPlayerBackButtonFlag() ? 3
+                : app.getPopularPlayerBackButtonFlag() ? 4 : 0;
+        app.setSweepstakesFlag(false);
         app.setVideoPlayerBackButtonFlag(false);
         app.setAppsPlayerBackButtonFlag(false);
         app.setPopularPlayerBackButtonFlag(false);
