@@ -169,7 +169,8 @@ public class SingleVideoActivity extends Activity implements Animation.Animation
 				}
 
 				// A null type skips the playlist fetch. Any value other than the two named ones
-				// fetches movie trailers. Each list is fetched only while it is empty.
+				// fetches movie trailers. Each list is fetched only while it is empty; the first popular
+				// playlist's videos are always fetched for the hand-over to the popular player.
 				if (video_type != null)
 				{	
 					if( video_type.equals("app_trailer") ){
@@ -182,6 +183,8 @@ public class SingleVideoActivity extends Activity implements Animation.Animation
 					}else if( video_type.equals("popular_trailer") ){
 						if (_perkTvAppGlobals.getPopularVideoPlayList().size() == 0)
 							new GetPopularVideosData().execute();
+						else
+							new GetPopularVideosSubData().execute();
 					}else if (_perkTvAppGlobals.getVideoList().size() == 0) {
 							new GetMovieTrailersData().execute();
 					}
@@ -1167,6 +1170,7 @@ public class SingleVideoActivity extends Activity implements Animation.Animation
 						JSONArray jPlaylists = jObjData.getJSONArray("playlist");
 						
 						JSONObject objJson;
+						_perkTvAppGlobals.getPopularVideoSubPlayList().clear();
 						for(int i = 0;i < jPlaylists.length(); i++)
 						{
 							 objJson = jPlaylists.getJSONObject(i);

@@ -1,5 +1,6 @@
 package com.obdavel.perktv.tab.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -8,10 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
+import com.obdavel.perktv.tab.Push;
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.Session;
 import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.activities.MainActivity;
+import com.obdavel.perktv.tab.activities.PopularVideoPlayer;
 import com.obdavel.perktv.tab.activities.SingleVideoActivity;
 import com.obdavel.perktv.tab.utils.PerkTVGridView;
 
@@ -65,6 +68,24 @@ public class SearchFragmentTest {
         Robolectric.buildActivity(SingleVideoActivity.class, play).setup();
         Session.settle();
         assertEquals(30, Session.app().getAppList().size());
+    }
+
+    /** A popular result played while the main screen holds the popular playlists hands over, after its countdown, to the first playlist. */
+    @Test
+    public void aPopularResultHandsOverToThePopularPlayer() {
+        Session.signIn();
+        waitUntil(() -> Session.app().getPopularVideoPlayList().size() > 0);
+        field.setText("highlights #5");
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        SingleVideoActivity single = Robolectric.buildActivity(SingleVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Session.settle();
+        VideoTests.completed(single);
+        Activity popular = Robolectric.buildActivity(PopularVideoPlayer.class, shadowOf(single).getNextStartedActivity()).setup().get();
+        VideoTests.idleFor(10);
+        // The bonus ad that the settings turn on comes first; its end (result 111) plays the video.
+        shadowOf(popular).receiveResult(shadowOf(popular).getNextStartedActivityForResult().intent, 111, null);
+        assertEquals(Push.MEDIA + "popular/3001.mp4", VideoTests.playing(popular));
     }
 
     /** A query with no match shows the no-results message; the clear button empties the field, the grid and the message. */
