@@ -40,17 +40,16 @@ public class OneSignalReceiver extends BroadcastReceiver {
         Log.d("xyz", "notification_type " + appUtils.getNotificationType());
 
         if(appUtils.getNotificationType()!=null) {
-            if (appUtils.getNotificationType().contains("1:")) {
+            if (appUtils.getNotificationType().startsWith("1:")) {
 
                 // More than two characters means an id follows the prefix. For example, "1:42"
                 // fetches trailer 42, while a bare "1:" opens MainActivity with no id.
                 if (appUtils.getNotificationType().length() > 2) {
 
-                    // replace removes every "1:" in the string, not just the leading one. For
-                    // example, "1:42" becomes "42", and "1:1:" becomes "".
-                    String video_id = appUtils.getNotificationType().replace("1:", "");
+                    // Only the leading "1:" is dropped. For example, "1:42" becomes "42".
+                    String video_id = appUtils.getNotificationType().substring(2);
 
-                    // If nothing is left after removing the prefixes, no screen opens and the
+                    // If nothing is left after removing the prefix, no screen opens and the
                     // stored type is not cleared.
                     if (video_id.length() > 0) {
                         new  PerkProtocolTask().execute("movie",video_id);
@@ -75,12 +74,12 @@ public class OneSignalReceiver extends BroadcastReceiver {
                     appUtils.setNotificationTypeEmpty();
                 }
 
-            } else if (appUtils.getNotificationType().contains("2:")) {
+            } else if (appUtils.getNotificationType().startsWith("2:")) {
 
                 if (appUtils.getNotificationType().length() > 2) {
 
                     // This works the same as type 1, but the fetch uses the "popular" endpoint.
-                    String video_id = appUtils.getNotificationType().replace("2:", "");
+                    String video_id = appUtils.getNotificationType().substring(2);
 
                    if (video_id.length() > 0) {
                         new  PerkProtocolTask().execute("popular",video_id);
@@ -99,11 +98,10 @@ public class OneSignalReceiver extends BroadcastReceiver {
 
                 }
 
-            } else if (appUtils.getNotificationType().contains("3:")) {
+            } else if (appUtils.getNotificationType().startsWith("3:")) {
                 if (appUtils.getNotificationType().length() > 2) {
-                    // Only the first two characters are dropped, so this yields the URL only when
-                    // "3:" is at the start. For example, "3:abc" gives "abc". A bare "3:" opens
-                    // nothing and stays stored.
+                    // Only the first two characters, the "3:" prefix, are dropped. For example,
+                    // "3:abc" gives "abc". A bare "3:" opens nothing and stays stored.
                     String url  = appUtils.getNotificationType().substring(2, appUtils.getNotificationType().length());
                     Intent launchIntent = new Intent(context, WebActivity.class);
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -114,7 +112,7 @@ public class OneSignalReceiver extends BroadcastReceiver {
                     appUtils.setNotificationTypeEmpty();
                 }
 
-            } else if (appUtils.getNotificationType().contains("4:")) {
+            } else if (appUtils.getNotificationType().startsWith("4:")) {
 
                 // Types 4 to 6 have no payload check. The whole string is handed to MainActivity
                 // under its type number.
@@ -128,7 +126,7 @@ public class OneSignalReceiver extends BroadcastReceiver {
                 context.startActivity(launchIntent);
                 appUtils.setNotificationTypeEmpty();
 
-            } else if (appUtils.getNotificationType().contains("5:")) {
+            } else if (appUtils.getNotificationType().startsWith("5:")) {
                 Intent launchIntent = new Intent(context, MainActivity.class);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -139,7 +137,7 @@ public class OneSignalReceiver extends BroadcastReceiver {
                 context.startActivity(launchIntent);
                 appUtils.setNotificationTypeEmpty();
 
-            } else if (appUtils.getNotificationType().contains("6:")) {
+            } else if (appUtils.getNotificationType().startsWith("6:")) {
                 Intent launchIntent = new Intent(context, MainActivity.class);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
