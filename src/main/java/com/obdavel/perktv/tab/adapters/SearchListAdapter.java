@@ -53,8 +53,13 @@ public class SearchListAdapter extends BaseAdapter {
             convertView = activity.getLayoutInflater().inflate(R.layout.search_row, parent, false);
         final JSONObject video = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_search_title)).setText(video.optString("title"));
+        ImageView thumb = (ImageView) convertView.findViewById(R.id.iv_search_thumb);
         if (video.optString("thumbnail").length() > 0)
-            Picasso.with(activity).load(video.optString("thumbnail")).resize(240, 200).centerCrop().into((ImageView) convertView.findViewById(R.id.iv_search_thumb));
+            Picasso.with(activity).load(video.optString("thumbnail")).resize(240, 200).centerCrop().into(thumb);
+        else {
+            Picasso.with(activity).cancelRequest(thumb);
+            thumb.setImageDrawable(null);
+        }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
