@@ -53,6 +53,8 @@ public class WinPrizes extends Activity {
 	RewardsGridView gridView_allSweepsGrid,gridView_featuredSweepsGrid;
 	private PointsUpdateReceiver pointsReceiver;
 	boolean _isTokens=false;
+	// Countdowns of the rows now showing a time sweepstakes; onDestroy cancels them.
+	ArrayList<CountDownTimer> timers=new ArrayList<CountDownTimer>();
 	
 
 	/**
@@ -186,6 +188,9 @@ public class WinPrizes extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		for(CountDownTimer timer : timers){
+			timer.cancel();
+		}
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. The catch only logs it.
 		try {
@@ -509,6 +514,11 @@ public class WinPrizes extends Activity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			// A row bound again stops the countdown of the sweepstakes it showed before.
+			if(viewHolder.timer!=null){
+				viewHolder.timer.cancel();
+				timers.remove(viewHolder.timer);
+			}
 
 			// Any currency other than "points" shows the token icon.
 			if(sweeps.get(position).getSweepsCurrencyType().equalsIgnoreCase("points")){
@@ -570,7 +580,7 @@ public class WinPrizes extends Activity {
 						final ViewHolder holder =viewHolder;
 						// The duration is the remaining seconds times 1000 in milliseconds, with
 						// one tick per second. The callback writes through the holder captured for
-						// this row.
+						// this row, which keeps the timer so the row's next bind cancels it.
 						CountDownTimer main=new CountDownTimer(((Integer.parseInt(sweeps.get(position).getSweepsEndtime())-(System.currentTimeMillis()/1000))*1000), 1000) {
 
 							@Override
@@ -591,6 +601,8 @@ public class WinPrizes extends Activity {
 							}
 						};
 						main.start();
+						viewHolder.timer=main;
+						timers.add(main);
 
 					}
 				}catch(Exception e){e.printStackTrace();}
@@ -625,6 +637,7 @@ public class WinPrizes extends Activity {
 		private class ViewHolder {
 			protected TextView priceText, title,grid_item_sweepsTimer;
 			protected ImageView thumbnail,iv_rewardsRow_token,iv_rewardsRow_point;
+			protected CountDownTimer timer;
 		}
 
 	}

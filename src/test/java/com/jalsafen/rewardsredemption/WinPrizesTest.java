@@ -2,6 +2,7 @@ package com.jalsafen.rewardsredemption;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -120,5 +121,17 @@ public class WinPrizesTest {
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the entry", () -> entered().equals("Sweepstakes has been successfully entered"));
         assertEquals(90, ReplacementServer.points(token));
+    }
+
+    @Test
+    public void aRowBoundAgainForAnotherSweepstakesLosesTheOldCountdown() throws Exception {
+        signIn("recycled@example.com");
+        ReplacementServer.data().getJSONArray("sweepstakes").getJSONObject(1).put("ends_in_hours", 2);
+        pointsHub().findViewById(R.id.lnr_spendPoints_winPrizes).performClick();
+        GridView featured = grid(opened(WinPrizes.class), R.id.gridView_featuredSweepsGrid);
+        View row = featured.getAdapter().getView(1, null, featured);   // the cash giveaway counts down
+        featured.getAdapter().getView(0, row, featured);               // the row recycled for the TV
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5000 entries left", text(row, R.id.grid_item_sweepsTimer));
     }
 }
