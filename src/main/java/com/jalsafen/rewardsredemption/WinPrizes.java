@@ -531,6 +531,8 @@ public class WinPrizes extends Activity {
 			
 			
 			viewHolder.grid_item_sweepsTimer.setVisibility(View.VISIBLE);
+			viewHolder.grid_item_sweepsTimer.setText("");
+			viewHolder.grid_item_sweepsTimer.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 			viewHolder.thumbnail.setVisibility(View.VISIBLE);
 
 			viewHolder.priceText.setText(sweeps.get(position).getSweepsPrice()+" per entry");
