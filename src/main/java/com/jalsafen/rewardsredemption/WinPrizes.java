@@ -614,6 +614,8 @@ public class WinPrizes extends Activity {
 				Glide.with(context).load(sweeps.get(position).getSweepsImage())
 				.centerCrop()
 				.into(viewHolder.thumbnail);
+			}else{
+				Glide.clear(viewHolder.thumbnail);
 			}
 			return convertView;
 		}
