@@ -108,13 +108,15 @@ public class FeaturedSweepsAdapter extends BaseAdapter {
 		// Shows the server count followed by text, e.g. "3 Entries left!".
 		viewHolder.tv_featuredSweeps_entry.setText(sweeps.get(position).getSweepsNoOfEntryRemain()+" Entries left!");
 		
-		// Loading is skipped for a null or empty URL, and the image view keeps whatever it showed
-		// before.
+		// Loading is skipped for a null or empty URL, and the image view is cleared instead.
 		if(sweeps.get(position).getSweepsImage() != null && sweeps.get(position).getSweepsImage().length() > 0) {
 			Glide.with(context) //Passing Context
 			.load(sweeps.get(position).getSweepsImage()) //Loading Image
 			.centerCrop() //Scale Type of Image
 			.into(viewHolder.iv_featuredSweeps); //ImageView to set
+		}
+		else {
+			Glide.clear(viewHolder.iv_featuredSweeps);
 		}
 		
 		// The container and its price text get the same confirm dialog, so a tap on either one
