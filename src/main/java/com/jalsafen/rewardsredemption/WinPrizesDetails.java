@@ -369,9 +369,11 @@ public class WinPrizesDetails extends Activity implements View.OnClickListener, 
 		adapter_entries = new ArrayAdapter<String>(this, R.layout.sp_spinner, mydata1);
 		adapter_entries.setDropDownViewResource(R.layout.sp_spinner);
 		spinner.setAdapter(adapter_entries);
-		// With an empty URL the image view keeps whatever it showed before.
+		// With an empty URL the image view is cleared of the previous item's picture.
 		if (sweepsURLStr != null && sweepsURLStr.length() > 0)
 			Glide.with(this).load(sweepsURLStr).centerCrop().into(sweepsImageView);
+		else
+			Glide.clear(sweepsImageView);
 	}
 
 	@Override
