@@ -1421,8 +1421,9 @@ public class AppVideoPlayerActivity extends Activity implements
 			} catch (Exception e) {
 			}
 			// Next from the last app item goes straight to VideoPlayerActivity, without waiting
-			// for the countdown.
-			if ((current_app_index + 1) >= _perkTvAppGlobals.getAppList().size()) {
+			// for the countdown. From a notification the countdown announced index 0, which plays.
+			if (!fromPNloop.equals("yes")
+					&& (current_app_index + 1) >= _perkTvAppGlobals.getAppList().size()) {
 				_perkTvAppGlobals.setPlayerLoopingFlag(true);
 				_isSwitching = true;
 				Intent i = new Intent(AppVideoPlayerActivity.this,VideoPlayerActivity.class);
@@ -1437,7 +1438,13 @@ public class AppVideoPlayerActivity extends Activity implements
 					timer_active = false;
 					postVideoLayout.setVisibility(View.GONE);
 					initPerkMediaPlayer();
-					current_app_index++;
+					// The notification fields are cleared as when the countdown ends.
+					if (fromPNloop.equals("yes")) {
+						fromPNloop = "";
+						thumbnail = "";
+						video_url = "";
+					} else
+						current_app_index++;
 					startPlayer(current_app_index);
 
 				} catch (Exception e) {

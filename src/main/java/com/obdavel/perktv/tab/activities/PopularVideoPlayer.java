@@ -1092,13 +1092,31 @@ public class PopularVideoPlayer extends Activity implements AnimationListener, O
 					post_video_timer.cancel();
 			} catch (Exception e) {
 			}
+			// After the last video the countdown announced the first app trailer, as its end does.
+			// From a notification it announced entry 0, which plays.
+			if (!fromPNloop.equals("yes")
+					&& current_video_index + 1 >= _perkTvAppGlobals.getPopularVideoTempSubPlayList().size()) {
+				_perkTvAppGlobals.setPlayerLoopingFlag(true);
+				_isSwitching = true;
+				Intent intent = new Intent(PopularVideoPlayer.this, AppVideoPlayerActivity.class);
+				intent.putExtra("app_index", 0);
+				startActivity(intent);
+				finish();
+				return;
+			}
 			try {
 				timer_active = false;
 				// This call is to hide the countdown layout
 				postVideoLayout.setVisibility(View.GONE);
 				initPerkMediaPlayer(); // Initializes the movie player
 
-				current_video_index++;
+				// The notification fields are cleared as when the countdown ends.
+				if (fromPNloop.equals("yes")) {
+					fromPNloop = "";
+					thumbnail = "";
+					video_url = "";
+				} else
+					current_video_index++;
 				startPlayer(current_video_index);
 			} catch (Exception e) {
 				timer_active = false;

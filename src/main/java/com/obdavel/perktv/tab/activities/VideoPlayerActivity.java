@@ -960,7 +960,14 @@ public class VideoPlayerActivity extends Activity implements Animation.Animation
 				timer_active = false;
 				postVideoLayout.setVisibility(View.GONE);
 				initPerkMediaPlayer();
-				current_video_index = current_video_index + 1;
+				// From a notification the countdown announced entry 0: it plays, and the
+				// notification state is cleared as when the countdown ends.
+				if (fromPNloop.equals("yes")) {
+					fromPNloop = "";
+					thumbnail = "";
+					video_url = "";
+				} else
+					current_video_index = current_video_index + 1;
 				startPlayer(current_video_index);
 			} catch (Exception e) {
 				timer_active = false;

@@ -103,6 +103,18 @@ public class AppVideoPlayerActivityTest {
         assertEquals("app", AppConstants._currentSelected);
     }
 
+    /** From a notification, Next on the first countdown plays app trailer 0, which it shows; Replay then plays that one again. */
+    @Test
+    public void fromANotificationNextPlaysTheFirstAppTrailer() {
+        AppVideoPlayerActivity player = Robolectric.buildActivity(AppVideoPlayerActivity.class, new Intent(app, AppVideoPlayerActivity.class)
+                .putExtra("fromPN", "yes").putExtra("video_id", app.getAppList().get(5).getId())).setup().get();
+        player.findViewById(R.id.btn_watch_next).performClick();
+        assertEquals(app.getAppList().get(0).getUrl(), playing(player));
+        completed(player);
+        player.findViewById(R.id.btn_replay).performClick();
+        assertEquals(app.getAppList().get(0).getUrl(), playing(player));
+    }
+
     /** A guest who finishes an app trailer is sent to the main screen with the caller extra, which asks to sign in. */
     @Test
     public void guestIsSentToTheMainScreen() {

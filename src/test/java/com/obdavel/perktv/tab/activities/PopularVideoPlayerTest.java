@@ -95,6 +95,30 @@ public class PopularVideoPlayerTest {
         assertEquals(" Popular Videos", mainScreen.get().getActionBar().getTitle());
     }
 
+    /** Next on the countdown after the last video starts the app player, whose first trailer that countdown shows. */
+    @Test
+    public void nextAfterTheLastVideoStartsTheAppPlayer() {
+        completed(player);
+        player.findViewById(R.id.btn_watch_next).performClick();
+        completed(player);
+        player.findViewById(R.id.btn_watch_next).performClick();
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(AppVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("app_index", -1));
+    }
+
+    /** From a notification, Next on the first countdown plays entry 0, which it shows; Replay then plays that one again. */
+    @Test
+    public void fromANotificationNextPlaysTheFirstEntry() {
+        PopularVideoPlayer notified = Robolectric.buildActivity(PopularVideoPlayer.class, new Intent(app, PopularVideoPlayer.class)
+                .putExtra("fromPN", "yes").putExtra("video_id", app.getPopularVideoSubPlayList().get(0).getId())).setup().get();
+        notified.findViewById(R.id.btn_watch_next).performClick();
+        assertEquals(app.getPopularVideoTempSubPlayList().get(0).getUrl(), playing(notified));
+        completed(notified);
+        notified.findViewById(R.id.btn_replay).performClick();
+        assertEquals(app.getPopularVideoTempSubPlayList().get(0).getUrl(), playing(notified));
+    }
+
     /** A guest who finishes a video is sent to the main screen with the caller extra, which asks to sign in. */
     @Test
     public void guestIsSentToTheMainScreen() {
