@@ -1531,8 +1531,9 @@ public class AppVideoPlayerActivity extends Activity implements
 							.execute(
 									preferences.getString(
 											"prefAccess_token", ""),
-									_perkTvAppGlobals.getAppList()
-											.get(current_app_index).getId(),
+									fromPNloop.equals("yes") ? video_id
+											: _perkTvAppGlobals.getAppList()
+													.get(current_app_index).getId(),
 									"1");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1552,8 +1553,9 @@ public class AppVideoPlayerActivity extends Activity implements
 							.execute(
 									preferences.getString(
 											"prefAccess_token", ""),
-									_perkTvAppGlobals.getAppList()
-											.get(current_app_index).getId(),
+									fromPNloop.equals("yes") ? video_id
+											: _perkTvAppGlobals.getAppList()
+													.get(current_app_index).getId(),
 									"0");
 				} catch (Exception e) {
 					e.printStackTrace();

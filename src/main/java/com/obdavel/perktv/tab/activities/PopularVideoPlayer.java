@@ -1194,7 +1194,7 @@ public class PopularVideoPlayer extends Activity implements AnimationListener, O
 					// Arguments: access token, video id, thumb
 
 					new PostTokenData().execute(preferences.getString("prefAccess_token", ""), 
-							_perkTvAppGlobals.getPopularVideoTempSubPlayList().get(current_video_index).getId(), "1");
+							fromPNloop.equals("yes") ? video_id : _perkTvAppGlobals.getPopularVideoTempSubPlayList().get(current_video_index).getId(), "1");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1210,7 +1210,7 @@ public class PopularVideoPlayer extends Activity implements AnimationListener, O
 				ib_likeOFF.setClickable(false);
 				try {
 					new PostTokenData().execute(preferences.getString("prefAccess_token", ""), 
-							_perkTvAppGlobals.getPopularVideoTempSubPlayList().get(current_video_index).getId(), "0");
+							fromPNloop.equals("yes") ? video_id : _perkTvAppGlobals.getPopularVideoTempSubPlayList().get(current_video_index).getId(), "0");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1041,8 +1041,9 @@ public class VideoPlayerActivity extends Activity implements Animation.Animation
 					new PostTokenData()
 							.execute(preferences.getString("prefAccess_token",
 									""),
-									(_perkTvAppGlobals.getVideoList()
-											.get(current_video_index)).getId(),
+									fromPNloop.equals("yes") ? video_id
+											: (_perkTvAppGlobals.getVideoList()
+													.get(current_video_index)).getId(),
 									"1");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1061,8 +1062,9 @@ public class VideoPlayerActivity extends Activity implements Animation.Animation
 					new PostTokenData()
 							.execute(preferences.getString("prefAccess_token",
 									""),
-									(_perkTvAppGlobals.getVideoList()
-											.get(current_video_index)).getId(),
+									fromPNloop.equals("yes") ? video_id
+											: (_perkTvAppGlobals.getVideoList()
+													.get(current_video_index)).getId(),
 									"0");
 				} catch (Exception e) {
 					e.printStackTrace();

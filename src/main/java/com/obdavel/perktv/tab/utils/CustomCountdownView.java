@@ -60,7 +60,7 @@ public class CustomCountdownView extends View {
         // only the background.
         if(progress == 8);
         else if(progress == 7)
-            canvas.drawArc(oval, -90, 67.5f, true, ppaint);
+            canvas.drawArc(oval, -90, 45, true, ppaint);
         else if(progress == 6)
             canvas.drawArc(oval, -90, 90, true, ppaint);
         else if(progress == 5)
@@ -68,7 +68,7 @@ public class CustomCountdownView extends View {
         else if(progress == 4)
             canvas.drawArc(oval, -90, 180, true, ppaint);
         else if(progress == 3)
-            canvas.drawArc(oval, -90, 247.5f, true, ppaint);
+            canvas.drawArc(oval, -90, 225, true, ppaint);
         else if(progress == 2)
             canvas.drawArc(oval, -90, 270, true, ppaint);
         else if(progress == 1)

@@ -2,8 +2,10 @@ package com.obdavel.perktv.tab.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdavel.perktv.tab.AppTestRunner;
@@ -23,13 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ReplacementServer;
 
 import static com.obdavel.perktv.tab.VideoTests.completed;
+import static com.obdavel.perktv.tab.VideoTests.idleFor;
 import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 and J19: rating the watched trailer on the countdown, and the token help it opens. */
+/** J16 and J19: rating the watched trailer on the countdown, its shrinking wedge, and the token help it opens. */
 @RunWith(AppTestRunner.class)
 public class CountdownTest {
     String token;
@@ -63,6 +66,36 @@ public class CountdownTest {
         dislike.performClick();
         waitUntil(() -> "You have already rated this video".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ReplacementServer.tokens(token));
+    }
+
+    /** From a notification, a rating on the first countdown is for the notified trailer; Next plays entry 0, which can be rated too. */
+    @Test
+    public void aRatingFromANotificationIsForTheNotifiedTrailer() {
+        VideoPlayerActivity notified = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(Session.app(), VideoPlayerActivity.class)
+                .putExtra("fromPN", "yes").putExtra("video_id", Session.app().getVideoList().get(5).getId())).setup().get();
+        notified.findViewById(R.id.ib_likeOFF).performClick();
+        waitUntil(() -> ReplacementServer.tokens(token) == 1);
+        notified.findViewById(R.id.btn_watch_next).performClick();
+        assertEquals(Session.app().getVideoList().get(0).getUrl(), VideoTests.playing(notified));
+        completed(notified);
+        notified.findViewById(R.id.ib_likeOFF).performClick();
+        waitUntil(() -> ReplacementServer.tokens(token) == 2);
+    }
+
+    /** The countdown's wedge from twelve o'clock shrinks by an eighth of the circle a second: 45 degrees at 7 s left, 225 at 3 s. */
+    @Test
+    public void theWedgeShrinksByAnEighthEachSecond() {
+        View wedge = ((ViewGroup) player.findViewById(R.id.rlv_countdown_draw)).getChildAt(0);
+        idleFor(2);
+        assertEquals(45, sweep(wedge), 0);
+        idleFor(4);
+        assertEquals(225, sweep(wedge), 0);
+    }
+
+    static float sweep(View wedge) {
+        Canvas canvas = new Canvas();
+        wedge.draw(canvas);
+        return shadowOf(canvas).getDrawnArc(0).sweepAngle;
     }
 
     /**
