@@ -764,6 +764,8 @@ public class AppVideoPlayerActivity extends Activity implements
 	private void startPlayer(int index) {
 		_fallbackCount = 0;
 		current_app_index = index;
+		// A new item starts at its beginning: the saved position is for resuming the one paused.
+		AppConstants.videoResumePos = 0;
 		Utils.perkalyticsInventoryEvent("between_videos");
 
 		newFallback();

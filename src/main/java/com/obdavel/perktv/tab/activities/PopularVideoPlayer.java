@@ -624,6 +624,8 @@ public class PopularVideoPlayer extends Activity implements AnimationListener, O
 		//Resetting all the variables whenever called.
 		_fallbackCount = 0;
 		current_video_index = index;
+		// A new video starts at its beginning: the saved position is for resuming the one paused.
+		AppConstants.videoResumePos = 0;
 
 		// An index past the end of the list closes the player.
 		if (_perkTvAppGlobals.getPopularVideoTempSubPlayList().size() > 0 && _perkTvAppGlobals.getPopularVideoTempSubPlayList().size() > index) {

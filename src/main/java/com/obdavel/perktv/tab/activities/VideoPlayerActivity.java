@@ -676,6 +676,8 @@ public class VideoPlayerActivity extends Activity implements Animation.Animation
 	private void startPlayer(int index) {
 		_fallbackCount = 0;
 		current_video_index = index;
+		// A new trailer starts at its beginning: the saved position is for resuming the one paused.
+		AppConstants.videoResumePos = 0;
 		// platform Analytics: Requesting inventory at the start of playing
 		// video.
 		Utils.perkalyticsInventoryEvent("between_videos");

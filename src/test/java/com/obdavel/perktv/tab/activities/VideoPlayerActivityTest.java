@@ -101,6 +101,21 @@ public class VideoPlayerActivityTest {
         assertFalse(app.getVideoPlayerBackButtonFlag());
     }
 
+    /** A trailer paused partway resumes there; a trailer opened afterwards in a new player starts at its beginning. */
+    @Test
+    public void aNewPlayerStartsItsTrailerAtTheBeginning() {
+        Session.signIn();
+        ActivityController<VideoPlayerActivity> first = open(0);
+        prepared(first.get(), 60000);
+        VideoTests.video(first.get()).seekTo(30000);
+        first.pause().resume();
+        assertEquals(30000, VideoTests.video(first.get()).getCurrentPosition());
+        first.pause().stop().destroy();
+        VideoPlayerActivity second = Robolectric.buildActivity(VideoPlayerActivity.class, VideoTests.tapRow(main, MovieTrailersFragment.class, 1)).setup().get();
+        assertEquals(app.getVideoList().get(1).getUrl(), playing(second));
+        assertEquals(0, VideoTests.video(second).getCurrentPosition());
+    }
+
     /** Back within the first tenth is swallowed; later it reports the view and shows the countdown. */
     @Test
     public void backIsSwallowedInTheFirstTenth() {
