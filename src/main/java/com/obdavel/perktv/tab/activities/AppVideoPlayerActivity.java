@@ -2485,13 +2485,17 @@ public class AppVideoPlayerActivity extends Activity implements
 					}
 				}
 				// Playback starts here only when onCreate found the app list empty. It also starts
-				// when the fetch failed with a "fail" status.
+				// when the fetch failed with a "fail" status, and below when it failed otherwise.
 				if (_noData) {
 					_noData = false;
 					startPlayer(received_app_index);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (_noData) {
+					_noData = false;
+					startPlayer(received_app_index);
+				}
 			}
 		}
 	}
