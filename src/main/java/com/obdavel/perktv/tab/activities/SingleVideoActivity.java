@@ -824,8 +824,10 @@ public class SingleVideoActivity extends Activity implements Animation.Animation
 	
 	private void startPlayer(String url) {
 		// A video that actually starts ends the waterfall, so the counter goes back to the first
-		// entry.
+		// entry. It plays from its beginning: positions saved for an earlier video are dropped.
 		_fallbackCount = 0;
+		AppConstants.videoResumePos = 0;
+		_perkTvAppGlobals.setResumePos(0);
 		
 		//Start the VideoView
 		perkVideoView.setVideoURI(Uri.parse(url));

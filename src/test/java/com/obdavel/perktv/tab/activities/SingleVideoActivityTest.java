@@ -9,6 +9,7 @@ import com.obdavel.perktv.tab.AppTestRunner;
 import com.obdavel.perktv.tab.Push;
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.Session;
+import com.obdavel.perktv.tab.VideoTests;
 import com.obdavel.perktv.tab.googleima.GoogleInteractivemedia;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 import com.obdavel.perktv.tab.utils.PerkVideoView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -128,6 +130,24 @@ public class SingleVideoActivityTest {
         next = Push.nextStarted();
         assertEquals(0, next.getIntExtra("ad_filled", -1));
         assertEquals("none", next.getStringExtra("ad_sdk"));
+    }
+
+    /** A video started when its pre-roll screen returns plays from its beginning, not where an earlier video was paused. */
+    @Test
+    public void aVideoAfterItsPrerollStartsAtItsBeginning() {
+        Intent intent = new Intent(app, SingleVideoActivity.class).putExtra("video_url", Push.MEDIA + "movies/1001.mp4").putExtra("video_type", "video_trailer");
+        ActivityController<SingleVideoActivity> earlier = Robolectric.buildActivity(SingleVideoActivity.class, intent).setup();
+        VideoTests.video(earlier.get()).seekTo(30000);
+        earlier.pause();
+        HashMap<String, String> ima = new HashMap<>();
+        ima.put("ima", "http://api-v2-dev.appserver.example/ads/vast/preroll.xml");
+        app.getWaterfallList().add(ima);
+        ActivityController<SingleVideoActivity> player = Robolectric.buildActivity(SingleVideoActivity.class, intent).setup();
+        ShadowActivity.IntentForResult ad = shadowOf(player.get()).getNextStartedActivityForResult();
+        player.pause();
+        shadowOf(player.get()).receiveResult(ad.intent, Activity.RESULT_OK, null);
+        player.resume();
+        assertEquals(0, VideoTests.video(player.get()).getCurrentPosition());
     }
 
     @Test
