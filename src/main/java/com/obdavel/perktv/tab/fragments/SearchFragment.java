@@ -275,8 +275,12 @@ public class SearchFragment extends Fragment {
                     Log.w("Error", e.getMessage());
                 }
                 // Results are applied from the background task through runOnUiThread;
-                // onPostExecute only hides the progress bar.
-                getActivity().runOnUiThread(new Runnable() {
+                // onPostExecute only hides the progress bar. A screen left meanwhile (the fragment
+                // detached) has no activity, and nothing is shown.
+                Activity activity = getActivity();
+                if (activity == null)
+                    return null;
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // A search superseded by a newer one shows nothing.
                         if (isCancelled())

@@ -2,6 +2,7 @@ package com.obdavel.perktv.tab.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 import static com.obdavel.perktv.tab.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -31,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J14: live search from the drawer's Search row. */
 @RunWith(AppTestRunner.class)
 public class SearchFragmentTest {
+    ActivityController<MainActivity> screen;
     MainActivity main;
     TextView field;
     PerkTVGridView grid;
@@ -38,7 +43,8 @@ public class SearchFragmentTest {
     @Before
     public void setUp() {
         VideoTests.server();
-        main = Session.mainScreen().get();
+        screen = Session.mainScreen();
+        main = screen.get();
         ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
         drawer.performItemClick(null, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,6 +92,19 @@ public class SearchFragmentTest {
         // The bonus ad that the settings turn on comes first; its end (result 111) plays the video.
         shadowOf(popular).receiveResult(shadowOf(popular).getNextStartedActivityForResult().intent, 111, null);
         assertEquals(Push.MEDIA + "popular/3001.mp4", VideoTests.playing(popular));
+    }
+
+    /** A search still running when the user leaves the app ends quietly: the screen it would fill is gone. */
+    @Test
+    public void aSearchRunningWhenTheAppIsLeftEndsQuietly() throws Exception {
+        // The search waits behind this task while the user leaves.
+        CountDownLatch leaving = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { leaving.await(); } catch (InterruptedException e) { } });
+        field.setText("puzzle pop");
+        SearchFragment search = (SearchFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        screen.pause().stop().destroy();
+        leaving.countDown();
+        assertNull(search.connection.get());
     }
 
     /** A query with no match shows the no-results message; the clear button empties the field, the grid and the message. */
