@@ -266,6 +266,7 @@ public class SearchFragment extends Fragment {
 
                     ResponseHandler<String> rHandler = new BasicResponseHandler();
                     String result = hClient.execute(hGet, rHandler);
+                    hClient.getConnectionManager().shutdown();
 
                     JSONObject jObj = new JSONObject(result);
                     JSONObject jData = new JSONObject(jObj.getString("data"));
