@@ -46,7 +46,7 @@ import java.net.URLEncoder;
  * results fill the grid.
  */
 public class SearchFragment extends Fragment {
-    static View v;
+    View v;
     SearchListAdapter slAdapter;
     ImageButton ib_cleartext_search;
     AutoCompleteTextView atv_search;
