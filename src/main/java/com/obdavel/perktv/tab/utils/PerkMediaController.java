@@ -24,11 +24,13 @@ public class PerkMediaController extends MediaController {
 
     public PerkMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
+        _perkTvAppGlobals=(ApplicationUtils)  context.getApplicationContext();
         _contex=context;
     }
 
     public PerkMediaController(Context context, boolean useFastForward) {
         super(context, useFastForward);
+        _perkTvAppGlobals=(ApplicationUtils)  context.getApplicationContext();
         _contex=context;
     }
 
