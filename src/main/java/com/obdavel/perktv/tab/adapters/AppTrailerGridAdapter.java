@@ -85,10 +85,13 @@ public class AppTrailerGridAdapter extends ArrayAdapter<MovieTrailersModel> {
 
         vHolder.titleText.setText(app.getTitle());
 
-        // An empty thumbnail URL loads nothing and leaves the ImageView as it was. Otherwise the
-        // image is resized to 240x200 and center-cropped.
+        // An empty thumbnail URL loads nothing, and a recycled row's pending load and old image
+        // are cleared. Otherwise the image is resized to 240x200 and center-cropped.
         if(app.getThumbnail().length()>0) {
             Picasso.with(con).load(app.getThumbnail()).resize(240, 200).centerCrop().into(vHolder.videoThumbnail);
+        } else {
+            Picasso.with(con).cancelRequest(vHolder.videoThumbnail);
+            vHolder.videoThumbnail.setImageDrawable(null);
         }
 
         // The watch button, the row itself and the play button all do the same thing. Listeners

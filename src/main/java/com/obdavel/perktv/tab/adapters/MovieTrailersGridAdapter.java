@@ -81,10 +81,13 @@ public class MovieTrailersGridAdapter extends ArrayAdapter<MovieTrailersModel> {
 
 		vHolder.titleText.setText(movie.getTitle());
 
-        // An empty thumbnail URL loads nothing and leaves the ImageView as it was. Otherwise the
-        // image is resized to 240x200 and center-cropped.
+        // An empty thumbnail URL loads nothing, and a recycled cell's pending load and old image
+        // are cleared. Otherwise the image is resized to 240x200 and center-cropped.
         if(movie.getThumbnail().length()>0) {
             Picasso.with(con).load(movie.getThumbnail()).resize(240,200).centerCrop().into(vHolder.videoThumbnail);
+        } else {
+            Picasso.with(con).cancelRequest(vHolder.videoThumbnail);
+            vHolder.videoThumbnail.setImageDrawable(null);
         }
 
         // The watch button, the row and the play button all open VideoPlayerActivity. They are

@@ -83,9 +83,13 @@ public class PopularVideosPlaylistAdapter extends ArrayAdapter<PopularVideosMode
         vHolder.btn_play_movieTrailers.setVisibility(View.GONE);
         vHolder.titleText.setText(movie.getplaylist_name());
 
-        // An empty first-video thumbnail loads nothing and leaves the ImageView as it was.
+        // An empty first-video thumbnail loads nothing, and a recycled row's pending load and old
+        // image are cleared.
         if(movie.getfirst_video_thumb().length()>0) {
             Picasso.with(con).load(movie.getfirst_video_thumb()).resize(240,200).centerCrop().into(vHolder.videoThumbnail);
+        } else {
+            Picasso.with(con).cancelRequest(vHolder.videoThumbnail);
+            vHolder.videoThumbnail.setImageDrawable(null);
         }
 
         // The listener is reset on every bind so a recycled row opens its current playlist.

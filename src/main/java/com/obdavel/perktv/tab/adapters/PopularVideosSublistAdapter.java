@@ -90,9 +90,13 @@ public class PopularVideosSublistAdapter extends ArrayAdapter<PopularVideosSubMo
 
         vHolder.titleText.setText(movie.getTitle());
 
-        // An empty thumbnail URL loads nothing and leaves the ImageView as it was.
+        // An empty thumbnail URL loads nothing, and a recycled row's pending load and old image
+        // are cleared.
         if(movie.getThumbnail().length()>0) {
             Picasso.with(con).load(movie.getThumbnail()).resize(240,200).centerCrop().into(vHolder.videoThumbnail);
+        } else {
+            Picasso.with(con).cancelRequest(vHolder.videoThumbnail);
+            vHolder.videoThumbnail.setImageDrawable(null);
         }
 
         // The row and the play button both open PopularVideoPlayer with the index into this list
