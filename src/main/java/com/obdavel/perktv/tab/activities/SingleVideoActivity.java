@@ -69,12 +69,11 @@ public class SingleVideoActivity extends Activity implements Animation.Animation
 	private PerkVideoView perkVideoView;
 	private RelativeLayout layout;
 	/**
-	 * Static, so the last ad outcome outlives this instance. A new instance starts with whatever
-	 * the previous one left until an ad callback sets them. Both values are passed to the next
-	 * player when the video ends or fails.
+	 * This screen's ad outcome, none until an ad callback sets it. Both values are passed to the
+	 * next player when the video ends or fails.
 	 */
-	private static String post_ad_sdk = "none";
-	private static int post_ad_filled = 0;
+	private String post_ad_sdk = "none";
+	private int post_ad_filled = 0;
 	private AdView adView;
 	String video_url = "", video_type = "", app_download_link = "", thumbnail = "", tag = "", video_id = "", odin = "", mac = "", device_id = "";
 	WebService webservice;
