@@ -29,24 +29,23 @@ import org.json.JSONObject;
 
 /**
  * Paged trailer grid. Loaded items are kept in the list returned by appUtils.getVideoList(), so
- * they outlive this view. The static fields are shared, so the most recently created view is the
- * one updated.
+ * they outlive this view.
  */
 public class MovieTrailersFragment extends Fragment implements ObservableScrollView.ScrollViewListener {
-    static View v;
-    static PerkTVGridView gv;
+    View v;
+    PerkTVGridView gv;
     Context context;
 
-    static MovieTrailersGridAdapter movieTrailersAdapter;
+    MovieTrailersGridAdapter movieTrailersAdapter;
 
     static ApplicationUtils appUtils;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
 
-    static ProgressBar movieTrailer_progressBar;
-    static LinearLayout lnr_gridLoader_movieTrailers;
+    ProgressBar movieTrailer_progressBar;
+    LinearLayout lnr_gridLoader_movieTrailers;
 
-    static ObservableScrollView scrollView;
+    ObservableScrollView scrollView;
 
     /**
      * Page size for each request. A shorter page marks the end of the list.
