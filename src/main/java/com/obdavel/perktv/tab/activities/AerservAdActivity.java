@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Full-screen Aerserv interstitial. It returns RESULT_OK only on AD_COMPLETED, and RESULT_CANCELED
- * only when loading failed with no ad blocker found.
+ * when loading failed with no ad blocker found or the ad was dismissed before it completed.
  */
 public class AerservAdActivity extends Activity {
 	
@@ -75,6 +75,9 @@ public class AerservAdActivity extends Activity {
                             break;
                         case AD_DISMISSED:
                             msg = "Ad Dismissed";
+                            // Closed before AD_COMPLETED, the default RESULT_CANCELED goes back;
+                            // after it, the screen is already finishing with RESULT_OK.
+                            finish();
                             break;
                         case AD_FAILED:
                             msg = "Failed" ;
@@ -231,7 +234,8 @@ public class AerservAdActivity extends Activity {
 	@Override
 	public void onBackPressed()
 	{
-		// Back is ignored. This screen closes only through the AD_COMPLETED or AD_FAILED handling.
+		// Back is ignored. This screen closes only through the AD_COMPLETED, AD_DISMISSED or
+		// AD_FAILED handling.
 		return;
 	}
 	
