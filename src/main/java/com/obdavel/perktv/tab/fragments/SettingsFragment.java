@@ -46,8 +46,8 @@ import org.json.JSONObject;
  */
 public class SettingsFragment extends Fragment {
 	
-	static View v;
-	static TextView tv_login_signup_settings, tv_appVersion_settings, tv_terms_settings, tv_privacy_settings, tv_feedback_settings, tv_rateUs_settings, tv_debugDate_settings;
+	View v;
+	TextView tv_login_signup_settings, tv_appVersion_settings, tv_terms_settings, tv_privacy_settings, tv_feedback_settings, tv_rateUs_settings, tv_debugDate_settings;
 	
 SharedPreferences prefs;
 	
@@ -291,6 +291,11 @@ SharedPreferences prefs;
 		@Override
 		protected void onPostExecute(String result) {
 			
+			// Left (the fragment detached with its screen), nothing is shown: there is no activity
+			// for a toast or dialog, and the progress dialog went with its window.
+			if(getActivity()==null)
+				return;
+			
 			// The progress dialog is dismissed before any parsing, so it closes on every outcome:
 			// null, error status or unparsable JSON.
 			if(pdia!=null)
@@ -379,7 +384,7 @@ SharedPreferences prefs;
 				StringBuffer geturl = new StringBuffer();
 				geturl.append(AppConstants.GET_RFC);
 				
-				apiResponseViaHttpget = webservice.getAPIResponseViaHttpget(getActivity().getApplicationContext(), geturl.toString(), "");
+				apiResponseViaHttpget = webservice.getAPIResponseViaHttpget(_perkTvAppGlobals, geturl.toString(), "");
 				
 			}
 			catch (Exception e) 

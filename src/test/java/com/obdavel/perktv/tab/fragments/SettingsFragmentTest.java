@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ReplacementServer;
 
@@ -44,14 +50,21 @@ public class SettingsFragmentTest {
 
     /** Opens a drawer row of the main screen, leaving no started activity to be read. */
     static MainActivity open(int row) {
+        return screen(row).get();
+    }
+
+    static ActivityController<MainActivity> screen(int row) {
         prefs().edit().putBoolean("walkthrough", true).commit();
-        MainActivity main = Session.mainScreen().get();
-        while (shadowOf(main).getNextStartedActivity() != null)
+        ActivityController<MainActivity> screen = Session.mainScreen();
+        while (shadowOf(screen.get()).getNextStartedActivity() != null)
             ; // what the main screen opens on its own start
-        ListView drawer = (ListView) main.findViewById(R.id.listview_drawer);
-        drawer.performItemClick(null, row, row);
+        select(screen.get(), row);
+        return screen;
+    }
+
+    static void select(MainActivity main, int row) {
+        ((ListView) main.findViewById(R.id.listview_drawer)).performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     /** Logs an account in on the login screen, which assigns the device to it on the server; returns its access token. */
@@ -136,5 +149,30 @@ public class SettingsFragmentTest {
         assertEquals("", prefs().getString("prefUserId", ""));
         assertEquals("", prefs().getString("prefAccess_token", ""));
         waitUntil(() -> ReplacementServer.devices(token).isEmpty());
+    }
+
+    /** The main screen left while the server time is on its way: the reply finds no screen and shows nothing. */
+    @Test
+    public void j9LeavingWhileTheServerTimeIsFetchedShowsNothing() throws Exception {
+        ActivityController<MainActivity> screen = screen(11);
+        Session.settle();
+        screen.get().findViewById(R.id.tv_debugDate_settings).performClick();
+        FutureTask<Void> fetched = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched);
+        fetched.get(20, TimeUnit.SECONDS);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+    }
+
+    /** Two main screens (one opened over the other): each Settings section refreshes its own login label. */
+    @Test
+    public void j9EachMainScreenRefreshesItsOwnLoginLabel() throws Exception {
+        MainActivity first = open(11);
+        signIn("ann@example.com");
+        main = open(11);
+        select(first, 9);
+        select(first, 11);
+        assertEquals("Logout", ((TextView) first.findViewById(R.id.tv_login_signup_settings)).getText().toString());
     }
 }
