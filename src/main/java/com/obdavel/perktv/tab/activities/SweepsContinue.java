@@ -135,7 +135,7 @@ public class SweepsContinue extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Submits the entries. doInBackground returns null if the request throws; the null then fails
-	 * to parse in onPostExecute, which is caught and only logged, with no message shown.
+	 * to parse in onPostExecute, which is caught and told to the user in a toast.
 	 */
 	private class sweepstakesEnter extends AsyncTask<String, Void, String>
 	{
@@ -215,6 +215,7 @@ public class SweepsContinue extends Activity implements View.OnClickListener{
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
