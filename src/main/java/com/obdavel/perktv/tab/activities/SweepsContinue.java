@@ -260,8 +260,8 @@ public class SweepsContinue extends Activity implements View.OnClickListener{
 			try 
 			{
 				JSONObject jObject = new JSONObject(result);
-				// If the lookup fails or its status is not success, nothing is submitted and no
-				// message is shown.
+				// If the lookup's status is not success, nothing is submitted and no message is
+				// shown; a failed lookup or unreadable reply is told in a toast below.
 				if(jObject.has("status") && jObject.getString("status").equalsIgnoreCase("success"))
 				{
 					JSONObject jData = new JSONObject(jObject.getString("data"));
@@ -335,6 +335,7 @@ public class SweepsContinue extends Activity implements View.OnClickListener{
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
