@@ -1,6 +1,5 @@
 package com.obdavel.perktv.tab.fragments;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -62,8 +61,7 @@ public class InviteFriendsFragment extends Fragment {
 
         _perkTvAppGlobals = (ApplicationUtils) getActivity().getApplicationContext();
 
-        // Created once per view. Share results reach shareCallback only through onActivityResult,
-        // and only when the result is RESULT_OK.
+        // Created once per view. Share results reach shareCallback only through onActivityResult.
         callbackManager = CallbackManager.Factory.create();
 
         _perkTvAppGlobals._AppEvents("android-perk-tv-tab-invite-screen");
@@ -321,9 +319,10 @@ public class InviteFriendsFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Non-OK results are dropped before reaching callbackManager, so shareCallback is not told
-        // of them.
-        if (resultCode == Activity.RESULT_OK) {
+        // Every result reaches callbackManager, which hands the share's (OK, cancel or error) to
+        // shareCallback. It exists once the view is created; the main screen may forward a result
+        // of its own before that.
+        if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
