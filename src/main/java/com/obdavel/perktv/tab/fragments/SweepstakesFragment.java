@@ -38,13 +38,13 @@ import org.json.JSONObject;
  */
 public class SweepstakesFragment extends Fragment implements TabHost.OnTabChangeListener {
 	
-	static TabHost mTabHost;
-	static PerkTVGridView gridView_featuredSweepsGrid, gridView_allSweepsGrid;
-	static ScrollView sv_featuredSweepsGrid, sv_allSweepsGrid;
-	static ProgressBar sweepsPb;
+	TabHost mTabHost;
+	PerkTVGridView gridView_featuredSweepsGrid, gridView_allSweepsGrid;
+	ScrollView sv_featuredSweepsGrid, sv_allSweepsGrid;
+	ProgressBar sweepsPb;
 	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
-	static View v;
+	View v;
 	static ApplicationUtils appUtils;
 	static WebService _webServices;
 	static boolean _featuredMatch = false;
