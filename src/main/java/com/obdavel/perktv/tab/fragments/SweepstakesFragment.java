@@ -344,7 +344,7 @@ public class SweepstakesFragment extends Fragment implements TabHost.OnTabChange
 			
 	        try {
 				// On any exception the result stays null. Parsing it below then throws inside the
-				// try, so only the progress bar is hidden.
+				// try, so the progress bar is hidden and the error toasted.
 				apiResponse = _webServices.getAPIResponseViaHttpget(getActivity().getApplicationContext(), AppConstants.GET_SWEEPS, "");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -461,6 +461,7 @@ public class SweepstakesFragment extends Fragment implements TabHost.OnTabChange
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(appUtils, "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
