@@ -126,9 +126,10 @@ public class GcmIntentService extends IntentService {
                         // Argument order is positional and read by index in doInBackground: 0
                         // type, 1 id, 2 ticker, 3 title, 4 content, 5 notification_id, 6
                         // device_id.
+                        // get() waits for the fetch, so the wake lock is released after it.
                         new PerkProtocolTask().execute("movie",
                                 video_id, mticker,
-                                mtitle, mcontent, notification_id, device_id);
+                                mtitle, mcontent, notification_id, device_id).get();
                     }
                 } else {
                     // Must be set before _generateNotification, which posts through this field.
@@ -156,7 +157,7 @@ public class GcmIntentService extends IntentService {
                         // JSON shape in the task.
                         new PerkProtocolTask().execute("popular",
                                 video_id, mticker,
-                                mtitle, mcontent, notification_id, device_id);
+                                mtitle, mcontent, notification_id, device_id).get();
                     }
                 } else {
                     mNotificationManager = (NotificationManager) this

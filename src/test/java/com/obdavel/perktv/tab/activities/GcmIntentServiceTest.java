@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.ReplacementServer;
 
@@ -124,6 +126,22 @@ public class GcmIntentServiceTest {
         assertEquals(WebActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("http://localhost/news", tap.getStringExtra("url"));
         assertEquals("Notification", tap.getStringExtra("title"));
+    }
+
+    /** The wake lock lasts until the trailer is fetched, also when the fetch waits behind another background task. */
+    @Test
+    public void theWakeLockLastsUntilTheTrailerIsFetched() throws Exception {
+        CountDownLatch otherTask = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { otherTask.await(); } catch (InterruptedException e) { } });
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("URL", "1:1001"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Thread.sleep(500);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        otherTask.countDown();
+        Session.waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        Session.settle();
+        assertEquals(1, notifications().size());
     }
 
     @Test
