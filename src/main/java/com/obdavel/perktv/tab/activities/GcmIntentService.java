@@ -53,8 +53,8 @@ public class GcmIntentService extends IntentService {
             if (!extras.isEmpty()) {
                 if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
                         .equals(messageType)) {
-                    // This text goes through the same prefix dispatch as data messages, so a
-                    // notification appears only if it happens to contain one of "1:" to "6:".
+                    // This text goes through the same prefix dispatch as data messages; it starts
+                    // with none of "1:" to "6:", so no notification appears.
                     sendNotification("", "", "", "Send error: " + extras.toString(), "", "");
                 } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
                         .equals(messageType)) {
@@ -117,10 +117,10 @@ public class GcmIntentService extends IntentService {
 
             // With length <= 2, msg can only be exactly "1:", which opens MainActivity with no
             // video id.
-            if (msg.contains("1:")) {
+            if (msg.startsWith("1:")) {
                 if (msg.length() > 2) {
                     // Example: "1:5501" gives video_id "5501".
-                    String video_id = msg.replace("1:", "");
+                    String video_id = msg.substring(2);
                     // Check Video ID First
                     if (video_id.length() > 0) {
                         // Argument order is positional and read by index in doInBackground: 0
@@ -148,9 +148,9 @@ public class GcmIntentService extends IntentService {
                     _generateNotification(notificationIntent, mticker, mtitle, mcontent);
                 }
 
-            } else if (msg.contains("2:")) {
+            } else if (msg.startsWith("2:")) {
                 if (msg.length() > 2) {
-                    String video_id = msg.replace("2:", "");
+                    String video_id = msg.substring(2);
                     // Check Video ID First
                     if (video_id.length() > 0) {
                         // "popular" selects the popular-trailer endpoint and the nested "video"
@@ -174,12 +174,12 @@ public class GcmIntentService extends IntentService {
                     _generateNotification(notificationIntent, mticker, mtitle, mcontent);
                 }
 
-            } else if (msg.contains("3:")) {
+            } else if (msg.startsWith("3:")) {
                 mNotificationManager = (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent notificationIntent = new Intent(this,
                         WebActivity.class);
-                String url = msg.replace("3:", "");
+                String url = msg.substring(2);
 
                 notificationIntent.putExtra("url", url);
                 notificationIntent.putExtra("title", "Notification");
@@ -193,7 +193,7 @@ public class GcmIntentService extends IntentService {
 
                 _generateNotification(notificationIntent, mticker, mtitle, mcontent);
 
-            } else if (msg.contains("4:")) {
+            } else if (msg.startsWith("4:")) {
                 mNotificationManager = (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent notificationIntent;
@@ -210,7 +210,7 @@ public class GcmIntentService extends IntentService {
 
                 _generateNotification(notificationIntent, mticker, mtitle, mcontent);
 
-            } else if (msg.contains("5:")) {
+            } else if (msg.startsWith("5:")) {
                 mNotificationManager = (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent notificationIntent;
@@ -225,7 +225,7 @@ public class GcmIntentService extends IntentService {
 
                 _generateNotification(notificationIntent, mticker, mtitle, mcontent);
 
-            } else if (msg.contains("6:")) {
+            } else if (msg.startsWith("6:")) {
                 mNotificationManager = (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent notificationIntent;
