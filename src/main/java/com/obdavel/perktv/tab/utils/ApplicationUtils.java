@@ -130,7 +130,8 @@ public class ApplicationUtils extends Application
         height = display.heightPixels;
 
         // The value stored under "device_id" is what setDeviceInfo later sends as both open_udid
-        // and android_id.
+        // and android_id. A stored one is kept; only a first launch makes one.
+        device_id = sharedPreferences.getString("device_id", "");
         if(device_id.length() == 0)
         {
             device_id = Settings.Secure.getString(ApplicationUtils.this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
