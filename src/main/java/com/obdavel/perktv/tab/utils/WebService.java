@@ -148,6 +148,7 @@ public class WebService {
         _perkTvAppGlobals=(ApplicationUtils)con;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(con.getApplicationContext());
         editor = sharedPreferences.edit();
+        HttpClient httpClient = null;
 
         try {
 
@@ -162,7 +163,7 @@ public class WebService {
             HttpParams params = new BasicHttpParams();
             params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpClient = new DefaultHttpClient(params);
+            httpClient = new DefaultHttpClient(params);
             HttpPost httppost = new HttpPost(_url);
             httppost.setHeader("Content-Type","application/x-www-form-urlencoded");
 
@@ -272,6 +273,10 @@ public class WebService {
             // _response is set only after the whole body has been read, so any network or read
             // failure returns "", the same as an empty reply.
             e.printStackTrace();
+        } finally {
+            // Closes the connection, and the body's stream with it, on every outcome.
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         return _response;
     }
@@ -282,6 +287,7 @@ public class WebService {
         _perkTvAppGlobals=(ApplicationUtils)con;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(con.getApplicationContext());
         editor = sharedPreferences.edit();
+        HttpClient httpClient = null;
         try {
             String updatedAndEncodedParams=getEncodedParams(_params,con);
 
@@ -291,7 +297,7 @@ public class WebService {
             HttpParams param = new BasicHttpParams();
             param.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            HttpClient httpClient = new DefaultHttpClient(param);
+            httpClient = new DefaultHttpClient(param);
             // The signed string is appended directly to _url. _url must therefore end where the
             // query starts, and a non-empty _params must begin with "?".
             HttpGet httpget = new HttpGet(_url+updatedParams);
@@ -368,6 +374,9 @@ public class WebService {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
 
         return _response;
