@@ -58,6 +58,7 @@ public class UnAssignUserDevice extends AsyncTask<String, Void, String> {
 			// The response is not read, and the task always returns null, so callers never learn
 			// whether the call succeeded.
 			client.execute(delete);
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
