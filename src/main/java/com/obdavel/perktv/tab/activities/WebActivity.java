@@ -99,7 +99,7 @@ public class WebActivity extends Activity {
 		    	    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    	    	startActivity(intent);
 		    	    } else if (url.startsWith("mailto:")) {
-		    		    String[] blah_email = url.split("mailto:");
+		    		    String[] blah_email = url.split("mailto:", -1);
 		    	    	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		    	    	emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		                emailIntent.setType("text/plain");
