@@ -418,11 +418,13 @@ public class LoginSignupWalkActivity extends FragmentActivity implements View.On
 			@Override
 			public void onCompleted(JSONObject object, GraphResponse response) {
 				// If the response has no email, or object is null, the exception is caught and
-				// FB_emailID keeps its earlier static value; registration still goes ahead.
+				// FB_emailID is cleared rather than kept from an earlier login; registration still
+				// goes ahead.
 				try {
 					FB_emailID = object.getString("email");
 				} catch (Exception e) {
 					e.printStackTrace();
+					FB_emailID = "";
 				}
 
 				new facebookRegister().execute();
