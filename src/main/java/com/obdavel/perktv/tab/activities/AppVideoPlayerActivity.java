@@ -764,6 +764,8 @@ public class AppVideoPlayerActivity extends Activity implements
 	private void startPlayer(int index) {
 		_fallbackCount = 0;
 		current_app_index = index;
+		// A new item starts at its beginning: the saved position is for resuming the one paused.
+		AppConstants.videoResumePos = 0;
 		Utils.perkalyticsInventoryEvent("between_videos");
 
 		newFallback();
@@ -1421,8 +1423,9 @@ public class AppVideoPlayerActivity extends Activity implements
 			} catch (Exception e) {
 			}
 			// Next from the last app item goes straight to VideoPlayerActivity, without waiting
-			// for the countdown.
-			if ((current_app_index + 1) >= _perkTvAppGlobals.getAppList().size()) {
+			// for the countdown. From a notification the countdown announced index 0, which plays.
+			if (!fromPNloop.equals("yes")
+					&& (current_app_index + 1) >= _perkTvAppGlobals.getAppList().size()) {
 				_perkTvAppGlobals.setPlayerLoopingFlag(true);
 				_isSwitching = true;
 				Intent i = new Intent(AppVideoPlayerActivity.this,VideoPlayerActivity.class);
@@ -1437,7 +1440,13 @@ public class AppVideoPlayerActivity extends Activity implements
 					timer_active = false;
 					postVideoLayout.setVisibility(View.GONE);
 					initPerkMediaPlayer();
-					current_app_index++;
+					// The notification fields are cleared as when the countdown ends.
+					if (fromPNloop.equals("yes")) {
+						fromPNloop = "";
+						thumbnail = "";
+						video_url = "";
+					} else
+						current_app_index++;
 					startPlayer(current_app_index);
 
 				} catch (Exception e) {
@@ -1524,8 +1533,9 @@ public class AppVideoPlayerActivity extends Activity implements
 							.execute(
 									preferences.getString(
 											"prefAccess_token", ""),
-									_perkTvAppGlobals.getAppList()
-											.get(current_app_index).getId(),
+									fromPNloop.equals("yes") ? video_id
+											: _perkTvAppGlobals.getAppList()
+													.get(current_app_index).getId(),
 									"1");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1545,8 +1555,9 @@ public class AppVideoPlayerActivity extends Activity implements
 							.execute(
 									preferences.getString(
 											"prefAccess_token", ""),
-									_perkTvAppGlobals.getAppList()
-											.get(current_app_index).getId(),
+									fromPNloop.equals("yes") ? video_id
+											: _perkTvAppGlobals.getAppList()
+													.get(current_app_index).getId(),
 									"0");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2474,13 +2485,17 @@ public class AppVideoPlayerActivity extends Activity implements
 					}
 				}
 				// Playback starts here only when onCreate found the app list empty. It also starts
-				// when the fetch failed with a "fail" status.
+				// when the fetch failed with a "fail" status, and below when it failed otherwise.
 				if (_noData) {
 					_noData = false;
 					startPlayer(received_app_index);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (_noData) {
+					_noData = false;
+					startPlayer(received_app_index);
+				}
 			}
 		}
 	}

@@ -624,6 +624,8 @@ public class PopularVideoPlayer extends Activity implements AnimationListener, O
 		//Resetting all the variables whenever called.
 		_fallbackCount = 0;
 		current_video_index = index;
+		// A new video starts at its beginning: the saved position is for resuming the one paused.
+		AppConstants.videoResumePos = 0;
 
 		// An index past the end of the list closes the player.
 		if (_perkTvAppGlobals.getPopularVideoTempSubPlayList().size() > 0 && _perkTvAppGlobals.getPopularVideoTempSubPlayList().size() > index) {
@@ -1092,13 +1094,31 @@ public class PopularVideoPlayer extends Activity implements AnimationListener, O
 					post_video_timer.cancel();
 			} catch (Exception e) {
 			}
+			// After the last video the countdown announced the first app trailer, as its end does.
+			// From a notification it announced entry 0, which plays.
+			if (!fromPNloop.equals("yes")
+					&& current_video_index + 1 >= _perkTvAppGlobals.getPopularVideoTempSubPlayList().size()) {
+				_perkTvAppGlobals.setPlayerLoopingFlag(true);
+				_isSwitching = true;
+				Intent intent = new Intent(PopularVideoPlayer.this, AppVideoPlayerActivity.class);
+				intent.putExtra("app_index", 0);
+				startActivity(intent);
+				finish();
+				return;
+			}
 			try {
 				timer_active = false;
 				// This call is to hide the countdown layout
 				postVideoLayout.setVisibility(View.GONE);
 				initPerkMediaPlayer(); // Initializes the movie player
 
-				current_video_index++;
+				// The notification fields are cleared as when the countdown ends.
+				if (fromPNloop.equals("yes")) {
+					fromPNloop = "";
+					thumbnail = "";
+					video_url = "";
+				} else
+					current_video_index++;
 				startPlayer(current_video_index);
 			} catch (Exception e) {
 				timer_active = false;
@@ -1176,7 +1196,7 @@ public class PopularVideoPlayer extends Activity implements AnimationListener, O
 					// Arguments: access token, video id, thumb
 
 					new PostTokenData().execute(preferences.getString("prefAccess_token", ""), 
-							_perkTvAppGlobals.getPopularVideoTempSubPlayList().get(current_video_index).getId(), "1");
+							fromPNloop.equals("yes") ? video_id : _perkTvAppGlobals.getPopularVideoTempSubPlayList().get(current_video_index).getId(), "1");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1192,7 +1212,7 @@ public class PopularVideoPlayer extends Activity implements AnimationListener, O
 				ib_likeOFF.setClickable(false);
 				try {
 					new PostTokenData().execute(preferences.getString("prefAccess_token", ""), 
-							_perkTvAppGlobals.getPopularVideoTempSubPlayList().get(current_video_index).getId(), "0");
+							fromPNloop.equals("yes") ? video_id : _perkTvAppGlobals.getPopularVideoTempSubPlayList().get(current_video_index).getId(), "0");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

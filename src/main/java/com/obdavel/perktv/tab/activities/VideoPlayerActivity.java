@@ -676,6 +676,8 @@ public class VideoPlayerActivity extends Activity implements Animation.Animation
 	private void startPlayer(int index) {
 		_fallbackCount = 0;
 		current_video_index = index;
+		// A new trailer starts at its beginning: the saved position is for resuming the one paused.
+		AppConstants.videoResumePos = 0;
 		// platform Analytics: Requesting inventory at the start of playing
 		// video.
 		Utils.perkalyticsInventoryEvent("between_videos");
@@ -960,7 +962,14 @@ public class VideoPlayerActivity extends Activity implements Animation.Animation
 				timer_active = false;
 				postVideoLayout.setVisibility(View.GONE);
 				initPerkMediaPlayer();
-				current_video_index = current_video_index + 1;
+				// From a notification the countdown announced entry 0: it plays, and the
+				// notification state is cleared as when the countdown ends.
+				if (fromPNloop.equals("yes")) {
+					fromPNloop = "";
+					thumbnail = "";
+					video_url = "";
+				} else
+					current_video_index = current_video_index + 1;
 				startPlayer(current_video_index);
 			} catch (Exception e) {
 				timer_active = false;
@@ -1034,8 +1043,9 @@ public class VideoPlayerActivity extends Activity implements Animation.Animation
 					new PostTokenData()
 							.execute(preferences.getString("prefAccess_token",
 									""),
-									(_perkTvAppGlobals.getVideoList()
-											.get(current_video_index)).getId(),
+									fromPNloop.equals("yes") ? video_id
+											: (_perkTvAppGlobals.getVideoList()
+													.get(current_video_index)).getId(),
 									"1");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1054,8 +1064,9 @@ public class VideoPlayerActivity extends Activity implements Animation.Animation
 					new PostTokenData()
 							.execute(preferences.getString("prefAccess_token",
 									""),
-									(_perkTvAppGlobals.getVideoList()
-											.get(current_video_index)).getId(),
+									fromPNloop.equals("yes") ? video_id
+											: (_perkTvAppGlobals.getVideoList()
+													.get(current_video_index)).getId(),
 									"0");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -46,7 +46,7 @@ import java.net.URLEncoder;
  * results fill the grid.
  */
 public class SearchFragment extends Fragment {
-    static View v;
+    View v;
     SearchListAdapter slAdapter;
     ImageButton ib_cleartext_search;
     AutoCompleteTextView atv_search;
@@ -266,6 +266,7 @@ public class SearchFragment extends Fragment {
 
                     ResponseHandler<String> rHandler = new BasicResponseHandler();
                     String result = hClient.execute(hGet, rHandler);
+                    hClient.getConnectionManager().shutdown();
 
                     JSONObject jObj = new JSONObject(result);
                     JSONObject jData = new JSONObject(jObj.getString("data"));
@@ -275,8 +276,12 @@ public class SearchFragment extends Fragment {
                     Log.w("Error", e.getMessage());
                 }
                 // Results are applied from the background task through runOnUiThread;
-                // onPostExecute only hides the progress bar.
-                getActivity().runOnUiThread(new Runnable() {
+                // onPostExecute only hides the progress bar. A screen left meanwhile (the fragment
+                // detached) has no activity, and nothing is shown.
+                Activity activity = getActivity();
+                if (activity == null)
+                    return null;
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // A search superseded by a newer one shows nothing.
                         if (isCancelled())
