@@ -53,10 +53,9 @@ public class GetTwilio extends Activity implements AdapterView.OnItemSelectedLis
     };
 
     /**
-     * Canada's entry has a trailing space, so it is sent as "%2B1+" rather than "%2B1" once
-     * URL-encoded.
+     * Canada shares the United States' "+1", sent as "%2B1" once URL-encoded.
      */
-    private String[] countryCodes = { "+1", "+61", "+1 ", "+44", "+91" };
+    private String[] countryCodes = { "+1", "+61", "+1", "+44", "+91" };
     private String[] countryName = { "United States", "Australia", "Canada", "United Kingdom", "India"};
 
     protected void onCreate(Bundle savedInstanceState) {

@@ -127,4 +127,15 @@ public class CheckoutTest {
         assertEquals(0, ReplacementServer.orders(RewardsUtility.ACCESSTOKEN).length());
         assertNull(shadowOf(app()).peekNextStartedActivity());
     }
+
+    @Test
+    public void canadaHandsOnThePlainCountryCode() throws Exception {
+        RewardsUtility.ACCESSTOKEN = signIn("canada@example.com");
+        GetTwilio phone = Robolectric.buildActivity(GetTwilio.class).setup().get();
+        ((Spinner) phone.findViewById(R.id.spinnerCountryCode)).setSelection(2);
+        settle();
+        type(phone.getWindow().getDecorView(), R.id.phoneNumber, "4165550123");
+        phone.findViewById(R.id.smsCode).performClick();
+        assertEquals("+1", opened(VerifyTwilio.class).getIntent().getStringExtra("countryCode"));
+    }
 }
