@@ -154,6 +154,11 @@ public class SpendPointsActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The loading dialog closes with its window; GetUserInfo may still finish later.
+		if(pdia!=null)
+		{
+			pdia.dismiss();
+		}
 		// The exception is caught so that a failed unregister cannot crash teardown.
 		try{
 			unregisterReceiver(pointsReceiver);

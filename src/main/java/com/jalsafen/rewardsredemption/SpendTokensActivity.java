@@ -113,6 +113,9 @@ public class SpendTokensActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The loading dialog closes with its window; GetUserInfo may still finish later.
+		if (pdia != null)
+			pdia.dismiss();
 		// unregisterReceiver throws if the receiver is not registered; the catch keeps that from
 		// escaping onDestroy.
 		try {

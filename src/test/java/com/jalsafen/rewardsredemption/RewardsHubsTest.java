@@ -1,6 +1,9 @@
 package com.jalsafen.rewardsredemption;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -15,14 +18,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.ReplacementServer;
 
 import static com.jalsafen.rewardsredemption.RewardsSteps.*;
 import static com.obdavel.perktv.tab.Session.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +118,23 @@ public class RewardsHubsTest {
         waitUntil("the hub to close", points::isFinishing);
         assertEquals("Authorization failure", ShadowToast.getTextOfLatestToast());
         assertEquals("0", RewardsUtility.PERKBALANCE);
+    }
+
+    @Test
+    public void leavingAHubBeforeItsBalancesArriveClosesItsLoadingDialog() {
+        for (Class<? extends Activity> hub : new Class[] {SpendPointsActivity.class, SpendTokensActivity.class}) {
+            final CountDownLatch reply = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { reply.await(); } catch (InterruptedException e) { } });
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(hub).setup();
+            Dialog loading = latestDialog();
+            assertTrue(loading.isShowing());
+            try {
+                screen.pause().stop().destroy();
+                assertFalse(hub.getSimpleName(), loading.isShowing());
+            } finally {
+                reply.countDown();
+            }
+            settle();
+        }
     }
 }
