@@ -149,6 +149,7 @@ public class VerifyTwilio extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
