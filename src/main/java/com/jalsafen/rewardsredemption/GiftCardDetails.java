@@ -130,12 +130,13 @@ public class GiftCardDetails extends Activity implements View.OnClickListener{
 		
 		sv_gcDetails = (ScrollView) findViewById(R.id.sv_gcDetails);
 		
-		// This listener runs after every layout pass, not just the first. Posting defers the
-		// scroll until layout has finished, so the view is pushed back to the top each time.
+		// This listener removes itself after the first layout pass, so later passes leave the
+		// user's scroll alone. Posting defers the scroll until layout has finished.
 		sv_gcDetails.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
 			public void onGlobalLayout() {			
+				sv_gcDetails.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				sv_gcDetails.post(new Runnable() {
 					
 					@Override

@@ -153,13 +153,14 @@ public class PerkCatalog extends Activity implements View.OnClickListener
 				
 				final ScrollView sv_redeemNow_main = (ScrollView)redeem_detail.findViewById(R.id.sv_redeemNow_main);
 				ViewTreeObserver vto = sv_redeemNow_main.getViewTreeObserver(); 
-				// This listener is never removed, so it runs on every layout pass. The posted
-				// scroll runs after that pass, which keeps the details scrolled to the top even
-				// after the content resizes.
+				// This listener removes itself after the first layout pass, so later passes (the
+				// thumbnail loading) leave the user's scroll alone. The posted scroll runs after
+				// that pass.
 				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				    @Override
 				    public void onGlobalLayout() 
 				    {
+				        sv_redeemNow_main.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				        sv_redeemNow_main.post(new Runnable() 
 				        {
 				            public void run() 
@@ -243,6 +244,7 @@ public class PerkCatalog extends Activity implements View.OnClickListener
 								    @Override
 								    public void onGlobalLayout() 
 								    {
+								    	sv_main_whoops.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 								    	sv_main_whoops.post(new Runnable() 
 								        {
 								            public void run() 

@@ -77,11 +77,12 @@ public class RedeemSuccess extends Activity implements View.OnClickListener {
 
 		sv_redeem_success = (ScrollView) findViewById(R.id.sv_redeem_success);
 
-		// This listener stays attached. Every later layout pass, including the one after the grid
-		// fills in, scrolls the page back to the top.
+		// This listener removes itself after the first layout pass, so later passes (the grid
+		// filling in, the image loading) leave the user's scroll alone.
 		sv_redeem_success.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				sv_redeem_success.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				// Posting defers the scroll until the current layout pass has finished, so
 				// fullScroll works on the final content height.
 				sv_redeem_success.post(new Runnable() {

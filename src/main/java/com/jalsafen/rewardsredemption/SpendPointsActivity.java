@@ -77,9 +77,10 @@ public class SpendPointsActivity extends Activity implements View.OnClickListene
 		lnr_spendPoints_buyToken.setOnClickListener(this);
 		lnr_spendPoints_shopPerkCatalog.setOnClickListener(this);
         
-		// Keep the scroll view at the top after each layout pass
+		// Put the scroll view at the top after the first layout pass
 		sv_main.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
+            	sv_main.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             	sv_main.post(new Runnable() {
                     public void run() {
                     	sv_main.fullScroll(ScrollView.FOCUS_UP);
