@@ -792,6 +792,11 @@ public class PerkCatalog extends Activity implements View.OnClickListener
            	{
             	Glide.with(context).load(prizes.get(position).getIMAGE()).centerCrop().into(viewHolder.thumbnail);
            	}
+            else
+            {
+            	Glide.clear(viewHolder.thumbnail);
+            	viewHolder.thumbnail.setImageDrawable(null);
+            }
             
             return convertView;
         }

@@ -6,6 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalsafen.rewardsredemption.fragments.GiftCardsAZFragment;
@@ -13,11 +15,14 @@ import com.jalsafen.rewardsredemption.fragments.GiftCardsFragment;
 import com.jalsafen.rewardsredemption.utility.RewardsScrollView;
 import com.obdavel.perktv.tab.AppTestRunner;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ReplacementServer;
 
 import static com.jalsafen.rewardsredemption.RewardsSteps.*;
 import static com.obdavel.perktv.tab.Session.*;
@@ -109,5 +114,34 @@ public class GiftCardsTest {
         details.findViewById(R.id.tv_gcdetails_learn).performClick();
         assertEquals(View.VISIBLE, terms.getVisibility());
         assertTrue(text(details.getWindow().getDecorView(), R.id.tv_gcdetails_tc_details).startsWith("Gift card terms for Cinema City"));
+    }
+
+    @Test
+    public void theDetailsStayWhereTheUserScrolledWhenLearnMoreOpensTheTerms() throws Exception {
+        BuyGiftCards screen = giftCards();
+        final GridView price = (GridView) tab(GiftCardsFragment.class, screen).findViewById(R.id.gv_giftcards);
+        waitUntil("the first page", () -> price.getAdapter() != null);
+        tapItem(price, 0);
+        GiftCardDetails details = opened(GiftCardDetails.class);
+        settle();
+        ScrollView page = (ScrollView) details.findViewById(R.id.sv_gcDetails);
+        page.scrollTo(0, 40);
+        details.findViewById(R.id.tv_gcdetails_learn).performClick();
+        settle();
+        assertEquals(40, page.getScrollY());
+    }
+
+    @Test
+    public void aRowReusedForACardWithoutDenominationsOrImageKeepsNothingOfTheOldCard() throws Exception {
+        ReplacementServer.data().getJSONObject("rewards").put("gift_cards", new JSONArray("[{uuid:gc1,title:Full,image_filename:'',description:'',terms:'',"
+                + "children:[{uuid:gc1-5,reward_value:'$5',reward_price:'500',wallet_price:'500'}]},{uuid:gc2,title:Empty,image_filename:'',description:'',terms:'',children:[]}]"));
+        final GridView price = (GridView) tab(GiftCardsFragment.class, giftCards()).findViewById(R.id.gv_giftcards);
+        waitUntil("the cards", () -> price.getAdapter() != null);
+        View row = price.getAdapter().getView(0, null, price);
+        ((ImageView) row.findViewById(R.id.iv_giftcard_row)).setImageResource(R.drawable.perk_star);
+        price.getAdapter().getView(1, row, price);
+        assertEquals("Empty", text(row, R.id.tv_giftcard_title));
+        assertEquals("", text(row, R.id.tv_giftcard_prize) + text(row, R.id.tv_giftcard_denominations));
+        assertNull(((ImageView) row.findViewById(R.id.iv_giftcard_row)).getDrawable());
     }
 }

@@ -82,9 +82,14 @@ public class GiftCardsAdapter extends ArrayAdapter<GiftCardModel>{
 			.load(giftcards.get(position).getParentIMAGE())
 			.centerCrop()
 			.into(viewHolder.iv_giftcard_row);
+        } else {
+        	Glide.clear(viewHolder.iv_giftcard_row);
+        	viewHolder.iv_giftcard_row.setImageDrawable(null);
         }
-		// Each child is one denomination. With an empty array, the prize and denominations keep
-		// the text left over from the recycled view.
+		// Each child is one denomination. With an empty array, the prize and denominations stay
+		// empty rather than keep the text left over from the recycled view.
+		viewHolder.tv_giftcard_prize.setText("");
+		viewHolder.tv_giftcard_denominations.setText("");
 		for(int j = 0; j < giftcards.get(position).getParentCHILD().length(); j++){
 			JSONObject objJson;
 			try {
