@@ -26,12 +26,13 @@ public class RewardsWebservices {
     public static String getResponse(String _url, String _params) {
 
         String _linkURL = "";
+        HttpClient httpclient = null;
         try {
             _params = (_params.equals("")) ? (((_url.substring(_url.length() - 1)).equals("?")) ? "timestamp=" + RewardsUtility.getTimestamp() : "?timestamp=" + RewardsUtility.getTimestamp()) : _params + "&timestamp=" + RewardsUtility.getTimestamp();
             _linkURL = _url + _params;
             HttpParams httpParameters = new BasicHttpParams();
             httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpGet httpGet = new HttpGet(_linkURL);
             httpGet.setHeader("Device-Info", RewardsUtility.DEVICE_INFO);
             httpGet.setHeader("User-Agent", RewardsUtility.DEVICE_UA);
@@ -48,6 +49,9 @@ public class RewardsWebservices {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -71,6 +75,7 @@ public class RewardsWebservices {
             httpGet.setHeader("User-Agent", RewardsUtility.DEVICE_UA);
             HttpResponse httpResponse = httpclient.execute(httpGet);
             _linkStatus = httpResponse.getStatusLine().getStatusCode();
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,11 +92,12 @@ public class RewardsWebservices {
 
     public static String postResponse(String _url, String _params) {
 
+        HttpClient httpclient = null;
         try {
-            _params = (_params.equals("")) ? (((_url.substring(_url.length() - 1)).equals("?")) ? "timestamp=" + RewardsUtility.getTimestamp() : "?timestamp=" + RewardsUtility.getTimestamp()) : _params + "&timestamp=" + RewardsUtility.getTimestamp();
+            _params = (_params.equals("")) ? "timestamp=" + RewardsUtility.getTimestamp() : _params + "&timestamp=" + RewardsUtility.getTimestamp();
             HttpParams httpParameters = new BasicHttpParams();
             httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(_url);
             httpPost.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded");
             httpPost.setHeader("User-Agent", RewardsUtility.DEVICE_UA);
@@ -110,6 +116,9 @@ public class RewardsWebservices {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -124,7 +133,7 @@ public class RewardsWebservices {
     public static int postStatus(String _url, String _params) {
         int _linkStatus = 0;
         try {
-            _params = (_params.equals("")) ? (((_url.substring(_url.length() - 1)).equals("?")) ? "timestamp=" + RewardsUtility.getTimestamp() : "?timestamp=" + RewardsUtility.getTimestamp()) : _params + "&timestamp=" + RewardsUtility.getTimestamp();
+            _params = (_params.equals("")) ? "timestamp=" + RewardsUtility.getTimestamp() : _params + "&timestamp=" + RewardsUtility.getTimestamp();
             HttpParams httpParameters = new BasicHttpParams();
             httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
@@ -135,6 +144,7 @@ public class RewardsWebservices {
             httpPost.setEntity(new StringEntity(_params, HTTP.UTF_8));
             HttpResponse httpResponse = httpclient.execute(httpPost);
             _linkStatus = httpResponse.getStatusLine().getStatusCode();
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
