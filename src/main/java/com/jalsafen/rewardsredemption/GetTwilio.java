@@ -122,6 +122,14 @@ public class GetTwilio extends Activity implements AdapterView.OnItemSelectedLis
     public void onNothingSelected(AdapterView<?> parent) {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress dialog closes with its window; PhoneNumberTwilio may still finish later.
+        if (pdia != null)
+            pdia.dismiss();
+    }
+
     //Action Bar
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {

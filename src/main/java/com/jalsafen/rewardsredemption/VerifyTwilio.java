@@ -208,6 +208,14 @@ public class VerifyTwilio extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The progress dialog closes with its window; TwilioCodeVerification may still finish later.
+		if (pdia != null)
+			pdia.dismiss();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		boolean stutus = true;

@@ -1,8 +1,10 @@
 package com.jalsafen.rewardsredemption;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,13 +21,17 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.ReplacementServer;
 
 import static com.jalsafen.rewardsredemption.RewardsSteps.*;
 import static com.obdavel.perktv.tab.Session.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +46,21 @@ public class CheckoutTest {
 
     private static void type(View screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Taps the button, then leaves the screen before the request it sends is answered. */
+    private static void leaveWhileSending(ActivityController<?> screen, int button) {
+        final CountDownLatch reply = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { reply.await(); } catch (InterruptedException e) { } });
+        screen.get().findViewById(button).performClick();
+        Dialog sending = latestDialog();
+        try {
+            screen.pause().stop().destroy();
+            assertFalse(sending.isShowing());
+        } finally {
+            reply.countDown();
+        }
+        settle();
     }
 
     @Test
@@ -137,5 +158,17 @@ public class CheckoutTest {
         type(phone.getWindow().getDecorView(), R.id.phoneNumber, "4165550123");
         phone.findViewById(R.id.smsCode).performClick();
         assertEquals("+1", opened(VerifyTwilio.class).getIntent().getStringExtra("countryCode"));
+    }
+
+    @Test
+    public void leavingThePhoneScreensWhileARequestIsPendingClosesTheirDialogs() throws Exception {
+        RewardsUtility.ACCESSTOKEN = signIn("leaving@example.com");
+        ActivityController<GetTwilio> phone = Robolectric.buildActivity(GetTwilio.class).setup();
+        type(phone.get().getWindow().getDecorView(), R.id.phoneNumber, "5551234567");
+        leaveWhileSending(phone, R.id.smsCode);
+        Intent sent = new Intent(app(), VerifyTwilio.class).putExtra("phoneNumber", "5551234567").putExtra("countryCode", "+1");
+        ActivityController<VerifyTwilio> verify = Robolectric.buildActivity(VerifyTwilio.class, sent).setup();
+        type(verify.get().getWindow().getDecorView(), R.id.twilioCode, "1234");
+        leaveWhileSending(verify, R.id.codeVerificationSubmit);
     }
 }
