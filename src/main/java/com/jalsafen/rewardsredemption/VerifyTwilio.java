@@ -149,6 +149,7 @@ public class VerifyTwilio extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -204,6 +205,14 @@ public class VerifyTwilio extends Activity {
 				Toast.makeText(getApplicationContext(), "Verification failed", Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The progress dialog closes with its window; TwilioCodeVerification may still finish later.
+		if (pdia != null)
+			pdia.dismiss();
 	}
 
 	@Override
