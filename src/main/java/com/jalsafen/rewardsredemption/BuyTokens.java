@@ -140,8 +140,9 @@ public class BuyTokens extends Activity
 						public void onGlobalLayout()
 						{
 							// Posting defers the scroll until the layout pass has finished. The
-							// listener is never removed, so every relayout scrolls the dialog back
-							// to the top.
+							// listener removes itself after the first pass, so a later relayout
+							// leaves the user's scroll alone.
+							sv_main_whoops.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							sv_main_whoops.post(new Runnable()
 							{
 								public void run()
