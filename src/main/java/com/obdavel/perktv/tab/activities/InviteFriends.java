@@ -270,11 +270,9 @@ public class InviteFriends extends Activity{
     protected void onActivityResult(int requestCode, int responseCode,  
             Intent data) {  
         super.onActivityResult(requestCode, responseCode, data);  
-        // -1 is Activity.RESULT_OK, so only successful results reach callbackManager and
+        // Every result reaches callbackManager, which hands the share's (OK, cancel or error) to
         // shareCallback.
-        if (responseCode == -1) {
-            callbackManager.onActivityResult(requestCode, responseCode, data);
-        }
+        callbackManager.onActivityResult(requestCode, responseCode, data);
     }  
 	
 	@Override
