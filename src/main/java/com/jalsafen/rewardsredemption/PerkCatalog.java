@@ -676,6 +676,7 @@ public class PerkCatalog extends Activity implements View.OnClickListener
     		catch (Exception e) 
     		{
     			e.printStackTrace();
+    			Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
     		}   
         }
     }

@@ -470,6 +470,7 @@ public class WinPrizes extends Activity {
 			}
 			}catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -603,6 +603,7 @@ public class WinPrizesDetails extends Activity implements View.OnClickListener, 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -703,6 +704,7 @@ public class WinPrizesDetails extends Activity implements View.OnClickListener, 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -310,6 +310,7 @@ public class FeaturedSweepsAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(FeaturedSweepsAdapter.this.context.getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -433,6 +434,7 @@ public class FeaturedSweepsAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(FeaturedSweepsAdapter.this.context.getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

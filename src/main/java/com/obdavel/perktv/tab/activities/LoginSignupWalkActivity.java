@@ -864,6 +864,7 @@ public class LoginSignupWalkActivity extends FragmentActivity implements View.On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1089,6 +1090,7 @@ public class LoginSignupWalkActivity extends FragmentActivity implements View.On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1215,6 +1217,7 @@ public class LoginSignupWalkActivity extends FragmentActivity implements View.On
 					overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				}
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
