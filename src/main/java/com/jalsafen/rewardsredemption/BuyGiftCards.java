@@ -208,7 +208,7 @@ public class BuyGiftCards extends FragmentActivity implements View.OnClickListen
 		if(actual_points > 999999){
 			// Integer division truncates the value, so 1234567 points shows as "1234k". Values
 			// from 10000 to 999999 keep every digit but use the smaller text.
-			int final_points = (int)actual_points/1000;
+			int final_points = actual_points/1000;
 			points.setText(final_points+"k");
 		}else{
 			points.setText(RewardsUtility.PERKBALANCE);

@@ -592,7 +592,7 @@ public class GiftCardDetails extends Activity implements View.OnClickListener{
 			View view = menu.findItem(R.id.item_text).getActionView();
 			
 			TextView tv_actionbar_pts = (TextView) view.findViewById(R.id.currency);
-			int actual_points =(int)Integer.parseInt(RewardsUtility.PERKBALANCE);
+			int actual_points =Integer.parseInt(RewardsUtility.PERKBALANCE);
 			// Balances of five or more digits (from 10000) get 12sp text instead of 17sp so they
 			// fit in the action bar.
 			if(actual_points>9999)

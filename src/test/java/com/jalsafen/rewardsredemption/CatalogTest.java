@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 the prize catalog and its redeem dialog, J35 token packs, and the rules they rest on. */
+/** The prize catalog and its redeem dialog, token packs, and the rules they rest on. */
 @RunWith(AppTestRunner.class)
 public class CatalogTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 checkout: phone verification, the shipping and account form, the order and the success screen. */
+/** Checkout: phone verification, the shipping and account form, the order and the success screen. */
 @RunWith(AppTestRunner.class)
 public class CheckoutTest {
 

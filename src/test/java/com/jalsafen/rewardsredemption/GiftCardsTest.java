@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J32 gift cards: the price and A-Z tabs, paging, details with denominations, and the whoops dialog. */
+/** Gift cards: the price and A-Z tabs, paging, details with denominations, and the whoops dialog. */
 @RunWith(AppTestRunner.class)
 public class GiftCardsTest {
 

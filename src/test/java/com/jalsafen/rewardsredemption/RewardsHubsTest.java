@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31 the points and tokens hubs, J37 Bid & Win, and the session rules they rest on. */
+/** The points and tokens hubs, Bid & Win, and the session rules they rest on. */
 @RunWith(AppTestRunner.class)
 public class RewardsHubsTest {
 

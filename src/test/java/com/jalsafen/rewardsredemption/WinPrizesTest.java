@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36 win prizes: featured and all, points and tokens, details, 1 to 50 entries charged on the server. */
+/** Win prizes: featured and all, points and tokens, details, 1 to 50 entries charged on the server. */
 @RunWith(AppTestRunner.class)
 public class WinPrizesTest {
 
