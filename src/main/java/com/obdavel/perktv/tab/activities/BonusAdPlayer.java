@@ -800,7 +800,7 @@ public class BonusAdPlayer extends Activity implements Animation.AnimationListen
 						JSONObject objJson;
 						HashMap<String, String> tempMap;
 						for(int i = 0; i < jSdks.length(); i++) {
-							objJson = (JSONObject) jSdks.getJSONObject(i);
+							objJson = jSdks.getJSONObject(i);
 							tempMap = new HashMap<String, String>();
 							// Each item becomes its own single-key map, so a name that repeats
 							// stays as separate waterfall steps in server order.

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.obdavel.perktv.tab.R;
 import com.obdavel.perktv.tab.adapters.PopularVideosSublistAdapter;
-import com.obdavel.perktv.tab.models.PopularVideosModel;
 import com.obdavel.perktv.tab.models.PopularVideosSubModel;
 import com.obdavel.perktv.tab.utils.AppConstants;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
@@ -117,8 +116,8 @@ public class PopularVideosSubList extends Activity implements ObservableScrollVi
              */
             getActionBar()
                     .setTitle(" "
-                            + ((PopularVideosModel) _perkTvAppGlobals.getPopularVideoPlayList()
-                            .get(received_index)).getplaylist_name());
+                            + _perkTvAppGlobals.getPopularVideoPlayList()
+                            .get(received_index).getplaylist_name());
 
             // Without a connection only a toast is shown. The progress bar then never appears, so
             // onScrollEnded can still start the first load later.
@@ -251,7 +250,7 @@ public class PopularVideosSubList extends Activity implements ObservableScrollVi
                         .size() + "&limit=" + limit);
 
                 // The playlist id is read from the same received_index that set the title.
-                String apiURL = AppConstants.POPULAR_SUB_PLAYLIST_URL + ((PopularVideosModel) _perkTvAppGlobals.getPopularVideoPlayList().get(received_index)).getId() + ".json?";
+                String apiURL = AppConstants.POPULAR_SUB_PLAYLIST_URL + _perkTvAppGlobals.getPopularVideoPlayList().get(received_index).getId() + ".json?";
                 ss = webservice.getAPIResponseViaHttpget(getApplicationContext(), apiURL, getparams.toString());
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -50,7 +50,7 @@ public class RhythmAdActivity extends Activity {
 		}
 		
 		// The progress bar stays visible until AdLoaded hides it.
-		progressBar=(View) findViewById(R.id.progressBar);
+		progressBar=findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.VISIBLE);
 		
         // Listeners are attached before initAd is called, so events raised by the request already
