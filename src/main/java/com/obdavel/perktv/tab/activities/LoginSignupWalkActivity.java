@@ -851,7 +851,7 @@ public class LoginSignupWalkActivity extends FragmentActivity implements View.On
 									MainActivity.class);
 							// setFlags replaces every flag on the intent with this one value
 							// rather than adding to it.
-							intent.setFlags(131072);
+							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(intent);
 							finish();
 							// overridePendingTransition must come straight after startActivity or
@@ -1082,7 +1082,7 @@ public class LoginSignupWalkActivity extends FragmentActivity implements View.On
 					AppConstants._NoCurrencyCall = true;
 					Intent mainIntent = new Intent(
 							LoginSignupWalkActivity.this,MainActivity.class);
-					mainIntent.setFlags(131072);
+					mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(mainIntent);
 					finish();
 					overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -1211,7 +1211,7 @@ public class LoginSignupWalkActivity extends FragmentActivity implements View.On
 					AppConstants._NoCurrencyCall = true;
 					Intent intent = new Intent(LoginSignupWalkActivity.this,
 							MainActivity.class);
-					intent.setFlags(131072);
+					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(intent);
 					finish();
 					overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);

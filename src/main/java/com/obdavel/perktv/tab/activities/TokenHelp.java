@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class TokenHelp extends Activity{
 		msg.setPadding(30, 100, 30, 100);
 		msg.setLineSpacing(8,1);
 		// 17 equals Gravity.CENTER.
-		msg.setGravity(17);
+		msg.setGravity(Gravity.CENTER);
 		msg.setTextSize(21);
 		msg.setTextColor(Color.parseColor("#33b5e5"));
  
