@@ -99,11 +99,11 @@ public class WebActivity extends Activity {
 		    	    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    	    	startActivity(intent);
 		    	    } else if (url.startsWith("mailto:")) {
-		    		    String[] blah_email = url.split("mailto:", -1);
+		    		    String[] email_parts = url.split("mailto:", -1);
 		    	    	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		    	    	emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		                emailIntent.setType("text/plain");
-		                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {blah_email[1]});
+		                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {email_parts[1]});
 		                startActivity(emailIntent);
 		    	    } else {
 		    	    	if(url.startsWith("forgetpasswdcancel")){
