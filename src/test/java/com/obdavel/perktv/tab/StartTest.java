@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the Application sets up the device and the launcher shows the main screen. */
+/** The Application sets up the device and the launcher shows the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: an ad that fails on a blocked host (LiveRail's, which the test hosts file points at 0.0.0.0
+ * An ad that fails on a blocked host (LiveRail's, which the test hosts file points at 0.0.0.0
  * as an ad-blocking hosts file does) closes the players and shows the ad-blocker screen.
  */
 @RunWith(AppTestRunner.class)
@@ -37,7 +37,7 @@ public class AdBlockerTest {
         Session.signIn();
     }
 
-    /** J21: the trailer's LiveRail pre-roll fails on its blocked host; Retry stays blocked and toasts, Close closes the app's screens, the main screen too. */
+    /** The trailer's LiveRail pre-roll fails on its blocked host; Retry stays blocked and toasts, Close closes the app's screens, the main screen too. */
     @Test
     public void aBlockedAdHostClosesThePlayerAndTheScreenRetriesOrCloses() throws Exception {
         waterfall("between_videos", "liverail", "");

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 in the app player, and the movie and app lists looping into each other. */
+/** Trailers in the app player, and the movie and app lists looping into each other. */
 @RunWith(AppTestRunner.class)
 public class AppVideoPlayerActivityTest {
     ApplicationUtils app;

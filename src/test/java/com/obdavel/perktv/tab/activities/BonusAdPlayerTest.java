@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the bonus ad between videos, which the server's settings turn on (bonus_ads 1, active_duration 1800 s). */
+/** The bonus ad between videos, which the server's settings turn on (bonus_ads 1, active_duration 1800 s). */
 @RunWith(AppTestRunner.class)
 public class BonusAdPlayerTest {
     String token;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the coach marks, each shown once, chained as the screens start them. */
+/** The coach marks, each shown once, chained as the screens start them. */
 @RunWith(AppTestRunner.class)
 public class CoachMarksTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 and J19: rating the watched trailer on the countdown, its shrinking wedge, and the token help it opens. */
+/** Rating the watched trailer on the countdown, its shrinking wedge, and the token help it opens. */
 @RunWith(AppTestRunner.class)
 public class CountdownTest {
     String token;
@@ -99,7 +99,7 @@ public class CountdownTest {
     }
 
     /**
-     * J19: the help button opens the token help; Close shuts it, Spend Tokens too, and the player then closes;
+     * The help button opens the token help; Close shuts it, Spend Tokens too, and the player then closes;
      * the main screen, back, opens the sweepstakes, and a trailer plays again.
      */
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: a GCM push becomes a notification whose tap opens the single video, the main screen or a web page. */
+/** A GCM push becomes a notification whose tap opens the single video, the main screen or a web page. */
 @RunWith(AppTestRunner.class)
 public class GcmIntentServiceTest {
     Application app = RuntimeEnvironment.getApplication();

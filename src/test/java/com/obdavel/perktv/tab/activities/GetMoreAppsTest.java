@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the Get More Apps overlay's three pages and its close. */
+/** The Get More Apps overlay's three pages and its close. */
 @RunWith(AppTestRunner.class)
 public class GetMoreAppsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: "Are you still watching?" after the server's video_session_timeout (3600 s), and the offline wait screen. */
+/** "Are you still watching?" after the server's video_session_timeout (3600 s), and the offline wait screen. */
 @RunWith(AppTestRunner.class)
 public class InactivityDialogTest {
     MainActivity main;

@@ -23,12 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the invite screen reached from the referral result screens. */
+/** The invite screen reached from the referral result screens. */
 @RunWith(AppTestRunner.class)
 public class InviteFriendsTest {
 
     @Test
-    public void j8TheCodeIsShownCopiedAndSharedByEmailMessageTwitterAndFacebook() throws Exception {
+    public void theCodeIsShownCopiedAndSharedByEmailMessageTwitterAndFacebook() throws Exception {
         prefs().edit().putString("referralCode", "AB12CD34").commit();
         InviteFriends screen = Robolectric.buildActivity(InviteFriends.class).setup().get();
         ShadowActivity shadow = shadowOf(screen);
@@ -64,7 +64,7 @@ public class InviteFriendsTest {
     }
 
     @Test
-    public void j8NothingIsSharedWhileTheCodeIsEmpty() {
+    public void nothingIsSharedWhileTheCodeIsEmpty() {
         InviteFriends screen = Robolectric.buildActivity(InviteFriends.class).setup().get();
         for (int id : new int[]{R.id.lnr_copy_refCode_inviteFriend, R.id.lnr_email_inviteFriend, R.id.lnr_msg_inviteFriend,
                 R.id.lnr_twit_inviteFriend, R.id.lnr_fb_inviteFriend})

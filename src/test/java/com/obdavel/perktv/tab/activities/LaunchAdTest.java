@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the launch ad shown when the app comes back from the background, and the Watch & Earn overlay's native ad. */
+/** The launch ad shown when the app comes back from the background, and the Watch & Earn overlay's native ad. */
 @RunWith(AppTestRunner.class)
 public class LaunchAdTest {
     ApplicationUtils app;
@@ -34,7 +34,7 @@ public class LaunchAdTest {
         app = Ads.reset();
     }
 
-    /** J22: back from the background, the app_launch waterfall's "fan" entry loads the native ad, shown full screen by FANActivity. */
+    /** Back from the background, the app_launch waterfall's "fan" entry loads the native ad, shown full screen by FANActivity. */
     @Test
     public void returningFromTheBackgroundShowsTheNativeAd() {
         ActivityController<MainActivity> main = Ads.main();
@@ -48,7 +48,7 @@ public class LaunchAdTest {
         assertEquals(4200, app.getResumePos());
     }
 
-    /** J22: the Watch & Earn overlay that a launch opens loads the same app_launch native ad and shows it in FANActivity. */
+    /** The Watch & Earn overlay that a launch opens loads the same app_launch native ad and shows it in FANActivity. */
     @Test
     public void theWatchAndEarnOverlayShowsTheNativeAd() {
         AppConstants._NoCurrencyCall = false;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** J2-J6: the walkthrough's login, signup, Facebook and web page links, and what sign-in brings down. */
+/** The walkthrough's login, signup, Facebook and web page links, and what sign-in brings down. */
 @RunWith(AppTestRunner.class)
 public class LoginSignupWalkActivityTest {
     LoginSignupWalkActivity screen;
@@ -73,7 +73,7 @@ public class LoginSignupWalkActivityTest {
     }
 
     @Test
-    public void j2EmailLoginStoresTheSessionAndOpensTheMainScreen() throws Exception {
+    public void emailLoginStoresTheSessionAndOpensTheMainScreen() throws Exception {
         String userId = register("ann@example.com", "secret1").getString("user_id");
         assertEquals(4, ((ViewPager) screen.findViewById(R.id.loginSignupWalkPager)).getAdapter().getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_ls_walk1).getVisibility());
@@ -91,7 +91,7 @@ public class LoginSignupWalkActivityTest {
         assertTrue(prefs().getString("prefAccess_token", "").length() > 0);
         assertTrue(prefs().getBoolean("walkthrough", false) && prefs().getBoolean("referral_shown", false));
         assertFalse(prefs().getBoolean("fbConnected", true));
-        // J6 on login too: the device is assigned to the account and the video count comes down.
+        // On login too, the device is assigned to the account and the video count comes down.
         String token = prefs().getString("prefAccess_token", "");
         waitUntil(() -> ReplacementServer.devices(token).size() == 1 && prefs().getInt("lifetime_count", -1) >= 0);
         assertEquals(prefs().getString("device_id", ""), ReplacementServer.devices(token).get(0));
@@ -99,7 +99,7 @@ public class LoginSignupWalkActivityTest {
     }
 
     @Test
-    public void j2LoginRefusesEmptyFieldsABadEmailAndShowsTheServersMessage() throws Exception {
+    public void loginRefusesEmptyFieldsABadEmailAndShowsTheServersMessage() throws Exception {
         register("ann@example.com", "secret1");
         click(R.id.ib_ls_login);
         assertEquals("Enter Email ID", ((TextView) screen.findViewById(R.id.et_ls_login_email)).getError().toString());
@@ -119,7 +119,7 @@ public class LoginSignupWalkActivityTest {
     }
 
     @Test
-    public void j3EmailSignupThanksThenOpensTheMainScreen() throws Exception {
+    public void emailSignupThanksThenOpensTheMainScreen() throws Exception {
         click(R.id.ib_ls_signuptab);
         type(R.id.et_ls_signup_email, "bob@example.com");
         type(R.id.et_ls_signup_pass, "secret1");
@@ -134,7 +134,7 @@ public class LoginSignupWalkActivityTest {
     }
 
     @Test
-    public void j3SignupRefusesAShortPasswordAndATakenEmail() throws Exception {
+    public void signupRefusesAShortPasswordAndATakenEmail() throws Exception {
         register("bob@example.com", "secret1");
         type(R.id.et_ls_signup_email, "bob@example.com");
         type(R.id.et_ls_signup_pass, "abc12");
@@ -156,7 +156,7 @@ public class LoginSignupWalkActivityTest {
     }
 
     @Test
-    public void j4FacebookSignsUpANewAccountThenSignsInTheExistingOne() throws Exception {
+    public void facebookSignsUpANewAccountThenSignsInTheExistingOne() throws Exception {
         facebook();
         assertEquals("usingFacebook", prefs().getString("loginCheck", ""));
         assertEquals(LoginManager.TEST_EMAIL, prefs().getString("prefEmailId", ""));
@@ -170,7 +170,7 @@ public class LoginSignupWalkActivityTest {
     }
 
     @Test
-    public void j5ForgotPasswordPrivacyAndTermsOpenTheirPages() {
+    public void forgotPasswordPrivacyAndTermsOpenTheirPages() {
         String[][] links = {{"Forgot Password", AppConstants.FORGOT_PASSWORD_URL}, {"Privacy Policy", AppConstants.PRIVACY_POLICY_URL},
                 {"Terms and Conditions", AppConstants.TERMS_AND_CONDIIONS_URL}};
         int[] views = {R.id.tv_ls_forget_pass, R.id.tv_ls_privacy, R.id.tv_ls_terms};
@@ -184,7 +184,7 @@ public class LoginSignupWalkActivityTest {
     }
 
     @Test
-    public void j6SignInBringsTheBalanceCodeNamesVideoCountAndAssignsTheDevice() throws Exception {
+    public void signInBringsTheBalanceCodeNamesVideoCountAndAssignsTheDevice() throws Exception {
         type(R.id.et_ls_signup_email, "cy@example.com");
         type(R.id.et_ls_signup_pass, "secret1");
         click(R.id.ib_ls_signup);

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the main screen's drawer, the Watch & Earn menu's results and the currency notifications. */
+/** The main screen's drawer, the Watch & Earn menu's results and the currency notifications. */
 @RunWith(AppTestRunner.class)
 public class MainActivityHubTest {
 

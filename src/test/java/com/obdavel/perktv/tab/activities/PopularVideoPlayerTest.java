@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 in the popular player, opened from a playlist of two videos at its second one. */
+/** Videos in the popular player, opened from a playlist of two videos at its second one. */
 @RunWith(AppTestRunner.class)
 public class PopularVideoPlayerTest {
     ApplicationUtils app;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the pre-roll before each trailer walks the server's waterfall over every network, in each player. */
+/** The pre-roll before each trailer walks the server's waterfall over every network, in each player. */
 @RunWith(AppTestRunner.class)
 public class PreRollWaterfallTest {
     /**
@@ -55,7 +55,7 @@ public class PreRollWaterfallTest {
     }
 
     /**
-     * J20: seven trailers in a row, the waterfall changed on the server between them: each time a
+     * Seven trailers in a row, the waterfall changed on the server between them: each time a
      * failing network passes to the next one, whose filled ad leads to the trailer, and the view
      * reports that network as filled.
      */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** J7: the referral code overlay and its two result screens. */
+/** The referral code overlay and its two result screens. */
 @RunWith(AppTestRunner.class)
 public class ReferralBonusOverlayTest {
     ReferralBonusOverlay overlay;
@@ -52,7 +52,7 @@ public class ReferralBonusOverlayTest {
     }
 
     @Test
-    public void j7AValidCodeCreditsBothUsersAndShowsTheSuccessScreen() throws Exception {
+    public void aValidCodeCreditsBothUsersAndShowsTheSuccessScreen() throws Exception {
         JSONObject friend = register("friend@example.com", "secret1");
         int before = ReplacementServer.points(token), friendBefore = ReplacementServer.points(friend.getString("access_token"));
         submit(user(friend.getString("access_token")).getString("referral_id"));
@@ -70,7 +70,7 @@ public class ReferralBonusOverlayTest {
     }
 
     @Test
-    public void j7ShortAndUnknownCodesAreRefusedAndSkipOrCloseLeadToGetMorePoints() throws Exception {
+    public void shortAndUnknownCodesAreRefusedAndSkipOrCloseLeadToGetMorePoints() throws Exception {
         submit("");
         assertEquals("Invalid referral code", ShadowToast.getTextOfLatestToast());
         submit("ABC1234");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the single video from a notification or link plays, runs its ad path and hands over to the playlist player. */
+/** The single video from a notification or link plays, runs its ad path and hands over to the playlist player. */
 @RunWith(AppTestRunner.class)
 public class SingleVideoActivityTest {
     ApplicationUtils app = (ApplicationUtils) RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The single video's pre-roll networks that run inside its own screen (J20, J21). */
+/** The single video's pre-roll networks that run inside its own screen. */
 @RunWith(AppTestRunner.class)
 public class SingleVideoAdsTest {
     ApplicationUtils app;

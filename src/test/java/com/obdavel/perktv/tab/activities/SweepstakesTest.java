@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the sweepstakes tabs, a sweepstake's details and entering it. */
+/** The sweepstakes tabs, a sweepstake's details and entering it. */
 @RunWith(AppTestRunner.class)
 public class SweepstakesTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 in the movie player, from a tap on the main screen's movie grid. */
+/** Trailers in the movie player, from a tap on the main screen's movie grid. */
 @RunWith(AppTestRunner.class)
 public class VideoPlayerActivityTest {
     ApplicationUtils app;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the app's own links in a web page open their sections, the cancel link closes it, a push's id is reported. */
+/** The app's own links in a web page open their sections, the cancel link closes it, a push's id is reported. */
 @RunWith(AppTestRunner.class)
 public class WebActivityTest {
     ApplicationUtils app = (ApplicationUtils) RuntimeEnvironment.getApplication();

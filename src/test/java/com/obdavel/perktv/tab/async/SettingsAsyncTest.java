@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23, its settings part: the main screen fetches the settings into the players' and prompts for a newer version. */
+/** The main screen fetches the settings into the players' and prompts for a newer version. */
 @RunWith(AppTestRunner.class)
 public class SettingsAsyncTest {
     @Before

@@ -19,12 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8, the Invite Friends section of the main screen: its code, and the Facebook share result the main screen forwards. */
+/** The Invite Friends section of the main screen: its code, and the Facebook share result the main screen forwards. */
 @RunWith(AppTestRunner.class)
 public class InviteFriendsFragmentTest {
 
     @Test
-    public void j8TheSectionShowsTheCodeAndGetsTheFacebookShareResultThroughTheMainScreen() throws Exception {
+    public void theSectionShowsTheCodeAndGetsTheFacebookShareResultThroughTheMainScreen() throws Exception {
         prefs().edit().putString("referralCode", "AB12CD34").commit();
         MainActivity main = open(9);
         assertEquals(" Invite Friends", main.getActionBar().getTitle());

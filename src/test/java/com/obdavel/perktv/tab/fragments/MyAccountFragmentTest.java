@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.ReplacementServer;
 
-/** J10: the My Account page with the session's cookies, its logout link, and a 401 ending the session. */
+/** The My Account page with the session's cookies, its logout link, and a 401 ending the session. */
 @RunWith(AppTestRunner.class)
 public class MyAccountFragmentTest {
     String token;
@@ -39,7 +39,7 @@ public class MyAccountFragmentTest {
     }
 
     @Test
-    public void j10MyAccountLoadsWithTheSessionCookiesAndItsLogoutLinkEndsTheSession() throws Exception {
+    public void myAccountLoadsWithTheSessionCookiesAndItsLogoutLinkEndsTheSession() throws Exception {
         MainActivity main = open(0);
         assertEquals("  My Account", main.getActionBar().getTitle());
         WebView page = (WebView) main.findViewById(R.id.webView_wa);
@@ -54,7 +54,7 @@ public class MyAccountFragmentTest {
     }
 
     @Test
-    public void j10AnUnauthorizedReplyEndsTheSessionAndClosesTheOpenScreens() throws Exception {
+    public void anUnauthorizedReplyEndsTheSessionAndClosesTheOpenScreens() throws Exception {
         MainActivity main = open(9);
         InviteFriends invite = Robolectric.buildActivity(InviteFriends.class).setup().get();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();

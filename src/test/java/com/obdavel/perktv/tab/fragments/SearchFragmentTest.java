@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: live search from the drawer's Search row. */
+/** Live search from the drawer's Search row. */
 @RunWith(AppTestRunner.class)
 public class SearchFragmentTest {
     ActivityController<MainActivity> screen;

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.ReplacementServer;
 
-/** J9 and the Settings half of J10: the Settings section of the main screen. */
+/** The Settings section of the main screen. */
 @RunWith(AppTestRunner.class)
 public class SettingsFragmentTest {
     MainActivity main;
@@ -97,7 +97,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void j9SettingsOpensPagesChecksTheServerTimeAndSendsFeedbackWithTheRequestLog() throws Exception {
+    public void settingsOpensPagesChecksTheServerTimeAndSendsFeedbackWithTheRequestLog() throws Exception {
         signIn("ann@example.com");
         main = open(11);
         assertEquals("  Settings", main.getActionBar().getTitle());
@@ -127,7 +127,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void j9AGuestGetsTheLoginLabelTheWebFeedbackFormAndTheLoginPrompt() {
+    public void aGuestGetsTheLoginLabelTheWebFeedbackFormAndTheLoginPrompt() {
         main = open(11);
         assertEquals("Login / Sign up", view(R.id.tv_login_signup_settings).getText().toString());
         Intent feedback = clickAndStarted(R.id.tv_feedback_settings);
@@ -137,7 +137,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void j10LogoutFromSettingsEndsTheSessionAndUnassignsTheDevice() throws Exception {
+    public void logoutFromSettingsEndsTheSessionAndUnassignsTheDevice() throws Exception {
         String token = logIn("ann@example.com");
         main = open(11);
 
@@ -153,7 +153,7 @@ public class SettingsFragmentTest {
 
     /** The main screen left while the server time is on its way: the reply finds no screen and shows nothing. */
     @Test
-    public void j9LeavingWhileTheServerTimeIsFetchedShowsNothing() throws Exception {
+    public void leavingWhileTheServerTimeIsFetchedShowsNothing() throws Exception {
         ActivityController<MainActivity> screen = screen(11);
         Session.settle();
         screen.get().findViewById(R.id.tv_debugDate_settings).performClick();
@@ -167,7 +167,7 @@ public class SettingsFragmentTest {
 
     /** Two main screens (one opened over the other): each Settings section refreshes its own login label. */
     @Test
-    public void j9EachMainScreenRefreshesItsOwnLoginLabel() throws Exception {
+    public void eachMainScreenRefreshesItsOwnLoginLabel() throws Exception {
         MainActivity first = open(11);
         signIn("ann@example.com");
         main = open(11);

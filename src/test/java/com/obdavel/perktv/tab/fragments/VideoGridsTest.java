@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J13: the movie, app and popular grids page through the server's lists and open their players. */
+/** The movie, app and popular grids page through the server's lists and open their players. */
 @RunWith(AppTestRunner.class)
 public class VideoGridsTest {
     MainActivity main;
@@ -47,7 +47,7 @@ public class VideoGridsTest {
         app = Session.app();
     }
 
-    /** J11: the movie trailers shown at start: 30, then the last 6 on scrolling to the end, then no more; a tap opens the movie player there. */
+    /** The movie trailers shown at start: 30, then the last 6 on scrolling to the end, then no more; a tap opens the movie player there. */
     @Test
     public void movieTrailersPageAndOpenTheMoviePlayer() {
         main = Session.mainScreen().get();
@@ -68,7 +68,7 @@ public class VideoGridsTest {
         assertEquals(31, player.getIntExtra("video_index", -1));
     }
 
-    /** J12: the app trailers, preloaded behind the movies: 30, then 4 more, then no more; a tap (its Watch button) opens the app player. */
+    /** The app trailers, preloaded behind the movies: 30, then 4 more, then no more; a tap (its Watch button) opens the app player. */
     @Test
     public void appTrailersPageAndOpenTheAppPlayer() {
         main = Session.mainScreen().get();
@@ -90,7 +90,7 @@ public class VideoGridsTest {
         assertEquals(2, player.getIntExtra("app_index", -1));
     }
 
-    /** J13: the popular playlists (30, then 4), a playlist's videos (30, then 6) and the popular player at the chosen video. */
+    /** The popular playlists (30, then 4), a playlist's videos (30, then 6) and the popular player at the chosen video. */
     @Test
     public void popularPlaylistsThenAPlaylistsVideosThenThePlayer() {
         main = Session.mainScreen().get();

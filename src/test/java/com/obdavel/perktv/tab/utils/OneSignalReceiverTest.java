@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J28: opening a OneSignal notification routes its page to the single video, the main screen or a web page. */
+/** Opening a OneSignal notification routes its page to the single video, the main screen or a web page. */
 @RunWith(AppTestRunner.class)
 public class OneSignalReceiverTest {
     ApplicationUtils app = (ApplicationUtils) RuntimeEnvironment.getApplication();
