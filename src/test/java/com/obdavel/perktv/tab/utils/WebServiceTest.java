@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's signed transport against the replacement server: the rules every server job rests on. */
+/** The app's signed transport against the replacement server: the rules every server call rests on. */
 @RunWith(AppTestRunner.class)
 public class WebServiceTest {
 
