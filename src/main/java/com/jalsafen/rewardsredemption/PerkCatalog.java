@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class PerkCatalog extends Activity implements View.OnClickListener
 		
 		// Load the prizes, fetching the reward types first if they are not cached
 		if(RewardsUtility.rewardTypes.size() > 0)
-			new GetAllTokens().execute();
+			new GetAllPrizes().execute();
 		else
 			new GetInitRewards().execute();
 		
@@ -139,7 +140,7 @@ public class PerkCatalog extends Activity implements View.OnClickListener
 				final ContextThemeWrapper wrapper = new ContextThemeWrapper(PerkCatalog.this, android.R.style.Theme_Translucent_NoTitleBar);
 				final Dialog redeem_detail = new Dialog(wrapper);
 				redeem_detail.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				redeem_detail.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				redeem_detail.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				redeem_detail.setContentView(R.layout.redeem_now);
 				redeem_detail.setCancelable(false);
 				redeem_detail.setCanceledOnTouchOutside(false);		 
@@ -221,7 +222,7 @@ public class PerkCatalog extends Activity implements View.OnClickListener
 								// GetAllSweeps can update it while it is showing.
 								whoops_dialog = new Dialog(wrapper);
 								whoops_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-								whoops_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+								whoops_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								whoops_dialog.setContentView(R.layout.whoops);
 								whoops_dialog.setCancelable(false);
 								whoops_dialog.setCanceledOnTouchOutside(false);		 
@@ -610,7 +611,7 @@ public class PerkCatalog extends Activity implements View.OnClickListener
 	 * Loads the prizes for the "Prizes" reward type. It depends on rewardTypes being filled, which
 	 * is why onCreate goes through GetInitRewards when that cache is empty.
 	 */
-	private class GetAllTokens extends AsyncTask<String, Void, String>
+	private class GetAllPrizes extends AsyncTask<String, Void, String>
     {
     	@Override
         protected String doInBackground(String... a) 
@@ -682,7 +683,7 @@ public class PerkCatalog extends Activity implements View.OnClickListener
     }
 	
 	/**
-	 * Fills the reward type and brand caches, then chains GetAllTokens.
+	 * Fills the reward type and brand caches, then chains GetAllPrizes.
 	 */
 	private class GetInitRewards extends AsyncTask<String, Void, String>
     {
@@ -733,10 +734,10 @@ public class PerkCatalog extends Activity implements View.OnClickListener
 	    	        }
 	    	    	
         			// prizes is cleared before the chained load so that results are not appended
-        			// twice. The spinner is shown again because GetAllTokens hides it.
+        			// twice. The spinner is shown again because GetAllPrizes hides it.
         			prizes.clear();
         			pb_perkCatalog.setVisibility(View.VISIBLE);
-        			new GetAllTokens().execute();
+        			new GetAllPrizes().execute();
 	    	    }
     		}
     		catch (Exception e) 

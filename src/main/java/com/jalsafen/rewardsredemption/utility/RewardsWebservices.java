@@ -11,6 +11,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
@@ -31,7 +32,7 @@ public class RewardsWebservices {
             _params = (_params.equals("")) ? (((_url.substring(_url.length() - 1)).equals("?")) ? "timestamp=" + RewardsUtility.getTimestamp() : "?timestamp=" + RewardsUtility.getTimestamp()) : _params + "&timestamp=" + RewardsUtility.getTimestamp();
             _linkURL = _url + _params;
             HttpParams httpParameters = new BasicHttpParams();
-            httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+            httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             httpclient = new DefaultHttpClient(httpParameters);
             HttpGet httpGet = new HttpGet(_linkURL);
             httpGet.setHeader("Device-Info", RewardsUtility.DEVICE_INFO);
@@ -68,7 +69,7 @@ public class RewardsWebservices {
         try {
             _params = (_params.equals("")) ? (((_url.substring(_url.length() - 1)).equals("?")) ? "timestamp=" + RewardsUtility.getTimestamp() : "?timestamp=" + RewardsUtility.getTimestamp()) : _params + "&timestamp=" + RewardsUtility.getTimestamp();
             HttpParams httpParameters = new BasicHttpParams();
-            httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+            httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpGet httpGet = new HttpGet(_url + _params);
             httpGet.setHeader("Device-Info", RewardsUtility.DEVICE_INFO);
@@ -96,7 +97,7 @@ public class RewardsWebservices {
         try {
             _params = (_params.equals("")) ? "timestamp=" + RewardsUtility.getTimestamp() : _params + "&timestamp=" + RewardsUtility.getTimestamp();
             HttpParams httpParameters = new BasicHttpParams();
-            httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+            httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(_url);
             httpPost.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded");
@@ -135,7 +136,7 @@ public class RewardsWebservices {
         try {
             _params = (_params.equals("")) ? "timestamp=" + RewardsUtility.getTimestamp() : _params + "&timestamp=" + RewardsUtility.getTimestamp();
             HttpParams httpParameters = new BasicHttpParams();
-            httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+            httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httpPost = new HttpPost(_url);
             httpPost.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded");
