@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -197,7 +198,7 @@ public class SingleVideoActivity extends Activity implements Animation.Animation
 				registerReceiver(finishReceiver, new IntentFilter("PERKTV.TAB.ACTION_FINISH"));
 				
 				//Network Receiver 
-				registerReceiver(internetReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+				registerReceiver(internetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 				
 				invalidAccessReceiver = new InvalidAccessReceiver();
 				registerReceiver(invalidAccessReceiver, new IntentFilter("PERKTV.ACTION_INVALID"));

@@ -2219,10 +2219,10 @@ public class VideoPlayerActivity extends Activity implements Animation.Animation
 	 */
 	private void newFallback() {
 		if (_perkTvAppGlobals.getWaterfallList().size() > _fallbackCount) {
-			Iterator keyIterator = _perkTvAppGlobals.getWaterfallList()
+			Iterator<String> keyIterator = _perkTvAppGlobals.getWaterfallList()
 					.get(_fallbackCount).keySet().iterator();
 			if (keyIterator.hasNext()) {
-				String key = (String) keyIterator.next();
+				String key = keyIterator.next();
 				if (key.equalsIgnoreCase("liverail")) {
 					initLiverailAd(_perkTvAppGlobals.getWaterfallList()
 							.get(_fallbackCount).get(key));

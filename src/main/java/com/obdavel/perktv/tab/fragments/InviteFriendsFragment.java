@@ -122,7 +122,7 @@ public class InviteFriendsFragment extends Fragment {
                     // On API 19 and up, any app that takes plain text may handle the invite. Older
                     // releases target the SMS app through the mms-sms type and its "sms_body"
                     // extra, and show a toast if no app matches.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
                         sendIntent.setType("text/plain");

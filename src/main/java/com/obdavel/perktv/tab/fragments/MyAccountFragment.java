@@ -132,7 +132,7 @@ public class MyAccountFragment extends Fragment {
         try {
             // clearView is used below API 18, where it blanks the view; from 18 on, loading
             // about:blank does that instead.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webview.clearView();
             } else {
                 webview.loadUrl("about:blank");
