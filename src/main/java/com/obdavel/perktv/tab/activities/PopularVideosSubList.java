@@ -238,7 +238,7 @@ public class PopularVideosSubList extends Activity implements ObservableScrollVi
 
         @Override
         protected String doInBackground(String... params) {
-            String ss = null;
+            String response = null;
             try {
 
                 WebService webservice = new WebService();
@@ -251,12 +251,12 @@ public class PopularVideosSubList extends Activity implements ObservableScrollVi
 
                 // The playlist id is read from the same received_index that set the title.
                 String apiURL = AppConstants.POPULAR_SUB_PLAYLIST_URL + _perkTvAppGlobals.getPopularVideoPlayList().get(received_index).getId() + ".json?";
-                ss = webservice.getAPIResponseViaHttpget(getApplicationContext(), apiURL, getparams.toString());
+                response = webservice.getAPIResponseViaHttpget(getApplicationContext(), apiURL, getparams.toString());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
-            return ss;
+            return response;
         }
 
         protected void onPostExecute(String _strResponse) {

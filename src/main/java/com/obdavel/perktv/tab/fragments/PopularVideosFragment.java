@@ -36,7 +36,7 @@ public class PopularVideosFragment extends Fragment implements ObservableScrollV
     static View v;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
-    static PopularVideosPlaylistAdapter movieTrailersAdapter;
+    static PopularVideosPlaylistAdapter playlistAdapter;
     static PerkTVGridView gv;
     static ProgressBar proBar;
     static ObservableScrollView scrollView;
@@ -112,12 +112,12 @@ public class PopularVideosFragment extends Fragment implements ObservableScrollV
                 // is made.
                 if (_perkTvAppGlobals.getPopularVideoPlayList() != null && _perkTvAppGlobals.getPopularVideoPlayList().size() > 0) {
                     proBar.setVisibility(View.GONE);
-                    movieTrailersAdapter = new PopularVideosPlaylistAdapter(getActivity(), R.layout.movie_trailer_row);
+                    playlistAdapter = new PopularVideosPlaylistAdapter(getActivity(), R.layout.movie_trailer_row);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            gv.setAdapter(movieTrailersAdapter);
-                            movieTrailersAdapter.notifyDataSetChanged();
+                            gv.setAdapter(playlistAdapter);
+                            playlistAdapter.notifyDataSetChanged();
                         }
                     });
                 } else {
@@ -207,9 +207,9 @@ public class PopularVideosFragment extends Fragment implements ObservableScrollV
                     }
                 }
                 // The adapter is rebuilt after every response, including a "fail" status.
-                movieTrailersAdapter = new PopularVideosPlaylistAdapter(getActivity(), R.layout.movie_trailer_row);
-                gv.setAdapter(movieTrailersAdapter);
-                movieTrailersAdapter.notifyDataSetChanged();
+                playlistAdapter = new PopularVideosPlaylistAdapter(getActivity(), R.layout.movie_trailer_row);
+                gv.setAdapter(playlistAdapter);
+                playlistAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
