@@ -4,6 +4,6 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 public class Fabric {
-    public static void with(Context context, Kit... given) {
+    public static void with(Context context, Kit... kits) {
     }
 }

@@ -53,16 +53,10 @@ public final class Session {
         ReplacementServer.reset();
     }
 
-    /**
-     * Replaces a key of the server's catalogue with the given JSON text. The server's classes live
-     * outside the test sandbox, so its JSON objects are reached by reflection.
-     */
+    /** Replaces a key of the server's catalogue with the given JSON text. */
     public static void data(String key, String json) {
         try {
-            Object data = ReplacementServer.class.getMethod("data").invoke(null);
-            Class<?> object = data.getClass();
-            Object value = object.getConstructor(String.class).newInstance("{\"v\":" + json + "}");
-            object.getMethod("put", String.class, Object.class).invoke(data, key, object.getMethod("get", String.class).invoke(value, "v"));
+            ReplacementServer.data().put(key, new JSONObject("{\"v\":" + json + "}").get("v"));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -71,9 +65,7 @@ public final class Session {
     /** Sets one of the server's settings. */
     public static void setting(String key, Object value) {
         try {
-            Object data = ReplacementServer.class.getMethod("data").invoke(null);
-            Object settings = data.getClass().getMethod("get", String.class).invoke(data, "settings");
-            settings.getClass().getMethod("put", String.class, Object.class).invoke(settings, key, value);
+            ReplacementServer.data().getJSONObject("settings").put(key, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.obdavel.perktv.tab.activities.MainActivity;
 import com.obdavel.perktv.tab.utils.ApplicationUtils;
 
